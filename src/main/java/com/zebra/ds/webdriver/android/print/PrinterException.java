@@ -1,0 +1,7 @@
+package com.zebra.ds.webdriver.android.print;
+
+/**
+ * Printer error, reported with PrintServiceResult.PRINTER_ERROR
+ */
+public class PrinterException extends Exception {
+}

@@ -1,0 +1,21 @@
+package com.zebra.ds.webdriver.android.ui;
+
+import android.view.View;
+
+import com.zebra.ds.webdriver.android.MainActivity;
+
+class FirstOptionClickListener implements View.OnClickListener {
+
+    final PrinterSelectedFragment menuOwner;
+
+    FirstOptionClickListener(PrinterSelectedFragment menuOwner) {
+        this.menuOwner = menuOwner;
+    }
+
+    /**
+     * The hosting activity must be a MainActivity, or this cast throws.
+     */
+    public void onClick(View v) {
+        ((MainActivity) this.menuOwner.g()).showAcceptedHostsFragment();
+    }
+}

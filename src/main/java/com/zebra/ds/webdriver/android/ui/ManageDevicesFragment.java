@@ -1,0 +1,71 @@
+package com.zebra.ds.webdriver.android.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.zebra.browserprint.R;
+import com.zebra.ds.webdriver.android.AppSetup;
+import com.zebra.ds.webdriver.core.driver.SettingsManager;
+import com.zebra.ds.webdriver.lib.DeviceI;
+
+public class ManageDevicesFragment extends Fragment {
+    String TAG = ManageDevicesFragment.class.getName();
+    FloatingActionButton addDeviceButton;
+    DeviceI[] devices;
+    String [] deviceLabels;
+    ListView devicesList;
+
+    /**
+     * Labels read name (connection: id), so a device Desk on network with id 1 shows as "Desk
+     * (network: 1)".
+     */
+    final void refreshDeviceList() {
+        try {
+            SettingsManager driverSettings = AppSetup.createDriver();
+            devices = driverSettings.getAddedDevices();
+            deviceLabels = new String[devices.length];
+            for (int i = 0; i < devices.length; ++i) {
+                DeviceI deviceInfo = devices[i];
+                deviceLabels[i] = deviceInfo.getName()
+                        + " (" + deviceInfo.getConnection()
+                        + ": " + deviceInfo.getId() + ")";
+            }
+        } catch (e.a.c_2 ex) {
+            ex.printStackTrace();
+        }
+
+        // Rows follow deviceLabels order, which matches devices; item clicks rely on that.
+        ArrayAdapter ad = new ArrayAdapter<String>(g(), android.R.layout.simple_list_item_1, android.R.id.text1, deviceLabels);
+        devicesList.setAdapter(ad);
+    }
+
+    @Override
+    public void T() {
+        super.T();
+        // Reloaded on every T(), so changes saved elsewhere show here.
+        refreshDeviceList();
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.manage_devices_fragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        addDeviceButton = (FloatingActionButton)view.findViewById(R.id.addDeviceActionButton);
+        addDeviceButton.setOnClickListener(new AddDeviceClickListener(this));
+
+        devicesList = (ListView)view.findViewById(R.id.addedDevicesListview);
+        devicesList.setOnItemClickListener(new DeviceItemClickListener(this));
+    }
+}

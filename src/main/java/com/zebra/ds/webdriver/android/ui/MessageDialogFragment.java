@@ -1,0 +1,53 @@
+package com.zebra.ds.webdriver.android.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zebra.browserprint.R;
+
+public class MessageDialogFragment extends DialogFragment {
+    public MessageDialogFragment() {
+    }
+
+    /**
+     * Title and message are string resource ids, stored under titleId and messageId so
+     * onCreateDialog can read them back.
+     */
+    public static MessageDialogFragment newInstance(int titleId, int message) {
+        Bundle args = new Bundle();
+        args.putInt("titleId", titleId);
+        args.putInt("messageId", message);
+        MessageDialogFragment fragment = new MessageDialogFragment();
+        fragment.m(args);
+        fragment.i(false);
+        return fragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int titleId = l().getInt("titleId");
+        int messageId = l().getInt("messageId");
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(g(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
+        builder.a(R.drawable.icon_error_stop_gray);
+        builder.c(titleId);
+        builder.b(messageId);
+        builder.a(R.string.dismiss, new ErrorDialogClickListener(this));
+        return builder.a();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        FragmentActivity parent = this.g();
+        // The host activity hears of the dismissal only if it implements OnDismissListener.
+        if (parent instanceof DialogInterface.OnDismissListener) {
+            ((DialogInterface.OnDismissListener)parent).onDismiss(dialog);
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.zebra.ds.webdriver.android.ui;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.zebra.browserprint.R;
+import com.zebra.ds.webdriver.android.AppSetup;
+import com.zebra.ds.webdriver.core.driver.SettingsManager;
+
+/**
+ * Keeps the driver settings and the default shared preferences in step; the keys
+ * bluetooth_discovery, network_discovery and error_reporting must stay identical in every method
+ * below.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    Preference.OnPreferenceClickListener defaultSettingsListener = new DefaultSettingsClickListener(this);
+
+
+    /**
+     * A missing key counts as true, so discovery and usage data stay on until turned off.
+     */
+    private void applyPreferences() {
+        SettingsManager driver = AppSetup.createDriver();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
+        driver.setSearchBluetooth(prefs.getBoolean("bluetooth_discovery", true));
+        driver.setSearchBroadcast(prefs.getBoolean("network_discovery", true));
+        driver.setSendUsageData(prefs.getBoolean("error_reporting", true));
+        AppSetup.sendSettingsUpdate(g());
+    }
+
+    /**
+     * commit writes synchronously, so the values are stored before setupPreferences rebuilds the
+     * screen from them.
+     */
+    @SuppressLint("ApplySharedPref")
+    final void saveSettings() {
+        PreferenceManager.getDefaultSharedPreferences(g()).registerOnSharedPreferenceChangeListener(this);
+        SettingsManager driver = AppSetup.createDriver();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
+        SharedPreferences.Editor e = prefs.edit();
+        e.putBoolean("bluetooth_discovery", driver.isSearchBluetooth());
+        e.putBoolean("network_discovery", driver.isSearchBroadcast());
+        e.putBoolean("error_reporting", driver.isSendUsageData());
+        e.commit();
+    }
+
+    final void setupPreferences() {
+        // Clearing first drops the old Preference objects so the rebuilt ones read the stored
+        // values; the reset listener has to be attached again each time.
+        setPreferenceScreen(null);
+        c(R.xml.settings);
+        // findPreference returns null if R.xml.settings has no default_settings entry, and this
+        // line would then throw.
+        findPreference("default_settings").setOnPreferenceClickListener(this.defaultSettingsListener);
+    }
+
+
+    @Override
+    public void S() {
+        super.S();
+        PreferenceManager.getDefaultSharedPreferences(g()).unregisterOnSharedPreferenceChangeListener(this);
+        Log.d("SettingsFragment", "SettingsOnPause");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(g());
+        Log.d("SettingsFragment", Boolean.toString(preferences.getBoolean("bluetooth_discovery", false)));
+        Log.d("SettingsFragment", Boolean.toString(preferences.getBoolean("network_discovery", false)));
+        Log.d("SettingsFragment", Boolean.toString(preferences.getBoolean("error_reporting", false)));
+        applyPreferences();
+    }
+
+
+    @Override
+    public void T() {
+        super.T();
+        // Saving before rebuilding makes the screen show the driver's current state.
+        saveSettings();
+        setupPreferences();
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        c(R.xml.settings);
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.setBackgroundColor(Color.WHITE);
+        view.setPadding(5, 5, 5, 5);
+        setupPreferences();
+    }
+
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // Any changed key pushes all three values to the driver, not only the changed one.
+        applyPreferences();
+    }
+}

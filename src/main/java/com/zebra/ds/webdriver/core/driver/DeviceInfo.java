@@ -1,0 +1,114 @@
+package com.zebra.ds.webdriver.core.driver;
+
+import com.zebra.ds.webdriver.lib.DeviceI;
+import com.zebra.ds.webdriver.lib.IOStream;
+
+import ext.json.JsonFormatException;
+import ext.json.JsonMap;
+
+/**
+ * Holds information regarding provider, name, connection, and type of device.
+ */
+public class DeviceInfo implements DeviceI {
+    String name;
+    String id;
+    String type;
+    String connection;
+    int version = 4;
+
+    String provider;
+    String manufacturer;
+
+    IOStream ioStream = null;
+
+    public DeviceInfo(DeviceI deviceI) {
+        this.name = deviceI.getName();
+        this.id = deviceI.getId();
+        this.type = deviceI.getType();
+        this.connection = deviceI.getConnection();
+
+        this.provider = deviceI.getProvider();
+        this.manufacturer = deviceI.getManufacturer();
+    }
+
+    public DeviceInfo(JsonMap deviceJson) {
+        this.name = deviceJson.getString("name");
+        this.id = deviceJson.getString("uid");
+        this.type = deviceJson.getString("deviceType");
+        this.connection = deviceJson.getString("connection");
+        this.version = deviceJson.getInt("version");
+
+        this.provider = deviceJson.getString("provider");
+        this.manufacturer = deviceJson.getString("manufacturer");
+    }
+
+    public DeviceInfo(String name, String uid, String deviceType, String connection, String provider) {
+        this.name = name;
+        this.id = uid;
+        this.type = deviceType;
+        this.connection = connection;
+        this.provider = provider;
+        this.manufacturer = "Zebra Technologies";
+        this.version = 4;
+
+    }
+
+
+    public JsonMap toJson() throws JsonFormatException {
+        JsonMap json = new JsonMap();
+        json.put("name", (Object) name);
+        json.put("uid", (Object) id);
+        json.put("deviceType", (Object) type);
+        json.put("connection", (Object) connection);
+        json.putInt("version", version);
+
+        json.put("provider", (Object) provider);
+        json.put("manufacturer", (Object) manufacturer);
+
+        return json;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof DeviceInfo) {
+            DeviceInfo to = (DeviceInfo) o;
+            return to.getName().equals(name) && to.getId().equals(id) && to.getType().equals(type) && to.getConnection().equals(connection) && to.getProvider().equals(provider) && to.getManufacturer().equals(manufacturer);
+        }
+        return super.equals(o);
+    }
+
+    @Override
+    public String getConnection() {
+        return connection;
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String getManufacturer() {
+        return manufacturer;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getProvider() {
+        return provider;
+    }
+
+    @Override
+    public String getType() {
+        return type;
+    }
+
+    @Override
+    public String toString() {
+        return "Device: \n\tName: " + name + "\n\tType: " + type + "\n\tConnection: " + connection + "\n\tID: " + id + "\n\tProvider: " + provider + "\n\tManufacturer: " + manufacturer;
+    }
+}

@@ -1,0 +1,98 @@
+package com.zebra.ds.webdriver.core.driver;
+
+import device.provider.ProviderRegistry;
+
+import com.zebra.ds.webdriver.lib.DeviceI;
+import com.zebra.ds.webdriver.lib.DeviceProviderI;
+
+import ext.json.JsonFormatException;
+import ext.json.JsonList;
+import ext.json.JsonMap;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class DeviceService {
+    private final static Logger logger = LoggerFactory.getLogger(DeviceService.class.getName());
+
+    public static DeviceI getDevice(String type) {
+        try {
+            SettingsManager settings = SettingsManager.getInstance();
+            DeviceI deviceInfo = SettingsManager.getInstance().getDefaultDevice(type);
+            settings.addDiscoveredDevice(deviceInfo);
+            return deviceInfo;
+        } catch (JsonFormatException e) {
+            return null;
+        }
+    }
+
+
+    /**
+     * Collects the available devices of every loaded provider
+     * and records each of them as discovered.
+     *
+     * @return list of known, available devices
+     */
+    public static DeviceInfo[] getAllDevices() {
+        SettingsManager settings = SettingsManager.getInstance();
+        List<DeviceInfo> deviceInfoList = new ArrayList<DeviceInfo>();
+        DeviceProviderI[] deviceProviderIs = ProviderRegistry.getAllProviders();
+
+        //For each provider get the available devices
+        for (DeviceProviderI deviceProviderI : deviceProviderIs) {
+            DeviceI[] devices = deviceProviderI.getAvailableDevices();
+
+            for (DeviceI device : devices) {
+                try {
+                    settings.addDiscoveredDevice(device);
+                } catch (JsonFormatException e) {
+                    logger.error(e.getMessage(), e);
+                }
+
+                deviceInfoList.add(new DeviceInfo(device));
+            }
+        }
+        //convert data types
+        DeviceInfo[] devicesAsList = new DeviceInfo[deviceInfoList.size()];
+        deviceInfoList.toArray(devicesAsList);
+        return devicesAsList;
+    }
+
+    public static JsonMap getDevicesByType() {
+        DeviceInfo[] devices = getAllDevices();
+
+        Map<String, List<DeviceInfo>> grouped = new HashMap<String, List<DeviceInfo>>();
+        for (DeviceInfo device : devices) {
+            if (!grouped.containsKey(device.getType())) {
+                List<DeviceInfo> newList = new ArrayList<DeviceInfo>();
+                grouped.put(device.getType(), newList);
+            }
+            grouped.get(device.getType()).add(device);
+        }
+
+        JsonMap result = new JsonMap();
+        for (String dType : grouped.keySet()) {
+            JsonList typedDevices = new JsonList();
+            for (DeviceInfo deviceInfo : grouped.get(dType)) {
+
+                try {
+                    typedDevices.add(deviceInfo.toJson());
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+            try {
+                result.put(dType, typedDevices);
+            } catch (JsonFormatException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return result;
+    }
+}

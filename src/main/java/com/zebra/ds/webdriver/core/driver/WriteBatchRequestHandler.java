@@ -1,0 +1,24 @@
+package com.zebra.ds.webdriver.core.driver;
+
+import com.zebra.ds.webdriver.core.driver.request.WriteRequest;
+import com.zebra.ds.webdriver.core.driver.responses.HttpResponses;
+
+import e.b.a.a.c_2;
+import e.b.a.a.c.d_2;
+
+/**
+ * Handles a request that writes data to a device and then reads from it.
+ */
+final class WriteBatchRequestHandler implements WebDriverServer.RouteHandler {
+  @Override public d_2 handle(c_2 session) {
+    String origin = (String) session.a().get("origin");
+    try {
+      // The write and the read happen in one call; a failure in either reaches this catch.
+      return RequestHandlers.handleWriteThenRead(new WriteRequest(session));
+    } catch (Exception e) {
+      WebDriverServer.log.error(e.getMessage(), e);
+      // The message uses the same prefix as a plain write failure.
+      return HttpResponses.createInternalErrorResponse("Failed to write to device: " + e.getMessage(), origin);
+    }
+  }
+}

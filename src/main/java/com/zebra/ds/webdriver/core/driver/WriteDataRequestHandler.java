@@ -1,0 +1,24 @@
+package com.zebra.ds.webdriver.core.driver;
+
+import com.zebra.ds.webdriver.core.driver.request.WriteRequest;
+import com.zebra.ds.webdriver.core.driver.responses.HttpResponses;
+
+import e.b.a.a.c_2;
+import e.b.a.a.c.d_2;
+
+/**
+ * Handles a request that writes data to a device.
+ */
+final class WriteDataRequestHandler implements WebDriverServer.RouteHandler {
+  @Override public d_2 handle(c_2 session) {
+    // The origin is read first so a failed write can still answer that origin.
+    String origin = (String) session.a().get("origin");
+    try {
+      return RequestHandlers.handleWrite(new WriteRequest(session));
+    } catch (Exception e) {
+      WebDriverServer.log.error(e.getMessage(), e);
+      // Any exception is reported with a fixed prefix and the exception message.
+      return HttpResponses.createInternalErrorResponse("Failed to write to device: " + e.getMessage(), origin);
+    }
+  }
+}

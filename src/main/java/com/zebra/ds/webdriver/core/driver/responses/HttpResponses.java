@@ -1,0 +1,89 @@
+package com.zebra.ds.webdriver.core.driver.responses;
+
+import com.zebra.ds.webdriver.lib.server.ResultI;
+
+import embedded.http.server.core.HttpSession;
+import embedded.http.server.core.response.Response;
+import embedded.http.server.core.response.ResponseStatus;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ *  Basic HTTP responses for the server.
+ *
+ */
+public class HttpResponses {
+
+    private final static Logger logger = LoggerFactory.getLogger(HttpResponses.class.getName());
+
+    /**
+     * Return empty response with status code OK and header that allows Web Apps to communicate (CORS).
+     * This is required for simple REST methods such as PUT, DELETE and POST used in JavaScript networked Apps.
+     *
+     * @return empty response with the required headers.
+     */
+    public static Response createCorsPreflightResponse() {
+        Response response = Response.create(ResponseStatus.OK, "text/plain", "null");
+        response.addHeader("Access-Control-Allow-Origin", "*");
+        response.addHeader("Access-Control-Allow-Headers: X-Requested-With", "");
+
+        // allow GET, POST, PUT, HEAD, OPTION, DELETE and main headers
+        response.addHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE, PUT, HEAD");
+        response.addHeader("Access-Control-Allow-Headers", "origin, content-type");
+        return response;
+    }
+
+    public static Response createResultResponse(HttpSession request, ResultI result) {
+        String origin = request.getHeaders().get("origin");
+
+        Response response = Response.create(ResponseStatus.lookup(result.getStatusCode()),
+                result.getContentType(),
+                result.getBody());
+
+        response.addHeader("Access-Control-Allow-Credentials", "true");
+        response.addHeader("Access-Control-Allow-Origin", origin);
+        response.addHeader("X-Content-Type-Options", "nosniff");
+        return response;
+
+    }
+
+    public static Response createJsonResponse(HttpSession request, String jsonString) {
+        return createResponse(request, jsonString, "application/json");
+    }
+
+    public static Response createResponse(HttpSession request, String jsonString,
+                                          String contentType) {
+        Response response = createTextResponse(request, jsonString);
+        response.addHeader("Content-Type", contentType);
+        return response;
+    }
+
+    public static Response createInternalErrorResponse(String error,
+                                                        String origin) {
+        logger.error("Creating error response for Error: " + error);
+        Response response = Response.create(ResponseStatus.INTERNAL_ERROR, "text/plain", error);
+        response.addHeader("Access-Control-Allow-Credentials", "true");
+        response.addHeader("Access-Control-Allow-Origin", origin);
+        return response;
+    }
+
+
+    public static Response createTextResponse(HttpSession request, String text) {
+        Response response = Response.fromText(text);
+        response.addHeader("Access-Control-Allow-Credentials", "true");
+        response.addHeader("Access-Control-Allow-Origin", request.getHeaders().get("origin"));
+        response.addHeader("X-Content-Type-Options", "nosniff");
+
+        return response;
+    }
+
+    public static Response createUnauthorizedResponse(String error,
+                                                       String origin) {
+        logger.error("Creating error response for Error: " + error);
+        Response response = Response.create(ResponseStatus.UNAUTHORIZED, "text/plain", error);
+        response.addHeader("Access-Control-Allow-Credentials", "true");
+        response.addHeader("Access-Control-Allow-Origin", origin);
+        return response;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zebra.ds.webdriver.lib.conversion;
+
+public interface FormatConversionRequestI {
+
+    FormatConversion getFormatConversion();
+    ConversionSettings getSettings();
+}

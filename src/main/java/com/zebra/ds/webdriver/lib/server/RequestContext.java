@@ -1,0 +1,4 @@
+package com.zebra.ds.webdriver.lib.server;
+
+public interface RequestContext {
+}

@@ -1,0 +1,55 @@
+package com.zebra.sdk.comm.snmp.internal;
+
+import java.io.IOException;
+import java.util.Observer;
+
+import uk.co.westhawk.snmp.stack.AsnObject;
+import uk.co.westhawk.snmp.stack.SetPdu;
+
+public class SnmpSet extends SnmpV1 implements Observer {
+  private int timeout;
+
+  /**
+   * A public constructor.
+   * 
+   * @param r
+   *          The IP address of the device.
+   */
+  public SnmpSet(String r) throws IOException {
+    // Uses the SnmpV1 defaults: community "public" and 5 retries. timeout stays 0, so formTimeOut
+    // falls back to the default intervals.
+    super(r);
+  }
+
+  /**
+   * A public constructor.
+   * 
+   * @param r
+   *          The IP address of the device.
+   * @param snmpPreferences
+   *          SnmpPreferences
+   */
+  public SnmpSet(String r, SnmpPreferences snmpPreferences) throws IOException {
+    super(r, snmpPreferences.getCommunityNameSet(), snmpPreferences.getMaxRetries());
+    this.timeout = snmpPreferences.getTimeoutSet();
+  }
+
+  /**
+   * value must be an AsnObject, such as the AsnOctets or AsnInteger built by Snmp.set. Any other
+   * type fails the cast with ClassCastException.
+   */
+  public void init(String oid, Object value) {
+
+    if (!isWellFormedOid(oid)) {
+      return;
+    }
+
+    setPduInFlight(false);
+    SetPdu theSETPdu = new SetPdu(getContext());
+    // Uses the set timeout from SnmpPreferences, not the get timeout.
+    int timeOutValues[] = formTimeOut(timeout, maxRetries);
+    theSETPdu.setRetryIntervals(timeOutValues);
+    theSETPdu.addOid(oid, (AsnObject) value);
+    setPdu(theSETPdu);
+  }
+}
