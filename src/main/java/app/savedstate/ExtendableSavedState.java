@@ -1,7 +1,7 @@
 package app.savedstate;
 
-import a.d.i;
-import a.h.a.c_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -10,7 +10,7 @@ import android.os.Parcelable;
 /**
  * Saved state that additionally holds named extra states as bundles.
  */
-public class ExtendableSavedState extends c_2 {
+public class ExtendableSavedState extends AbsSavedState {
     /**
      * The loader-taking overload forwards the caller's class loader to the constructor; the plain
      * overload passes null instead.
@@ -33,7 +33,7 @@ public class ExtendableSavedState extends c_2 {
                 }
             };
 
-    public final i<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     ExtendableSavedState(Parcel source, ClassLoader loader) {
         super(source, loader);
@@ -46,7 +46,7 @@ public class ExtendableSavedState extends c_2 {
         Bundle values[] = new Bundle[size];
         source.readTypedArray(values, Bundle.CREATOR);
 
-        states = new i<String, Bundle>(size);
+        states = new SimpleArrayMap<String, Bundle>(size);
         for (int i = 0; i < size; i++) {
             states.put(keys[i], values[i]);
         }
@@ -55,7 +55,7 @@ public class ExtendableSavedState extends c_2 {
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
 
-        states = new i<String, Bundle>();
+        states = new SimpleArrayMap<String, Bundle>();
     }
 
 
@@ -81,8 +81,8 @@ public class ExtendableSavedState extends c_2 {
         Bundle values[] = new Bundle[size];
 
         for (int i = 0; i < size; i++) {
-            keys[i] = states.b(i);
-            values[i] = states.d(i);
+            keys[i] = states.keyAt(i);
+            values[i] = states.valueAt(i);
         }
 
         dest.writeStringArray(keys);

@@ -11,7 +11,7 @@ import com.zebra.ds.webdriver.android.ui.AppUtils;
 import com.zebra.ds.webdriver.core.driver.DeviceInfo;
 import com.zebra.ds.webdriver.core.driver.SettingsManager;
 
-import storage.settings.SettingsException;
+import com.github.openjson.JSONException;
 
 /*
  * Class that handles the event when the user confirms the pairing of
@@ -43,7 +43,7 @@ final class PairConfirmListener implements DialogInterface.OnClickListener
             AppSetup.sendSettingsUpdate(activity);
             new SelectedPrinterTask(activity, DefaultDeviceProvider.GetDiscoveredPrinterFromDeviceI(device)).execute(new Void[0]);
         }
-        catch(SettingsException ex)
+        catch(JSONException ex)
         {
             Log.e("NFCHelper", ex.getMessage());
             AppUtils.showNoticeDialog(activity, R.string.error_title, R.string.set_default_device_message_failed);

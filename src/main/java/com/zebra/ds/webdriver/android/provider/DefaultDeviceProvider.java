@@ -5,7 +5,7 @@ import android.util.Log;
 
 import device.util.NetworkUtils;
 
-import driver.error.DriverException;
+import com.github.openjson.JSONException;
 
 import ch.qos.logback.classic.Logger;
 
@@ -138,7 +138,7 @@ public class DefaultDeviceProvider implements DeviceProviderI {
 
 
     /**
-     * Devices the driver already knows. A DriverException yields an empty fixed-size list.
+     * Devices the driver already knows. A JSONException yields an empty fixed-size list.
      */
     public List<DeviceI> getAddedPrinters() {
 
@@ -146,7 +146,7 @@ public class DefaultDeviceProvider implements DeviceProviderI {
 
         try {
             devices = AppSetup.createDriver().getDevices();
-        } catch (DriverException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 

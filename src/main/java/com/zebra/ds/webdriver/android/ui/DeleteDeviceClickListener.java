@@ -25,7 +25,7 @@ class DeleteDeviceClickListener implements DialogInterface.OnClickListener {
             // realigns list and array.
             driverSettings.removeAddedDevice((DeviceInfo)owner.fragment.devices[position]);
             owner.fragment.refreshDeviceList();
-        } catch (e.a.c_2 ex) {
+        } catch (JSONException ex) {
             AppUtils.showNoticeDialog(
                     ((AppCompatActivity)owner.fragment.g()),
                     R.string.error_title, R.string.manual_add_device_delete_failed);

@@ -37,7 +37,7 @@ public class ManageDevicesFragment extends Fragment {
                         + " (" + deviceInfo.getConnection()
                         + ": " + deviceInfo.getId() + ")";
             }
-        } catch (e.a.c_2 ex) {
+        } catch (JSONException ex) {
             ex.printStackTrace();
         }
 

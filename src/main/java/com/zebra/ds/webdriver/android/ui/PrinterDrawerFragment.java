@@ -219,7 +219,7 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
                         driverSettings.setDefaultDevice(new DeviceInfo(
                                 name, address, "printer", connectionType, DefaultDeviceProvider.class.getName()));
                         AppSetup.sendSettingsUpdate(g());
-                    } catch (e.a.c_2 ex) {
+                    } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
                     SelectedPrinterTask task = new SelectedPrinterTask(

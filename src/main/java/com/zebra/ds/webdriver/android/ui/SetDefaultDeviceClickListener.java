@@ -36,7 +36,7 @@ class SetDefaultDeviceClickListener implements DialogInterface.OnClickListener {
                     (AppCompatActivity) activity,
                     DefaultDeviceProvider.GetDiscoveredPrinterFromDeviceI(device));
             task.execute();
-        } catch (e.a.c_2 ex) {
+        } catch (JSONException ex) {
             Log.e(owner.fragment.TAG, ex.getMessage());
             // Only the error notice reaches the user; the message goes to the log.
             AppUtils.showNoticeDialog(

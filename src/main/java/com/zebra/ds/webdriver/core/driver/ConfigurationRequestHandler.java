@@ -1,10 +1,11 @@
 package com.zebra.ds.webdriver.core.driver;
 
+import fi.iki.elonen.NanoHTTPD;
 import com.zebra.ds.webdriver.core.driver.request.BaseRequest;
 import com.zebra.ds.webdriver.core.driver.responses.HttpResponses;
 
-import e.b.a.a.c_2;
-import e.b.a.a.c.d_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 /**
  * Handles a request for the configuration received from the application.
@@ -12,8 +13,8 @@ import e.b.a.a.c.d_2;
 final class ConfigurationRequestHandler implements WebDriverServer.RouteHandler {
 
   @Override
-  public d_2 handle(c_2 session) {
-    String origin = (String) session.a().get("origin");
+  public Response handle(IHTTPSession session) {
+    String origin = (String) session.getHeaders().get("origin");
     // A missing configuration is answered before any request is built.
     if (WebDriverServer.configuration == null) {
       return HttpResponses.createInternalErrorResponse("No Configuration received from application", origin);
@@ -22,9 +23,9 @@ final class ConfigurationRequestHandler implements WebDriverServer.RouteHandler 
       return RequestHandlers.handleApplicationConfig(new BaseRequest(session), WebDriverServer.configuration);
     } catch (Exception e) {
       WebDriverServer.log.error(e.getMessage(), e);
-      // Unlike the missing-configuration case, this error goes through d_2.c and carries no
+      // Unlike the missing-configuration case, this error goes through newFixedLengthResponse(text) and carries no
       // origin.
-      return d_2.c(e.getMessage());
+      return NanoHTTPD.newFixedLengthResponse(e.getMessage());
     }
   }
 }

@@ -1,16 +1,17 @@
 package com.zebra.ds.webdriver.core.driver;
 
-import e.b.a.a.c_2;
-import e.b.a.a.c.d_2;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 /**
  * Delegates the request to {@link RequestHandlers}.
  */
 final class DelegatingRequestHandler implements WebDriverServer.RouteHandler {
   /**
-   * Nothing is caught here; failures are left to RequestHandlers.handleRequest.
+   * Nothing is caught here; failures are left to RequestHandlers.handleDeviceList.
    */
-  @Override public d_2 handle(c_2 session) {
-    return          RequestHandlers.handleRequest(session);
+  @Override public Response handle(IHTTPSession session) {
+    return          RequestHandlers.handleDeviceList(session);
   }
 }

@@ -3,8 +3,8 @@ package com.zebra.ds.webdriver.core.driver;
 import com.zebra.ds.webdriver.lib.DeviceI;
 import com.zebra.ds.webdriver.lib.IOStream;
 
-import ext.json.JsonFormatException;
-import ext.json.JsonMap;
+import com.github.openjson.JSONException;
+import com.github.openjson.JSONObject;
 
 /**
  * Holds information regarding provider, name, connection, and type of device.
@@ -31,7 +31,7 @@ public class DeviceInfo implements DeviceI {
         this.manufacturer = deviceI.getManufacturer();
     }
 
-    public DeviceInfo(JsonMap deviceJson) {
+    public DeviceInfo(JSONObject deviceJson) {
         this.name = deviceJson.getString("name");
         this.id = deviceJson.getString("uid");
         this.type = deviceJson.getString("deviceType");
@@ -54,13 +54,13 @@ public class DeviceInfo implements DeviceI {
     }
 
 
-    public JsonMap toJson() throws JsonFormatException {
-        JsonMap json = new JsonMap();
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
         json.put("name", (Object) name);
         json.put("uid", (Object) id);
         json.put("deviceType", (Object) type);
         json.put("connection", (Object) connection);
-        json.putInt("version", version);
+        json.put("version", version);
 
         json.put("provider", (Object) provider);
         json.put("manufacturer", (Object) manufacturer);

@@ -5,9 +5,9 @@ import device.provider.ProviderRegistry;
 import com.zebra.ds.webdriver.lib.DeviceI;
 import com.zebra.ds.webdriver.lib.DeviceProviderI;
 
-import ext.json.JsonFormatException;
-import ext.json.JsonList;
-import ext.json.JsonMap;
+import com.github.openjson.JSONException;
+import com.github.openjson.JSONArray;
+import com.github.openjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class DeviceService {
             DeviceI deviceInfo = SettingsManager.getInstance().getDefaultDevice(type);
             settings.addDiscoveredDevice(deviceInfo);
             return deviceInfo;
-        } catch (JsonFormatException e) {
+        } catch (JSONException e) {
             return null;
         }
     }
@@ -50,7 +50,7 @@ public class DeviceService {
             for (DeviceI device : devices) {
                 try {
                     settings.addDiscoveredDevice(device);
-                } catch (JsonFormatException e) {
+                } catch (JSONException e) {
                     logger.error(e.getMessage(), e);
                 }
 
@@ -63,7 +63,7 @@ public class DeviceService {
         return devicesAsList;
     }
 
-    public static JsonMap getDevicesByType() {
+    public static JSONObject getDevicesByType() {
         DeviceInfo[] devices = getAllDevices();
 
         Map<String, List<DeviceInfo>> grouped = new HashMap<String, List<DeviceInfo>>();
@@ -75,20 +75,20 @@ public class DeviceService {
             grouped.get(device.getType()).add(device);
         }
 
-        JsonMap result = new JsonMap();
+        JSONObject result = new JSONObject();
         for (String dType : grouped.keySet()) {
-            JsonList typedDevices = new JsonList();
+            JSONArray typedDevices = new JSONArray();
             for (DeviceInfo deviceInfo : grouped.get(dType)) {
 
                 try {
-                    typedDevices.add(deviceInfo.toJson());
+                    typedDevices.put(deviceInfo.toJson());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
             try {
                 result.put(dType, typedDevices);
-            } catch (JsonFormatException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

@@ -6,7 +6,7 @@ import com.zebra.ds.webdriver.lib.DeviceI;
 import com.zebra.ds.webdriver.lib.DeviceProviderI;
 import com.zebra.ds.webdriver.lib.IOStream;
 
-import ext.json.JsonFormatException;
+import com.github.openjson.JSONException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -179,7 +179,7 @@ public class DeviceStreams {
             if (!SettingsManager.getInstance().isDiscoveredDevice(deviceInfo)) {
                 throw new IOException("Unauthorized device detected");
             }
-        } catch (JsonFormatException e) {
+        } catch (JSONException e) {
             throw new IOException("Failed to parse device json");
         }
     }

@@ -39,17 +39,17 @@ public class FormatConverter {
         FormatConversionResultI result = new FormatConversionResult();
         FormatConversionRequest conversion = new FormatConversionRequest(req.getJson(), req.getBlob());
 
-        if (conversion.getFormatConversion().getFromFormat() == null) {
+        if (conversion.getFormatConversion().getInputFormat() == null) {
             throw new ConversionException("Failed to specify from_format");
         } else if (conversion.getData() == null) {
             throw new ConversionException("Failed to specify data to convert");
         }
 
         //if the conversion is available
-        if (ConversionRegistry.isAvailable(conversion.getFormatConversion())) {
+        if (ConversionRegistry.isConversionSupported(conversion.getFormatConversion())) {
 
             //and the conversion requires authorization
-            if (ConversionRegistry.requiresAuthorization(conversion.getFormatConversion())) {
+            if (ConversionRegistry.isPdfConversion(conversion.getFormatConversion())) {
                 //check for key
                 if (conversion.getKeys().isEmpty()) {
                     logger.error("The format conversion attempted requires a licensing key and none was provided.");
@@ -57,13 +57,13 @@ public class FormatConverter {
                 }
 
                 //make sure we're authorized for this conversion
-                if (!ConversionRegistry.isAuthorized(conversion.getFormatConversion(), req.getHost2(), conversion.getKeys())) {
+                if (!ConversionRegistry.isConversionLicensed(conversion.getFormatConversion(), req.getHost2(), conversion.getKeys())) {
                     logger.error("Failed to authorize format conversion that requires a key. The key may be invalid or expired.");
                     throw new ConversionException("Failed to authorize format conversion that requires a key. The key may be invalid or expired.");
                 }
             }
             logger.debug("Format conversion available, getting format converter");
-            ConverterI converter = ConversionRegistry.getConverter(conversion.getFormatConversion());
+            ConverterI converter = ConversionRegistry.findConverter(conversion.getFormatConversion());
             logger.debug("Got converter, formatting...");
 
             result = converter.convert(conversion, conversion.getData());
@@ -145,10 +145,10 @@ public class FormatConverter {
          */
 
         //if the conversion is available
-        if (ConversionRegistry.isAvailable(conversion.getFormatConversion())) {
+        if (ConversionRegistry.isConversionSupported(conversion.getFormatConversion())) {
 
             //and the conversion requires authorization
-            if (ConversionRegistry.requiresAuthorization(conversion.getFormatConversion())) {
+            if (ConversionRegistry.isPdfConversion(conversion.getFormatConversion())) {
                 //check for key
                 if (conversion.getKeys().isEmpty()) {
                     logger.error("The format conversion attempted requires a licensing key and none was provided.");
@@ -156,14 +156,14 @@ public class FormatConverter {
                 }
 
                 //make sure we're authorized for this conversion
-                if (!ConversionRegistry.isAuthorized(conversion.getFormatConversion(), req.getHost2(), conversion.getKeys())) {
+                if (!ConversionRegistry.isConversionLicensed(conversion.getFormatConversion(), req.getHost2(), conversion.getKeys())) {
                     logger.error("Failed to authorize format conversion that requires a key. The key may be invalid or expired.");
                     throw new ConversionException("Failed to authorize format conversion that requires a key. The key may be invalid or expired.");
                 }
             }
 
             logger.debug("Format conversion available, getting format converter");
-            ConverterI converter = ConversionRegistry.getConverter(conversion.getFormatConversion());
+            ConverterI converter = ConversionRegistry.findConverter(conversion.getFormatConversion());
             logger.debug("Got converter, formatting...");
 
             result = converter.convert(conversion, barray);

@@ -1,19 +1,20 @@
 package com.zebra.ds.webdriver.core.driver;
 
+import fi.iki.elonen.NanoHTTPD;
 import com.zebra.ds.webdriver.core.driver.responses.HttpResponses;
 
-import e.b.a.a.c_2;
-import e.b.a.a.c.d_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 /**
  * Handles a request that reads data from a device.
  */
 final class ReadDataRequestHandler implements WebDriverServer.RouteHandler {
-  @Override public d_2 handle(c_2 session) {
+  @Override public Response handle(IHTTPSession session) {
     // The session is passed on as is, without building a request object here.
-    String origin = (String) session.a().get("origin");
+    String origin = (String) session.getHeaders().get("origin");
     try {
-      return RequestHandlers.handleReadRequest(session);
+      return RequestHandlers.handleDeviceInfo(session);
     } catch (Exception e) {
       WebDriverServer.log.error(e.getMessage(), e);
       // Any exception becomes an internal error response for the origin.

@@ -1,5 +1,6 @@
 package com.zebra.ds.webdriver.core.driver;
 
+import fi.iki.elonen.NanoHTTPD;
 import com.zebra.ds.webdriver.core.driver.config.ApplicationConfigurationI;
 import com.zebra.ds.webdriver.core.driver.request.BaseRequest;
 import com.zebra.ds.webdriver.core.driver.request.DeviceRequest;
@@ -13,10 +14,10 @@ import com.zebra.ds.webdriver.lib.conversion.ConversionException;
 import com.zebra.ds.webdriver.lib.conversion.ConversionFailureException;
 import com.zebra.ds.webdriver.lib.conversion.FormatConversionResultI;
 
-import ext.http.server.core.ServerSession;
-import ext.http.server.core.response.ServerResponse;
-import ext.json.JsonFormatException;
-import ext.json.JsonMap;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import com.github.openjson.JSONException;
+import com.github.openjson.JSONObject;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -37,7 +38,7 @@ public class RequestHandlers {
      * @return text response with the data read
      * @throws IOException
      */
-    public static ServerResponse handleRead(DeviceRequest req) throws IOException {
+    public static Response handleRead(DeviceRequest req) throws IOException {
         //Read the data from the stream to the device
         String readString = DeviceStreams.read(req.getDevice());
         //return data read
@@ -57,7 +58,7 @@ public class RequestHandlers {
      * @throws SignatureException
      * @throws InvalidKeySpecException
      */
-    public static ServerResponse handleConvert(BaseRequest req) throws ConversionException, ConversionFailureException, IOException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException {
+    public static Response handleConvert(BaseRequest req) throws ConversionException, ConversionFailureException, IOException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException {
         FormatConversionResultI result = FormatConverter.convertData(req);
 
         //write to device automatically
@@ -66,10 +67,10 @@ public class RequestHandlers {
         if (result.getAction() == FormatConversionResultI.ResultAction.SEND_TO_DEVICE) {
             //Build up request json so we can pull out the device information
             String jsonString = req.getBody();
-            JsonMap j = new JsonMap(jsonString);
+            JSONObject j = new JSONObject(jsonString);
 
             // Get device from json and write to it
-            DeviceInfo deviceInfo = new DeviceInfo(j.getJsonMap("device"));
+            DeviceInfo deviceInfo = new DeviceInfo(j.getJSONObject("device"));
 
             DeviceStreams.write(deviceInfo, result.getData());
         }
@@ -86,10 +87,10 @@ public class RequestHandlers {
      * @param applicationConfig The application configuration
      * @return the Application Configuration response object
      */
-    public static ServerResponse handleApplicationConfig(BaseRequest req, ApplicationConfigurationI applicationConfig) throws JsonFormatException {
+    public static Response handleApplicationConfig(BaseRequest req, ApplicationConfigurationI applicationConfig) throws JSONException, com.fasterxml.jackson.core.JsonProcessingException {
         ApplicationConfigurationResponse resp = new ApplicationConfigurationResponse(applicationConfig);
-        JsonMap j = new JsonMap();
-        j.put("application", new JsonMap(resp.toJson()));
+        JSONObject j = new JSONObject();
+        j.put("application", new JSONObject(resp.toJson()));
         logger.info("Application config={}", j.toString());
 
         return HttpResponses.createResponse(req.getRequest(), j.toString(), "text/plain");
@@ -108,10 +109,10 @@ public class RequestHandlers {
      * @throws InvalidKeyException
      * @throws SignatureException
      */
-    public static ServerResponse handleWrite(WriteRequest req) throws IOException, ConversionException, ConversionFailureException, NoSuchAlgorithmException, InvalidKeySpecException, InvalidKeyException, SignatureException {
+    public static Response handleWrite(WriteRequest req) throws IOException, ConversionException, ConversionFailureException, NoSuchAlgorithmException, InvalidKeySpecException, InvalidKeyException, SignatureException {
         byte[] binLabel = new byte[0];
-        if(req.readDevice() != null) {
-            binLabel = req.readDevice().getBytes();
+        if(req.getWriteLabel() != null) {
+            binLabel = req.getWriteLabel().getBytes();
             logger.debug("Parsed write label into");
             logger.debug(new String(binLabel, 0, binLabel.length));
         } else if(req.getUrl() != null) {
@@ -133,13 +134,13 @@ public class RequestHandlers {
      * @param req
      * @return
      */
-    public static ServerResponse handleDeviceList(ServerSession req) {
+    public static Response handleDeviceList(IHTTPSession req) {
         return HttpResponses.createResponse(req, DeviceService.getDevicesByType().toString(), "text/plain");
     }
 
-    public static ServerResponse handleDeviceInfo(ServerSession req) {
+    public static Response handleDeviceInfo(IHTTPSession req) {
         //get type
-        String type = (String) req.getParameters().get("type");
+        String type = (String) req.getParms().get("type");
         String responseString;
         try {
             if (type != null) {
@@ -159,10 +160,10 @@ public class RequestHandlers {
         return HttpResponses.createResponse(req, responseString, "text/plain");
     }
 
-    public static ServerResponse handleWriteThenRead(WriteRequest req) throws ConversionException, ConversionFailureException, IOException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException {
+    public static Response handleWriteThenRead(WriteRequest req) throws ConversionException, ConversionFailureException, IOException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException {
         byte[] binLabel = new byte[0];
-        if(req.readDevice() != null) {
-            binLabel = req.readDevice().getBytes();
+        if(req.getWriteLabel() != null) {
+            binLabel = req.getWriteLabel().getBytes();
             logger.debug("Parsed write label into");
             logger.debug(new String(binLabel, 0, binLabel.length));
         } else if(req.getUrl() != null) {

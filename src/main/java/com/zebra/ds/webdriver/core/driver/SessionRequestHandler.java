@@ -1,13 +1,15 @@
 package com.zebra.ds.webdriver.core.driver;
 
+import fi.iki.elonen.NanoHTTPD;
 import com.zebra.ds.webdriver.core.driver.request.BaseRequest;
+import device.plugin.EmptyPlugin;
 import com.zebra.ds.webdriver.core.driver.responses.HttpResponses;
 import com.zebra.ds.webdriver.lib.server.RequestHandlerI;
 import com.zebra.ds.webdriver.lib.server.RouteI;
 
-import e.b.a.a.c_2;
-import e.b.a.a.c.d_2;
-import e.b.a.a.e_2.a_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.ResponseException;
 
 import java.io.IOException;
 
@@ -28,17 +30,17 @@ final class SessionRequestHandler implements WebDriverServer.RouteHandler {
   }
 
   @Override
-  public d_2 handle(c_2 session) {
+  public Response handle(IHTTPSession session) {
     // The request passed on is built from the session.
     try {
       BaseRequest base = new BaseRequest(session);
-      return HttpResponses.createResultResponse(session, deviceHandler.handle(new c.c.a.b.a.a.a_2(), base));
+      return HttpResponses.createResultResponse(session, deviceHandler.handle(new EmptyPlugin(), base));
     }
-    catch (IOException | a_2 e) {
+    catch (IOException | ResponseException e) {
       WebDriverServer.log.error(e.getMessage(), e);
     }
-    // Reached only after an IOException or a_2 is logged. The origin comes from the "origin" entry
-    // of session.a().
-    return HttpResponses.createInternalErrorResponse("Failed to create RequestData from session", (String) session.a().get("origin"));
+    // Reached only after an IOException or ResponseException is logged. The origin comes from the "origin" entry
+    // of session.getHeaders().
+    return HttpResponses.createInternalErrorResponse("Failed to create RequestData from session", (String) session.getHeaders().get("origin"));
   }
 }

@@ -2,9 +2,9 @@ package com.zebra.ds.webdriver.core.driver;
 
 import com.zebra.ds.webdriver.lib.DeviceI;
 
-import e.a.b_2;
-import e.a.c_2;
-import e.a.e_2;
+import com.github.openjson.JSONArray;
+import com.github.openjson.JSONException;
+import com.github.openjson.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,7 +54,7 @@ public class SettingsManager {
 
 	List<SaveListener> saveListeners = new LinkedList<SaveListener>();
 
-	Map<String, e_2> defaultDevices = new HashMap<String, e_2>();
+	Map<String, JSONObject> defaultDevices = new HashMap<String, JSONObject>();
 
 	/**
 	 * This is true only when the loaded file lacks "first_run". save always writes that key, so
@@ -92,49 +92,49 @@ public class SettingsManager {
 	 * Only keys present in info overwrite fields. Hosts and blocked hosts are cleared here, but
 	 * device lists and defaults are only appended to, so callers reset first, as load does.
 	 */
-	private void parseSettings(e_2 info) {
+	private void parseSettings(JSONObject info) {
 		LOGGER.debug("Parsing settings from file:");
 		LOGGER.debug(info.toString());
 		hosts.clear();
 		blockedHosts.clear();
-		if (info.j("search_broadcast")) {
+		if (info.has("search_broadcast")) {
 			try {
-				searchBroadcast = info.c("search_broadcast");
-			} catch (c_2 e) {
+				searchBroadcast = info.getBoolean("search_broadcast");
+			} catch (JSONException e) {
 				LOGGER.error(e.getMessage(), e);
 			}
 		}
-		if (info.j("search_drivers")) {
+		if (info.has("search_drivers")) {
 			try {
-				searchDrivers = info.c("search_drivers");
-			} catch (c_2 e) {
+				searchDrivers = info.getBoolean("search_drivers");
+			} catch (JSONException e) {
 				LOGGER.error(e.getMessage(), e);
 			}
 		}
-		if (info.j("search_bluetooth")) {
+		if (info.has("search_bluetooth")) {
 			try {
-				searchBluetooth = info.c("search_bluetooth");
-			} catch (c_2 e) {
-				LOGGER.error(e.getMessage(), e);
-			}
-		}
-
-		if (info.j("send_usage_data")) {
-			try {
-				sendUsageData = info.c("send_usage_data");
-			} catch (c_2 e) {
+				searchBluetooth = info.getBoolean("search_bluetooth");
+			} catch (JSONException e) {
 				LOGGER.error(e.getMessage(), e);
 			}
 		}
 
-		if (info.j("hosts")) {
+		if (info.has("send_usage_data")) {
+			try {
+				sendUsageData = info.getBoolean("send_usage_data");
+			} catch (JSONException e) {
+				LOGGER.error(e.getMessage(), e);
+			}
+		}
+
+		if (info.has("hosts")) {
 
 			try {
-				b_2 hs = info.f("hosts");
+				JSONArray hs = info.getJSONArray("hosts");
 
 				// Entries that are equal after normalising are kept once.
-				for (int i = 0; i < hs.a(); i++) {
-					String host = normalizeHost(hs.b(i));
+				for (int i = 0; i < hs.length(); i++) {
+					String host = normalizeHost(hs.getString(i));
 					if (!hosts.contains(host)) {
 						hosts.add(host);
 					}
@@ -147,13 +147,13 @@ public class SettingsManager {
 		}
 
 		// This key must be spelled the same as in save, or blocked hosts are lost on reload.
-		if (info.j("blocke_hosts")) {
+		if (info.has("blocke_hosts")) {
 
 			try {
-				b_2 hs = info.f("blocke_hosts");
+				JSONArray hs = info.getJSONArray("blocke_hosts");
 
-				for (int i = 0; i < hs.a(); i++) {
-					String host = normalizeHost(hs.b(i));
+				for (int i = 0; i < hs.length(); i++) {
+					String host = normalizeHost(hs.getString(i));
 					if (!blockedHosts.contains(host)) {
 						blockedHosts.add(host);
 					}
@@ -165,14 +165,14 @@ public class SettingsManager {
 
 		}
 
-		if (info.j("added_devices")) {
+		if (info.has("added_devices")) {
 
 			try {
-				b_2 devs = info.f("added_devices");
+				JSONArray devs = info.getJSONArray("added_devices");
 
 				// Device entries are not deduplicated on load, unlike hosts.
-				for (int i = 0; i < devs.a(); i++) {
-					String device = devs.b(i);
+				for (int i = 0; i < devs.length(); i++) {
+					String device = devs.getString(i);
 
 					addedDevices.add(device);
 
@@ -182,13 +182,13 @@ public class SettingsManager {
 			}
 
 		}
-		if (info.j("discoverd_devices")) {
+		if (info.has("discoverd_devices")) {
 
 			try {
-				b_2 devs = info.f("discoverd_devices");
+				JSONArray devs = info.getJSONArray("discoverd_devices");
 
-				for (int i = 0; i < devs.a(); i++) {
-					String device = devs.b(i);
+				for (int i = 0; i < devs.length(); i++) {
+					String device = devs.getString(i);
 
 					discoveredDevices.add(device);
 
@@ -199,30 +199,30 @@ public class SettingsManager {
 
 		}
 
-		if (info.j("defaults")) {
+		if (info.has("defaults")) {
 			try {
-				e_2 defaults = info.g("defaults");
-				Iterator i = defaults.a();
+				JSONObject defaults = info.getJSONObject("defaults");
+				Iterator i = defaults.keys();
 				while (i.hasNext()) {
 					String key = (String) i.next();
-					defaultDevices.put(key, defaults.g(key));
+					defaultDevices.put(key, defaults.getJSONObject(key));
 				}
-			} catch (c_2 e) {
+			} catch (JSONException e) {
 				LOGGER.error(e.getMessage(), e);
 			}
 		}
 
 		// Only the key's presence counts; its value is not read.
-		if (info.j("first_run")) {
+		if (info.has("first_run")) {
 			firstRun = false;
 		} else {
 			firstRun = true;
 		}
 
-		if (info.j("eula_accepted")) {
+		if (info.has("eula_accepted")) {
 			try {
-				eulaAccepted = info.i("eula_accepted");
-			} catch (c_2 e) {
+				eulaAccepted = info.getString("eula_accepted");
+			} catch (JSONException e) {
 				LOGGER.error(e.getMessage(), e);
 			}
 		}
@@ -258,7 +258,7 @@ public class SettingsManager {
 	}
 
 	// ADD
-	public synchronized void addAddedDevice(DeviceI device) throws c_2 {
+	public synchronized void addAddedDevice(DeviceI device) throws JSONException {
 		DeviceInfo info = new DeviceInfo(device);
 		String o = info.toJson().toString();
 		// The file is saved only when the list actually changes.
@@ -277,7 +277,7 @@ public class SettingsManager {
 		save();
 	}
 
-	public synchronized void addDiscoveredDevice(DeviceI device) throws c_2 {
+	public synchronized void addDiscoveredDevice(DeviceI device) throws JSONException {
 		if (!isDiscoveredDevice(device)) {
 			DeviceInfo info = new DeviceInfo(device);
 			discoveredDevices.add(info.toJson().toString());
@@ -310,7 +310,7 @@ public class SettingsManager {
 		save();
 	}
 
-	public synchronized void setDefaultDevice(DeviceI device) throws c_2 {
+	public synchronized void setDefaultDevice(DeviceI device) throws JSONException {
 		DeviceInfo info = new DeviceInfo(device);
 		// There is one default per device type; a new one replaces the previous one.
 		defaultDevices.put(device.getType(), info.toJson());
@@ -322,7 +322,7 @@ public class SettingsManager {
 	public synchronized DeviceI[] getAddedDevices() {
 		List<DeviceI> devices = new ArrayList<DeviceI>();
 		for (String entry : addedDevices) {
-			DeviceInfo info = new DeviceInfo(new e_2(entry));
+			DeviceInfo info = new DeviceInfo(new JSONObject(entry));
 			devices.add(info);
 		}
 		// The array is sized from addedDevices, and each stored entry yields one DeviceInfo, so
@@ -344,13 +344,13 @@ public class SettingsManager {
 		return retArray;
 	}
 
-	public synchronized boolean isDiscoveredDevice(DeviceI device) throws c_2 {
+	public synchronized boolean isDiscoveredDevice(DeviceI device) throws JSONException {
 		DeviceInfo info = new DeviceInfo(device);
 		return discoveredDevices.contains(info.toJson().toString());
 	}
 
 	public DeviceI getDefaultDevice(String type) {
-		e_2 entry = defaultDevices.get(type);
+		JSONObject entry = defaultDevices.get(type);
 		return entry == null ? null : new DeviceInfo(entry);
 	}
 
@@ -374,7 +374,7 @@ public class SettingsManager {
 
 	// REMOVE
 
-	public synchronized void removeAddedDevice(DeviceI device) throws c_2 {
+	public synchronized void removeAddedDevice(DeviceI device) throws JSONException {
 		DeviceInfo info = new DeviceInfo(device);
 		addedDevices.remove(info.toJson().toString());
 		save();
@@ -410,12 +410,12 @@ public class SettingsManager {
 					}
 					strBuf.append(new String(buf, 0, bytesRead));
 				}
-				e_2 info = new e_2(strBuf.toString());
+				JSONObject info = new JSONObject(strBuf.toString());
 				parseSettings(info);
 			} catch (Exception e) {
 				// Any read or parse failure keeps the defaults and sets firstRun, because an empty
 				// object has no "first_run".
-				parseSettings(new e_2());
+				parseSettings(new JSONObject());
 			}
 		} finally {
 			try {
@@ -436,47 +436,47 @@ public class SettingsManager {
 	 */
 	public void save() {
 		LOGGER.debug("Saving settings...");
-		e_2 info = new e_2();
+		JSONObject info = new JSONObject();
 		try {
-			info.b("search_broadcast", searchBroadcast);
-			info.b("search_drivers", searchDrivers);
-			info.b("search_bluetooth", searchBluetooth);
-			info.b("send_usage_data", sendUsageData);
-			info.a("eula_accepted", (Object) eulaAccepted);
+			info.put("search_broadcast", searchBroadcast);
+			info.put("search_drivers", searchDrivers);
+			info.put("search_bluetooth", searchBluetooth);
+			info.put("send_usage_data", sendUsageData);
+			info.put("eula_accepted", (Object) eulaAccepted);
 
-			b_2 hs = new b_2();
+			JSONArray hs = new JSONArray();
 			for (String host : hosts) {
-				hs.a(host);
+				hs.put(host);
 			}
-			info.a("hosts", hs);
+			info.put("hosts", hs);
 
-			b_2 bhs = new b_2();
+			JSONArray bhs = new JSONArray();
 			for (String host : blockedHosts) {
-				bhs.a(host);
+				bhs.put(host);
 			}
-			info.a("blocke_hosts", bhs);
+			info.put("blocke_hosts", bhs);
 
-			b_2 devs = new b_2();
+			JSONArray devs = new JSONArray();
 			for (String d : addedDevices) {
-				devs.a(d);
+				devs.put(d);
 			}
-			info.a("added_devices", devs);
+			info.put("added_devices", devs);
 
-			devs = new b_2();
+			devs = new JSONArray();
 			for (String d : discoveredDevices) {
-				devs.a(d);
+				devs.put(d);
 			}
-			info.a("discoverd_devices", devs);
+			info.put("discoverd_devices", devs);
 
-			e_2 defaults = new e_2();
+			JSONObject defaults = new JSONObject();
 			for (String key : defaultDevices.keySet()) {
-				defaults.a(key, defaultDevices.get(key));
+				defaults.put(key, defaultDevices.get(key));
 			}
-			info.a("defaults", defaults);
+			info.put("defaults", defaults);
 			// Written unconditionally so later loads report firstRun as false.
-			info.b("first_run", true);
+			info.put("first_run", true);
 
-		} catch (c_2 e) {
+		} catch (JSONException e) {
 			LOGGER.error(e.getMessage(), e);
 		}
 		try {

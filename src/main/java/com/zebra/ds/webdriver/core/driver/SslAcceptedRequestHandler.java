@@ -1,9 +1,10 @@
 package com.zebra.ds.webdriver.core.driver;
 
+import fi.iki.elonen.NanoHTTPD;
 import com.zebra.ds.webdriver.core.driver.responses.HttpResponses;
 
-import e.b.a.a.c_2;
-import e.b.a.a.c.d_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 /**
  * Always sends the same plain-text reply, whatever the request holds.
@@ -11,7 +12,7 @@ import e.b.a.a.c.d_2;
 final class SslAcceptedRequestHandler implements WebDriverServer.RouteHandler {
 
   @Override
-  public d_2 handle(c_2 session) {
+  public Response handle(IHTTPSession session) {
     return HttpResponses.createResponse(session, "SSL Certificate Has been accepted. Retry connection.", "text/plain");
   }
 }

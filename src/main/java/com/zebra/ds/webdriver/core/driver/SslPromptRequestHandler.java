@@ -1,14 +1,15 @@
 package com.zebra.ds.webdriver.core.driver;
 
+import fi.iki.elonen.NanoHTTPD;
 import com.zebra.ds.webdriver.core.driver.responses.HttpResponses;
 
-import e.b.a.a.c_2;
-import e.b.a.a.c.d_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 final class SslPromptRequestHandler implements WebDriverServer.RouteHandler {
 
   @Override
-  public d_2 handle(c_2 session) {
+  public Response handle(IHTTPSession session) {
     // The frame address is fixed in this string. The body is HTML but is sent with type
     // "text/plain".
     return HttpResponses.createResponse(session, "<html><body>Please accept the certificat below." +

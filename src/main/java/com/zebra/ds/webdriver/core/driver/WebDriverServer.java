@@ -1,5 +1,6 @@
 package com.zebra.ds.webdriver.core.driver;
 
+import fi.iki.elonen.NanoHTTPD;
 import com.zebra.ds.webdriver.core.driver.config.ApplicationConfigurationI;
 import com.zebra.ds.webdriver.core.driver.responses.HttpResponses;
 import com.zebra.ds.webdriver.lib.DeviceProviderI;
@@ -30,7 +31,7 @@ import javax.net.ssl.SSLServerSocketFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class WebDriverServer extends e.b.a.a.e_2 {
+public class WebDriverServer extends NanoHTTPD {
 
   static File certificateFile = null;
 
@@ -50,7 +51,7 @@ public class WebDriverServer extends e.b.a.a.e_2 {
   
   interface RouteHandler 
   {
-    public e.b.a.a.c.d_2 handle( e.b.a.a.c_2 session );
+    public NanoHTTPD.Response handle( NanoHTTPD.IHTTPSession session );
   }
   
   static RouteHandler availableHandler        = new DelegatingRequestHandler();
@@ -131,7 +132,7 @@ public class WebDriverServer extends e.b.a.a.e_2 {
   }
 
   // Returns an error response when the host may not access, null when it may
-  private static e.b.a.a.c.d_2 checkHostAccess(String host) {
+  private static NanoHTTPD.Response checkHostAccess(String host) {
     if ( hostAccess.isBlocked(host) ) {
       return HttpResponses.createUnauthorizedResponse("Permission denied by user.", host);
     }
@@ -152,14 +153,14 @@ public class WebDriverServer extends e.b.a.a.e_2 {
     return null;
   }
 
-  private static e.b.a.a.c.d_2 handleOptions(e.b.a.a.c_2 session)
+  private static NanoHTTPD.Response handleOptions(NanoHTTPD.IHTTPSession session)
   {
-    e.b.a.a.b.a_2 method = session.getMethod();
-    String host = session.a().get("origin");
+    NanoHTTPD.Method method = session.getMethod();
+    String host = session.getHeaders().get("origin");
 
-    if ( method == e.b.a.a.b.a_2.OPTIONS )
+    if ( method == NanoHTTPD.Method.OPTIONS )
     {
-      e.b.a.a.c.d_2 response = checkHostAccess(host);
+      NanoHTTPD.Response response = checkHostAccess(host);
       if ( response != null ) {
         log.error("Handler OPTIONS has error after checkAndRequestAccess");
         return response;
@@ -191,8 +192,8 @@ public class WebDriverServer extends e.b.a.a.e_2 {
       keyStore.load(new FileInputStream( certificateFile ), "password".toCharArray());
       KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
       keyManagerFactory.init(keyStore, "password".toCharArray());
-      SSLServerSocketFactory sslFactory = e.b.a.a.e_2.a(keyStore, keyManagerFactory);
-      httpsServer.a(sslFactory, null);
+      SSLServerSocketFactory sslFactory = NanoHTTPD.makeSSLSocketFactory(keyStore, keyManagerFactory);
+      httpsServer.makeSecure(sslFactory, null);
       ServerStarter.start(httpsServer);
     }
       addRoute("/available", WebDriverServer.availableHandler );
@@ -212,11 +213,11 @@ public class WebDriverServer extends e.b.a.a.e_2 {
   {
     log.debug("Stopping all servers");
     if (httpServer != null) {
-      httpServer.e();
+      httpServer.stop();
       httpServer = null;
     }
     if (httpsServer != null) {
-      httpsServer.e();
+      httpsServer.stop();
       httpsServer = null;
     }
   }
@@ -237,14 +238,14 @@ public class WebDriverServer extends e.b.a.a.e_2 {
   }
 
   @Override
-  public e.b.a.a.c.d_2 b( e.b.a.a.c_2 session ) {
+  public NanoHTTPD.Response serve( NanoHTTPD.IHTTPSession session ) {
     String resource = session.getUri();
-    String host = session.a().get("origin");
+    String host = session.getHeaders().get("origin");
 
-    String remoteAddress = session.a().get("remote-addr");
+    String remoteAddress = session.getHeaders().get("remote-addr");
     if ( !remoteAddress.equals("127.0.0.1") )
     {
-      log.error("Remote Address " + session.a().get("remote-addr") + " attempted access and was blocked");
+      log.error("Remote Address " + session.getHeaders().get("remote-addr") + " attempted access and was blocked");
       return HttpResponses.createUnauthorizedResponse("Remote access not allowed", "127.0.0.1");
     }
 
@@ -253,7 +254,7 @@ public class WebDriverServer extends e.b.a.a.e_2 {
     }
 
     // Every route except /ssl_support needs host access first
-    e.b.a.a.c.d_2 response;
+    NanoHTTPD.Response response;
     if ( !"/ssl_support".equals(resource))
     {
       if ( (response = checkHostAccess(host)) != null) {
@@ -272,7 +273,7 @@ public class WebDriverServer extends e.b.a.a.e_2 {
     }
 
     log.error("URL " + resource + " was accessed but not found");
-    return e.b.a.a.c.d_2.a(e.b.a.a.c.e_2.NOT_FOUND, "text/plain", "Not Found");
+    return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "Not Found");
   }
 
   public void addHandler( String resource, RouteHandler handler) {

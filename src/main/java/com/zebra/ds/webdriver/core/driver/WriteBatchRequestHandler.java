@@ -1,17 +1,18 @@
 package com.zebra.ds.webdriver.core.driver;
 
+import fi.iki.elonen.NanoHTTPD;
 import com.zebra.ds.webdriver.core.driver.request.WriteRequest;
 import com.zebra.ds.webdriver.core.driver.responses.HttpResponses;
 
-import e.b.a.a.c_2;
-import e.b.a.a.c.d_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 /**
  * Handles a request that writes data to a device and then reads from it.
  */
 final class WriteBatchRequestHandler implements WebDriverServer.RouteHandler {
-  @Override public d_2 handle(c_2 session) {
-    String origin = (String) session.a().get("origin");
+  @Override public Response handle(IHTTPSession session) {
+    String origin = (String) session.getHeaders().get("origin");
     try {
       // The write and the read happen in one call; a failure in either reaches this catch.
       return RequestHandlers.handleWriteThenRead(new WriteRequest(session));

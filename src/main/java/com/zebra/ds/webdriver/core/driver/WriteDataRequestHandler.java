@@ -1,18 +1,19 @@
 package com.zebra.ds.webdriver.core.driver;
 
+import fi.iki.elonen.NanoHTTPD;
 import com.zebra.ds.webdriver.core.driver.request.WriteRequest;
 import com.zebra.ds.webdriver.core.driver.responses.HttpResponses;
 
-import e.b.a.a.c_2;
-import e.b.a.a.c.d_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 /**
  * Handles a request that writes data to a device.
  */
 final class WriteDataRequestHandler implements WebDriverServer.RouteHandler {
-  @Override public d_2 handle(c_2 session) {
+  @Override public Response handle(IHTTPSession session) {
     // The origin is read first so a failed write can still answer that origin.
-    String origin = (String) session.a().get("origin");
+    String origin = (String) session.getHeaders().get("origin");
     try {
       return RequestHandlers.handleWrite(new WriteRequest(session));
     } catch (Exception e) {

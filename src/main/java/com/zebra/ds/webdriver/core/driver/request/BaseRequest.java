@@ -1,5 +1,8 @@
 package com.zebra.ds.webdriver.core.driver.request;
 
+import com.github.openjson.JSONException;
+import com.github.openjson.JSONObject;
+import fi.iki.elonen.NanoHTTPD;
 import com.zebra.ds.webdriver.lib.server.Protocols;
 
 import java.io.IOException;
@@ -14,30 +17,30 @@ public class BaseRequest implements Protocols {
 
   String origin;
   Scheme scheme;
-  e.a.e_2 json;
+  JSONObject json;
   Map<String, String> headers = new HashMap<String, String>();
-  e.b.a.a.c_2 request;
+  NanoHTTPD.IHTTPSession request;
   String body;
   String blob;
   Map<String, List<String>> parameters;
 
   BaseRequest() {}
 
-  public BaseRequest(e.b.a.a.c_2 request) throws e.b.a.a.e_2.a_2, IOException {
+  public BaseRequest(NanoHTTPD.IHTTPSession request) throws NanoHTTPD.ResponseException, IOException {
     this.request = request;
-    if (request.getMethod().equals(e.b.a.a.b.a_2.POST)) {
-      request.a( headers );
+    if (request.getMethod().equals(NanoHTTPD.Method.POST)) {
+      request.parseBody( headers );
       body = headers.get("postData");
       blob = headers.get("blob");
       // Without 'postData', a blob request takes its body from the 'json' parameter
       if (body == null && blob != null) {
-        if (request.b().get("json") != null) {
-          body = request.b().get("json");
+        if (request.getParms().get("json") != null) {
+          body = request.getParms().get("json");
         }
       }
       parameters = request.getParameters();
     }
-    init( request.a().get("origin"), body );
+    init( request.getHeaders().get("origin"), body );
   }
 
   public static Scheme schemeOf( String inputUrl ) {
@@ -56,8 +59,8 @@ public class BaseRequest implements Protocols {
     this.body = body;
     updateScheme( origin );
     if ( body != null ) try {
-      json = new e.a.e_2(this.body);
-    } catch ( e.a.c_2 e ) {
+      json = new JSONObject(this.body);
+    } catch ( JSONException e ) {
       e.printStackTrace();
     }
   }
@@ -100,7 +103,7 @@ public class BaseRequest implements Protocols {
     scheme = schemeOf( url != null ? (url.toLowerCase().equals("null") ? "http://" : url) : "http://" );
   }
 
-  public e.a.e_2 getJson()
+  public JSONObject getJson()
   {
     return json;
   }
@@ -109,7 +112,7 @@ public class BaseRequest implements Protocols {
 
   public Scheme getScheme() { return scheme; }
 
-  public e.b.a.a.c_2 getRequest() {
+  public NanoHTTPD.IHTTPSession getRequest() {
     return request;
   }
 }

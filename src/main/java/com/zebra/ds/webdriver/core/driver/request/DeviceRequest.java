@@ -1,5 +1,7 @@
 package com.zebra.ds.webdriver.core.driver.request;
 
+import com.github.openjson.JSONObject;
+import fi.iki.elonen.NanoHTTPD;
 import com.zebra.ds.webdriver.core.driver.DeviceInfo;
 import com.zebra.ds.webdriver.lib.DeviceI;
 
@@ -22,7 +24,7 @@ public class DeviceRequest extends BaseRequest {
     readDevice();
   }
 
-  public DeviceRequest(e.b.a.a.c_2 request) throws e.b.a.a.e_2.a_2, IOException {
+  public DeviceRequest(NanoHTTPD.IHTTPSession request) throws NanoHTTPD.ResponseException, IOException {
     super(request);
     readDevice();
   }
@@ -30,9 +32,9 @@ public class DeviceRequest extends BaseRequest {
   private void readDevice() {
     log.debug("Read called for device");
     log.debug(super.getJson().toString());
-    e.a.e_2 json = super.getJson();
+    JSONObject json = super.getJson();
 
-    e.a.e_2 deviceObject = json.g("device");
+    JSONObject deviceObject = json.getJSONObject("device");
     device = new DeviceInfo(deviceObject);
 
     log.debug("Read parsed device into");

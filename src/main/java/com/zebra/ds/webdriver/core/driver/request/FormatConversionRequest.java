@@ -1,5 +1,6 @@
 package com.zebra.ds.webdriver.core.driver.request;
 
+import com.github.openjson.JSONObject;
 import com.zebra.ds.webdriver.lib.conversion.ConversionSettings;
 import com.zebra.ds.webdriver.lib.conversion.FormatConversion;
 import com.zebra.ds.webdriver.lib.conversion.FormatConversionRequestI;
@@ -17,7 +18,7 @@ import org.slf4j.LoggerFactory;
 public class FormatConversionRequest implements FormatConversionRequestI {
   private static final Logger log = LoggerFactory.getLogger(FormatConversionRequest.class.getName() );
 
-  e.a.e_2 request;
+  JSONObject request;
   String url;
   byte[] data;
   ConversionSettings conversionOptions = new ConversionSettings();
@@ -25,103 +26,103 @@ public class FormatConversionRequest implements FormatConversionRequestI {
   Map<String, String> keys = new HashMap<String, String>();
   Map<String, String> headers = new HashMap<String, String>();
 
-  public FormatConversionRequest( e.a.e_2 json) throws IOException{
+  public FormatConversionRequest( JSONObject json) throws IOException{
     parseRequest(json, null);
   }
 
   // Constructor that also takes raw data, read when the request has no 'data'
 
-  public FormatConversionRequest( e.a.e_2 json, String rawData) throws IOException{
+  public FormatConversionRequest( JSONObject json, String rawData) throws IOException{
     parseRequest(json, rawData);
   }
 
-  private void parseRequest( e.a.e_2 json, String rawData ) throws IOException{
+  private void parseRequest( JSONObject json, String rawData ) throws IOException{
 
-    e.a.e_2 options = new e.a.e_2();
+    JSONObject options = new JSONObject();
     String toFormat;
     String fromFormat;
     request = json;
 
     // Read in options and break out as separate variables
-    if ( request.j("options") ) {
-      options = request.g("options");
+    if ( request.has("options") ) {
+      options = request.getJSONObject("options");
     }
 
-    if ( request.j("url") ) {
-      url = request.i("url");
+    if ( request.has("url") ) {
+      url = request.getString("url");
     }
 
-    if ( request.j("data") ) {
-      data = request.i("data").getBytes();
+    if ( request.has("data") ) {
+      data = request.getString("data").getBytes();
     }
     else if ( rawData != null ) {
       data = NetworkUtils.readFileBytes( rawData );
     }
 
     //Default toFormat is zpl
-    if ( request.j("toFormat") ) {
-      toFormat = request.i("toFormat");
+    if ( request.has("toFormat") ) {
+      toFormat = request.getString("toFormat");
     }
     else {
       toFormat = "zpl";
     }
 
     //Default from Format is null
-    if ( request.j("fromFormat") ) {
-      fromFormat = request.i("fromFormat");
+    if ( request.has("fromFormat") ) {
+      fromFormat = request.getString("fromFormat");
     }
     else {
       fromFormat = null;
     }
 
-    if ( options.j("toFormat") ) {
-      toFormat = options.i("toFormat");
+    if ( options.has("toFormat") ) {
+      toFormat = options.getString("toFormat");
     }
 
-    if ( options.j("fromFormat") ) {
-      fromFormat = options.i("fromFormat");
+    if ( options.has("fromFormat") ) {
+      fromFormat = options.getString("fromFormat");
     }
 
     // Read in the keys values
 
-    if ( options.j("keys") ) {
-      e.a.e_2 keysArray = options.g("keys");
-      Iterator<String> keyIterator = keysArray.a();
+    if ( options.has("keys") ) {
+      JSONObject keysArray = options.getJSONObject("keys");
+      Iterator<String> keyIterator = keysArray.keys();
 
       while ( keyIterator.hasNext() ) {
         String key = keyIterator.next();
-        String value = keysArray.i(key);
+        String value = keysArray.getString(key);
         keys.put( key, value );
       }
     }
 
     // fitTo takes precedence over scale
-    if ( options.j("fitTo") ) {
-      e.a.e_2 fitArray = options.g("fitTo");
-      if ( fitArray.j("width") && fitArray.j("height") )
+    if ( options.has("fitTo") ) {
+      JSONObject fitArray = options.getJSONObject("fitTo");
+      if ( fitArray.has("width") && fitArray.has("height") )
       {
         conversionOptions.setScaleMode( ConversionSettings.ScaleMode.FIT_TO_AREA );
-        conversionOptions.setWidth(fitArray.e("width") );
-        conversionOptions.setHeight(fitArray.e("height") );
+        conversionOptions.setWidth(fitArray.getInt("width") );
+        conversionOptions.setHeight(fitArray.getInt("height") );
       }
     }
-    else if ( options.j("scale") ) {
+    else if ( options.has("scale") ) {
       conversionOptions.setScaleMode( ConversionSettings.ScaleMode.SCALE );
-      conversionOptions.setScale( (float) options.d("scale") );
+      conversionOptions.setScale( (float) options.getDouble("scale") );
     }
     // Same as fitTo
-    else if (options.j("resize")) {
-      e.a.e_2 fitArray = options.g("resize");
-      if ( fitArray.j("width") && fitArray.j("height") )
+    else if (options.has("resize")) {
+      JSONObject fitArray = options.getJSONObject("resize");
+      if ( fitArray.has("width") && fitArray.has("height") )
       {
         conversionOptions.setScaleMode( ConversionSettings.ScaleMode.FIT_TO_AREA );
-        conversionOptions.setWidth(fitArray.e("width") );
-        conversionOptions.setHeight(fitArray.e("height") );
+        conversionOptions.setWidth(fitArray.getInt("width") );
+        conversionOptions.setHeight(fitArray.getInt("height") );
       }
     }
 
-    if ( options.j("dataFormat") ) {
-      String encoding = options.i("dataFormat");
+    if ( options.has("dataFormat") ) {
+      String encoding = options.getString("dataFormat");
       switch ( encoding ) {
         case "base64":
           conversionOptions.setEncoding( ConversionSettings.Encoding.BASE64 );
@@ -135,17 +136,17 @@ public class FormatConversionRequest implements FormatConversionRequestI {
       }
     }
 
-    if ( options.j("dither") ) {
-      conversionOptions.setPreserveAspect( options.c("dither") );
+    if ( options.has("dither") ) {
+      conversionOptions.setPreserveAspect( options.getBoolean("dither") );
     }
 
-    if ( options.j("invert") ) {
-      conversionOptions.setInvert( options.c("invert") );
+    if ( options.has("invert") ) {
+      conversionOptions.setInvert( options.getBoolean("invert") );
     }
 
     // Check what to do with the image ( store, print or return )
-    if (options.j("action")) {
-      String action = options.i("action");
+    if (options.has("action")) {
+      String action = options.getString("action");
       switch ( action ) {
         case "store":
           conversionOptions.setOutputMode(ConversionSettings.OutputMode.STORE);
@@ -160,8 +161,8 @@ public class FormatConversionRequest implements FormatConversionRequestI {
       }
     }
 
-    if (options.j("storageName")) {
-      conversionOptions.setStorageName(options.i("storageName"));
+    if (options.has("storageName")) {
+      conversionOptions.setStorageName(options.getString("storageName"));
     }
 
     // If no from, determine the from format based on the url provided.

@@ -1,5 +1,7 @@
 package com.zebra.ds.webdriver.core.driver.request;
 
+import com.github.openjson.JSONObject;
+import fi.iki.elonen.NanoHTTPD;
 import device.util.NetworkUtils;
 
 import java.io.IOException;
@@ -16,24 +18,24 @@ public class WriteRequest extends DeviceRequest {
     parseFields();
   }
 
-  public WriteRequest(e.b.a.a.c_2 session) throws e.b.a.a.e_2.a_2, IOException {
+  public WriteRequest(NanoHTTPD.IHTTPSession session) throws NanoHTTPD.ResponseException, IOException {
     super(session);
     parseFields();
   }
 
   private void parseFields() {
-    e.a.e_2 json = super.getJson();
+    JSONObject json = super.getJson();
     device = super.getDevice();
     log2.debug("Parsed json into");
     log2.debug(device.toString());
 
-    if ( json.j("data") ) {
-      writeLabel = json.i("data");
+    if ( json.has("data") ) {
+      writeLabel = json.getString("data");
       log2.debug("Parsed write label into");
       log2.debug( writeLabel );
     }
-    else if ( json.j("url") ) {
-      url = json.i("url");
+    else if ( json.has("url") ) {
+      url = json.getString("url");
     }
     else if ( this.blob != null ) {
       try {

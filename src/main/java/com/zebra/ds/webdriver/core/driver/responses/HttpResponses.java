@@ -1,10 +1,11 @@
 package com.zebra.ds.webdriver.core.driver.responses;
 
+import fi.iki.elonen.NanoHTTPD;
 import com.zebra.ds.webdriver.lib.server.ResultI;
 
-import embedded.http.server.core.HttpSession;
-import embedded.http.server.core.response.Response;
-import embedded.http.server.core.response.ResponseStatus;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,7 +25,7 @@ public class HttpResponses {
      * @return empty response with the required headers.
      */
     public static Response createCorsPreflightResponse() {
-        Response response = Response.create(ResponseStatus.OK, "text/plain", "null");
+        Response response = NanoHTTPD.newFixedLengthResponse(Status.OK, "text/plain", "null");
         response.addHeader("Access-Control-Allow-Origin", "*");
         response.addHeader("Access-Control-Allow-Headers: X-Requested-With", "");
 
@@ -34,10 +35,10 @@ public class HttpResponses {
         return response;
     }
 
-    public static Response createResultResponse(HttpSession request, ResultI result) {
+    public static Response createResultResponse(IHTTPSession request, ResultI result) {
         String origin = request.getHeaders().get("origin");
 
-        Response response = Response.create(ResponseStatus.lookup(result.getStatusCode()),
+        Response response = NanoHTTPD.newFixedLengthResponse(Status.lookup(result.getStatusCode()),
                 result.getContentType(),
                 result.getBody());
 
@@ -48,11 +49,11 @@ public class HttpResponses {
 
     }
 
-    public static Response createJsonResponse(HttpSession request, String jsonString) {
+    public static Response createJsonResponse(IHTTPSession request, String jsonString) {
         return createResponse(request, jsonString, "application/json");
     }
 
-    public static Response createResponse(HttpSession request, String jsonString,
+    public static Response createResponse(IHTTPSession request, String jsonString,
                                           String contentType) {
         Response response = createTextResponse(request, jsonString);
         response.addHeader("Content-Type", contentType);
@@ -62,15 +63,15 @@ public class HttpResponses {
     public static Response createInternalErrorResponse(String error,
                                                         String origin) {
         logger.error("Creating error response for Error: " + error);
-        Response response = Response.create(ResponseStatus.INTERNAL_ERROR, "text/plain", error);
+        Response response = NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", error);
         response.addHeader("Access-Control-Allow-Credentials", "true");
         response.addHeader("Access-Control-Allow-Origin", origin);
         return response;
     }
 
 
-    public static Response createTextResponse(HttpSession request, String text) {
-        Response response = Response.fromText(text);
+    public static Response createTextResponse(IHTTPSession request, String text) {
+        Response response = NanoHTTPD.newFixedLengthResponse(text);
         response.addHeader("Access-Control-Allow-Credentials", "true");
         response.addHeader("Access-Control-Allow-Origin", request.getHeaders().get("origin"));
         response.addHeader("X-Content-Type-Options", "nosniff");
@@ -81,7 +82,7 @@ public class HttpResponses {
     public static Response createUnauthorizedResponse(String error,
                                                        String origin) {
         logger.error("Creating error response for Error: " + error);
-        Response response = Response.create(ResponseStatus.UNAUTHORIZED, "text/plain", error);
+        Response response = NanoHTTPD.newFixedLengthResponse(Status.UNAUTHORIZED, "text/plain", error);
         response.addHeader("Access-Control-Allow-Credentials", "true");
         response.addHeader("Access-Control-Allow-Origin", origin);
         return response;
