@@ -3,6 +3,7 @@ package com.zebra.sdk.comm.snmp.internal;
 import java.io.IOException;
 import java.util.Observer;
 
+import uk.co.westhawk.snmp.pdu.OneSetPdu;
 import uk.co.westhawk.snmp.stack.AsnObject;
 import uk.co.westhawk.snmp.stack.SetPdu;
 
@@ -45,7 +46,7 @@ public class SnmpSet extends SnmpV1 implements Observer {
     }
 
     setPduInFlight(false);
-    SetPdu theSETPdu = new SetPdu(getContext());
+    SetPdu theSETPdu = new OneSetPdu(getContext());
     // Uses the set timeout from SnmpPreferences, not the get timeout.
     int timeOutValues[] = formTimeOut(timeout, maxRetries);
     theSETPdu.setRetryIntervals(timeOutValues);
