@@ -17,6 +17,6 @@ class AboutDialogDismissListener implements DialogInterface.OnClickListener {
    * The button index n is ignored; any button wired to this listener takes the same path.
    */
   public void onClick(final DialogInterface dialogInterface, final int n) {
-    this.dialog.la();
+    this.dialog.dismiss();
   }
 }

@@ -16,7 +16,7 @@ public class AboutDialogFragment extends androidx.fragment.app.DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
 
-        final View customView = View.inflate(g(),  R.layout.about_dialog, null);
+        final View customView = View.inflate(getActivity(),  R.layout.about_dialog, null);
         // The view is inflated without a parent, so the dialog supplies its layout; all lookups go
         // through customView rather than the fragment.
         final TextView versionText = customView.findViewById(R.id.appVersion);
@@ -32,10 +32,10 @@ public class AboutDialogFragment extends androidx.fragment.app.DialogFragment {
         privacyPolicy.setOnClickListener(new PrivacyPolicyClickListener(this));
         // An explicit device-default light alert theme keeps the dialog's look independent of the
         // activity theme.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(g(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
 
-        builder.b(customView);
-        builder.a(R.string.dismiss, new AboutDialogDismissListener(this));
-        return builder.a();
+        builder.setView(customView);
+        builder.setNegativeButton(R.string.dismiss, new AboutDialogDismissListener(this));
+        return builder.create();
     }
 }

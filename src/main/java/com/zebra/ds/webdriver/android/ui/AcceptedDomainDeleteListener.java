@@ -24,6 +24,6 @@ class AcceptedDomainDeleteListener implements DialogInterface.OnClickListener {
   public void onClick(final DialogInterface dialogInterface, final int n) {
     owner.fragment.driver.removeHost(domain);
     owner.fragment.adapter.remove(domain);
-    AppSetup.sendSettingsUpdate(owner.fragment.g());
+    AppSetup.sendSettingsUpdate(owner.fragment.getActivity());
   }
 }

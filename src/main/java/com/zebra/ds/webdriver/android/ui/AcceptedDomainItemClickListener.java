@@ -29,13 +29,13 @@ class AcceptedDomainItemClickListener implements AdapterView.OnItemClickListener
       // Rows come from simple_list_item_1, whose view is a TextView, so its text is the domain.
       final String domain = ((TextView) view).getText().toString();
       // The domain fills {0}; MessageFormat treats single quotes in the pattern as quoting.
-      final String format = new MessageFormat(this.fragment.x().getString(R.string.accepted_domain_delete)).format(new Object[]{ domain });
+      final String format = new MessageFormat(this.fragment.getResources().getString(R.string.accepted_domain_delete)).format(new Object[]{ domain });
       final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-      builder.a(format);
-      builder.b(this.fragment.x().getString(R.string.delete));
-      builder.b(this.fragment.x().getString(R.string.delete), new AcceptedDomainDeleteListener(this, domain));
-      builder.a(this.fragment.x().getString(R.string.cancel), null);
-      builder.c();
+      builder.setMessage(format);
+      builder.setTitle(this.fragment.getResources().getString(R.string.delete));
+      builder.setPositiveButton(this.fragment.getResources().getString(R.string.delete), new AcceptedDomainDeleteListener(this, domain));
+      builder.setNegativeButton(this.fragment.getResources().getString(R.string.cancel), null);
+      builder.show();
     }
   }
 }

@@ -28,9 +28,9 @@ public class AcceptedDomainsFragment extends androidx.fragment.app.Fragment {
     ArrayAdapter<String> adapter;
     
     @Override
-    public void T() {
-        super.T();
-        g().setTitle(R.string.accepted_domains);
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(R.string.accepted_domains);
         loadDomains();
     }
 
@@ -44,7 +44,7 @@ public class AcceptedDomainsFragment extends androidx.fragment.app.Fragment {
         // The click listener set here relies on driver and adapter, which only loadDomains
         // assigns.
         titleView = view.findViewById(R.id.domainListTitle);
-        titleView.setText(this.x().getString(R.string.accepted_domain_title));
+        titleView.setText(this.getResources().getString(R.string.accepted_domain_title));
         listView = view.findViewById(R.id.acceptedDomainListView);
         listView.setOnItemClickListener(new AcceptedDomainItemClickListener(this));
     }
@@ -61,7 +61,7 @@ public class AcceptedDomainsFragment extends androidx.fragment.app.Fragment {
         for (final String elem : this.driver.getHosts()) {
             list.add(elem);
         }
-        this.adapter = new ArrayAdapter<String>(this.g(), android.R.layout.simple_list_item_1, android.R.id.text1, list);
+        this.adapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, list);
         this.listView.setAdapter(this.adapter);
     }
 }

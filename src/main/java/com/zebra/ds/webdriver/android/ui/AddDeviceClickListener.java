@@ -17,16 +17,16 @@ class AddDeviceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        FragmentManager manager = fragment.s();
+        FragmentManager manager = fragment.getFragmentManager();
         Fragment clientFrag = manager.findFragmentByTag("add_device_fragment");
         AddPrinterFragment newFragment = new AddPrinterFragment();
         // Only one add_device_fragment at a time; a click while one exists does nothing.
         if (clientFrag == null) {
-            FragmentTransaction transaction = manager.a();
-            transaction.b(android.R.id.content, newFragment, "add_device_fragment");
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(android.R.id.content, newFragment, "add_device_fragment");
             // The back stack entry lets Back return to the device list.
             transaction.addToBackStack(null);
-            transaction.a();
+            transaction.commit();
         }
     }
 }

@@ -72,27 +72,27 @@ class AddPrinterClickListener implements View.OnClickListener {
 
             mgr.addAddedDevice(info);
 
-            AppSetup.sendSettingsUpdate(fragment.g());
+            AppSetup.sendSettingsUpdate(fragment.getActivity());
 
-            final FragmentActivity activity = fragment.g();
+            final FragmentActivity activity = fragment.getActivity();
 
             // Prompt setting default dialog
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.g());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             // After saving, the user is asked whether the new printer should become the default.
-            builder.c(R.string.set_default_dialog_title)
-                    .b(R.string.set_default_device_message)
-                    .b(R.string.yes, new SetDefaultDeviceClickListener(
+            builder.setTitle(R.string.set_default_dialog_title)
+                    .setMessage(R.string.set_default_device_message)
+                    .setPositiveButton(R.string.yes, new SetDefaultDeviceClickListener(
                             AddPrinterClickListener.this,
                             info,
                             activity))
-                    .a(R.string.no, null)
-                    .c();
+                    .setNegativeButton(R.string.no, null)
+                    .show();
 
-            fragment.s().e();
+            fragment.getFragmentManager().popBackStack();
 
         } catch (Exception ex) {
             // Any exception above, such as a bad port, shows this single failure notice.
-            AppUtils.showNoticeDialog((AppCompatActivity) fragment.g(), R.string.error_title, R.string.failed_add_device);
+            AppUtils.showNoticeDialog((AppCompatActivity) fragment.getActivity(), R.string.error_title, R.string.failed_add_device);
         }
     }
 

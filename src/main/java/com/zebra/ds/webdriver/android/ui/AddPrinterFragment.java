@@ -40,7 +40,7 @@ public class AddPrinterFragment extends Fragment {
      * address, with the port hidden. Both clear the address field. Any other value changes
      * nothing.
      */
-    private void applyConnectionType(int type) {
+    void applyConnectionType(int type) {
         switch (type) {
             case 0:
                 portInput.setVisibility(View.VISIBLE);

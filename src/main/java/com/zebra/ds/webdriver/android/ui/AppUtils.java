@@ -35,13 +35,13 @@ public class AppUtils {
     public static void showNoticeDialog(AppCompatActivity activity, int titleId, int messageId) {
 
         // Uses a fragment transaction to remove any existing notice dialog before adding the new one.
-        final androidx.fragment.app.FragmentTransaction ft = activity.h().a();
+        final androidx.fragment.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         // The lookup tag and the tag passed to show must stay the same string, or the previous
         // dialog is never found.
-        final ErrorDialogFragment prev = (ErrorDialogFragment) activity.h()
-                .a("notice_dialog");
+        final ErrorDialogFragment prev = (ErrorDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("notice_dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         final ErrorDialogFragment fragment =
                 ErrorDialogFragment.newInstance(titleId, messageId);

@@ -25,6 +25,6 @@ class BlockedDomainDeleteListener implements DialogInterface.OnClickListener {
   public void onClick(final DialogInterface dialogInterface, final int n) {
     this.owner.owner.driver.removeBlockedHost(this.domain);
     this.owner.owner.adapter.remove(this.domain);
-    AppSetup.sendSettingsUpdate(this.owner.owner.g());
+    AppSetup.sendSettingsUpdate(this.owner.owner.getActivity());
   }
 }

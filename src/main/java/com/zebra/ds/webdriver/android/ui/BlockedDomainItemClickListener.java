@@ -28,13 +28,13 @@ class BlockedDomainItemClickListener implements AdapterView.OnItemClickListener 
       // Rows use simple_list_item_1, a TextView, so its text is the domain to delete.
       final String domain = ((TextView) view).getText().toString();
       // The domain fills {0} of the message pattern.
-      final String format = new MessageFormat(this.owner.x().getString(R.string.blocked_domain_delete)).format(new Object[]{ domain });
+      final String format = new MessageFormat(this.owner.getResources().getString(R.string.blocked_domain_delete)).format(new Object[]{ domain });
       final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-      builder.a(format);
-      builder.b(this.owner.x().getString(R.string.delete));
-      builder.b(view.getResources().getString(R.string.delete), new BlockedDomainDeleteListener(this, domain));
-      builder.a(this.owner.x().getString(R.string.cancel), null);
-      builder.c();
+      builder.setMessage(format);
+      builder.setTitle(this.owner.getResources().getString(R.string.delete));
+      builder.setPositiveButton(view.getResources().getString(R.string.delete), new BlockedDomainDeleteListener(this, domain));
+      builder.setNegativeButton(this.owner.getResources().getString(R.string.cancel), null);
+      builder.show();
     }
   }
 }

@@ -37,15 +37,15 @@ public class BlockedDomainsFragment extends androidx.fragment.app.Fragment {
         for (final String elem : this.driver.getBlockedHosts()) {
             list.add(elem);
         }
-        this.adapter = new ArrayAdapter<String>(this.g(), android.R.layout.simple_list_item_1, android.R.id.text1, list);
+        this.adapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, list);
         // listView must already be set by onViewCreated or this throws.
         this.listView.setAdapter(this.adapter);
     }
 
     @Override
-    public void T() {
-        super.T();
-        g().setTitle(R.string.blocked_domains);
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(R.string.blocked_domains);
         loadBlockedDomains();
     }
 
@@ -57,7 +57,7 @@ public class BlockedDomainsFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         titleView = view.findViewById(R.id.domainListTitle);
-        titleView.setText(this.x().getString(R.string.blocked_domains_title));
+        titleView.setText(this.getResources().getString(R.string.blocked_domains_title));
         // Reuses host_list_fragment and its acceptedDomainListView id, so one layout serves both
         // host lists.
         listView = view.findViewById(R.id.acceptedDomainListView);

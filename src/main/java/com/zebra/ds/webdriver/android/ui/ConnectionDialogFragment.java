@@ -24,8 +24,8 @@ public class ConnectionDialogFragment extends androidx.fragment.app.DialogFragme
         args.putInt("titleId", titleId);
         final ConnectionDialogFragment fragment = new ConnectionDialogFragment();
 
-        fragment.m(args);
-        fragment.i(false);
+        fragment.setArguments(args);
+        fragment.setCancelable(false);
         return fragment;
     }
 
@@ -34,14 +34,14 @@ public class ConnectionDialogFragment extends androidx.fragment.app.DialogFragme
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
         // Keys match those written in newInstance; a missing key yields 0.
-        final int iconId = l().getInt("iconId");
-        final int titleId = l().getInt("titleId");
-        final AlertDialog.Builder builder = new AlertDialog.Builder(g(),
+        final int iconId = getArguments().getInt("iconId");
+        final int titleId = getArguments().getInt("titleId");
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
 
-        builder.a(iconId);
-        builder.c(titleId);
-        builder.b(View.inflate(g(), R.layout.connection_dialog_fragment, null));
-        return builder.a();
+        builder.setIcon(iconId);
+        builder.setTitle(titleId);
+        builder.setView(View.inflate(getActivity(), R.layout.connection_dialog_fragment, null));
+        return builder.create();
     }
 }

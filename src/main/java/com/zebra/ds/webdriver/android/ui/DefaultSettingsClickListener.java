@@ -17,12 +17,12 @@ class DefaultSettingsClickListener implements Preference.OnPreferenceClickListen
   }
   
   public boolean onPreferenceClick(final Preference preference) {
-    final AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.g());
-    builder.c(R.string.default_settings_confirm_title);
-    builder.b(R.string.default_settings_confirm_message);
-    builder.b(R.string.yes, new ResetSettingsClickListener(this));
-    builder.a(R.string.no, null);
-    builder.c();
+    final AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());
+    builder.setTitle(R.string.default_settings_confirm_title);
+    builder.setMessage(R.string.default_settings_confirm_message);
+    builder.setPositiveButton(R.string.yes, new ResetSettingsClickListener(this));
+    builder.setNegativeButton(R.string.no, null);
+    builder.show();
     // Returning true marks the click as handled.
     return true;
   }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.github.openjson.JSONException;
 import com.zebra.browserprint.R;
 import com.zebra.ds.webdriver.core.driver.DeviceInfo;
 import com.zebra.ds.webdriver.core.driver.SettingsManager;
@@ -27,7 +28,7 @@ class DeleteDeviceClickListener implements DialogInterface.OnClickListener {
             owner.fragment.refreshDeviceList();
         } catch (JSONException ex) {
             AppUtils.showNoticeDialog(
-                    ((AppCompatActivity)owner.fragment.g()),
+                    ((AppCompatActivity)owner.fragment.getActivity()),
                     R.string.error_title, R.string.manual_add_device_delete_failed);
         }
     }

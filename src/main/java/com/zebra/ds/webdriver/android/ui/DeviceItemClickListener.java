@@ -19,16 +19,16 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.g());
-        builder.c(R.string.manual_add_device_edit_title);
-        builder.a(fragment.deviceLabels[position]);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.setTitle(R.string.manual_add_device_edit_title);
+        builder.setMessage(fragment.deviceLabels[position]);
 
         // Edit and Delete each carry the clicked position.
-        builder.b(R.string.manual_add_device_edit,
+        builder.setPositiveButton(R.string.manual_add_device_edit,
                 new EditDeviceClickListener(this, position));
-        builder.a(R.string.manual_add_device_delete,
+        builder.setNegativeButton(R.string.manual_add_device_delete,
                 new DeleteDeviceClickListener(this, position));
 
-        builder.c();
+        builder.show();
     }
 }

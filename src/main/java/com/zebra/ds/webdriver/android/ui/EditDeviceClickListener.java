@@ -18,17 +18,17 @@ class EditDeviceClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Editing reuses the add screen under the same tag.
-        FragmentManager manager = owner.fragment.s();
+        FragmentManager manager = owner.fragment.getFragmentManager();
         Fragment clientFrag = manager.findFragmentByTag("add_device_fragment");
         AddPrinterFragment newFragment = new AddPrinterFragment();
         newFragment.setDevice(owner.fragment.devices[position]);
         // If an add_device_fragment already exists, nothing is shown and the chosen device is not
         // applied.
         if (clientFrag == null) {
-            FragmentTransaction transaction = manager.a();
-            transaction.b(android.R.id.content, newFragment, "add_device_fragment");
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(android.R.id.content, newFragment, "add_device_fragment");
             transaction.addToBackStack(null);
-            transaction.a();
+            transaction.commit();
         }
     }
 }

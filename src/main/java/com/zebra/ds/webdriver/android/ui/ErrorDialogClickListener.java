@@ -3,7 +3,7 @@ package com.zebra.ds.webdriver.android.ui;
 import android.content.DialogInterface;
 
 /**
- * Forwards every button press to the owning dialog's la().
+ * Forwards every button press to the owning dialog's dismiss().
  */
 class ErrorDialogClickListener implements DialogInterface.OnClickListener {
     final MessageDialogFragment dialog;
@@ -14,6 +14,6 @@ class ErrorDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        dialog.la();
+        dialog.dismiss();
     }
 }

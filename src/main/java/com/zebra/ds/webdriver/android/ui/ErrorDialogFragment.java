@@ -30,24 +30,24 @@ public class ErrorDialogFragment extends DialogFragment {
         bundle.putInt("messageId", message);
 
         ErrorDialogFragment fragment = new ErrorDialogFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        int titleId = l().getInt("titleId");
-        int messageId = l().getInt("messageId");
+        int titleId = getArguments().getInt("titleId");
+        int messageId = getArguments().getInt("messageId");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
 
-        builder.a(R.drawable.ic_action_warning);
-        builder.c(titleId);
-        builder.b(messageId);
-        builder.a(R.string.dismiss, new DismissClickListener(this));
+        builder.setIcon(R.drawable.ic_action_warning);
+        builder.setTitle(titleId);
+        builder.setMessage(messageId);
+        builder.setNegativeButton(R.string.dismiss, new DismissClickListener(this));
 
-        return builder.a();
+        return builder.create();
     }
 
 }

@@ -13,6 +13,6 @@ class ListRefresher implements Runnable {
   public void run() {
     PrinterDrawerFragment.printerAdapter.notifyDataSetChanged();
     PrinterDrawerFragment.drawerList.expandGroup(0);
-    PrinterDrawerFragment.printerAdapter.refresh();
+    PrinterDrawerFragment.printerAdapter.endRefreshAnimation();
   }
 }

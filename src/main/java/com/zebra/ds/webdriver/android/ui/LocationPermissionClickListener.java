@@ -15,6 +15,6 @@ class LocationPermissionClickListener implements DialogInterface.OnClickListener
     dialogInterface.dismiss();
     // Request code 1 is what the permission result callback receives; its handler must check that
     // same value.
-    ActivityCompat.requestPermissions(this.fragment.g(), new String[] { "android.permission.ACCESS_COARSE_LOCATION" }, 1);
+    ActivityCompat.requestPermissions(this.fragment.getActivity(), new String[] { "android.permission.ACCESS_COARSE_LOCATION" }, 1);
   }
 }

@@ -40,27 +40,27 @@ public class ManageDevicesActivity extends AppCompatActivity implements MainActi
         // Set this activity's title:
         setTitle(R.string.manage_devices);
 
-        if (l() != null) {
-            l().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        FragmentManager fm = h();
+        FragmentManager fm = getSupportFragmentManager();
 
         // The fragment is added only when none exists under this tag. After re-creation the
         // restored fragment is reused instead of a second copy being stacked.
         Fragment managementFragment = fm.findFragmentByTag("manage_device_fragment");
         ManageDevicesFragment mdf = new ManageDevicesFragment();
         if (managementFragment == null) {
-            FragmentTransaction ft = fm.a();
-            ft.b(android.R.id.content, mdf, "manage_device_fragment");
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(android.R.id.content, mdf, "manage_device_fragment");
+            ft.commit();
         }
     }
 
     public void onBackPressed() {
-        if (h().b() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // pop backstack
-            h().e();
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
         }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.github.openjson.JSONException;
 import com.zebra.browserprint.R;
 import com.zebra.ds.webdriver.android.AppSetup;
 import com.zebra.ds.webdriver.core.driver.SettingsManager;
@@ -42,14 +43,14 @@ public class ManageDevicesFragment extends Fragment {
         }
 
         // Rows follow deviceLabels order, which matches devices; item clicks rely on that.
-        ArrayAdapter ad = new ArrayAdapter<String>(g(), android.R.layout.simple_list_item_1, android.R.id.text1, deviceLabels);
+        ArrayAdapter ad = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, deviceLabels);
         devicesList.setAdapter(ad);
     }
 
     @Override
-    public void T() {
-        super.T();
-        // Reloaded on every T(), so changes saved elsewhere show here.
+    public void onResume() {
+        super.onResume();
+        // Reloaded on every onResume(), so changes saved elsewhere show here.
         refreshDeviceList();
     }
 

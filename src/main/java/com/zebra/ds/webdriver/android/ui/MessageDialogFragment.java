@@ -23,28 +23,28 @@ public class MessageDialogFragment extends DialogFragment {
         args.putInt("titleId", titleId);
         args.putInt("messageId", message);
         MessageDialogFragment fragment = new MessageDialogFragment();
-        fragment.m(args);
-        fragment.i(false);
+        fragment.setArguments(args);
+        fragment.setCancelable(false);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        int titleId = l().getInt("titleId");
-        int messageId = l().getInt("messageId");
+        int titleId = getArguments().getInt("titleId");
+        int messageId = getArguments().getInt("messageId");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
-        builder.a(R.drawable.icon_error_stop_gray);
-        builder.c(titleId);
-        builder.b(messageId);
-        builder.a(R.string.dismiss, new ErrorDialogClickListener(this));
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
+        builder.setIcon(R.drawable.icon_error_stop_gray);
+        builder.setTitle(titleId);
+        builder.setMessage(messageId);
+        builder.setNegativeButton(R.string.dismiss, new ErrorDialogClickListener(this));
+        return builder.create();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        FragmentActivity parent = this.g();
+        FragmentActivity parent = this.getActivity();
         // The host activity hears of the dismissal only if it implements OnDismissListener.
         if (parent instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener)parent).onDismiss(dialog);

@@ -19,13 +19,13 @@ class OpenDrawerClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        DrawerLayout drawerLayout = (DrawerLayout) fragment.g().findViewById(R.id.drawerLayout);
+        DrawerLayout drawerLayout = (DrawerLayout) fragment.getActivity().findViewById(R.id.drawerLayout);
         if (drawerLayout != null) {
             drawerLayout.h(Gravity.START | Gravity.LEFT);
         }
 
         // Begin discovery upon opening the drawer, if the drawer fragment exists:
-        PrinterDrawerFragment pdf2 = (PrinterDrawerFragment) fragment.s()
+        PrinterDrawerFragment pdf2 = (PrinterDrawerFragment) fragment.getFragmentManager()
                 .findFragmentByTag("drawer_fragment");
 
         // Discovery runs only when a fragment tagged "drawer_fragment" is found. Otherwise only

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.zebra.browserprint.R;
@@ -35,6 +36,8 @@ import com.zebra.sdk.printer.discovery.DiscoveredPrinterBluetooth;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import com.github.openjson.JSONException;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +54,7 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
 	 */
 	private static final String LOG_TAG = "com.zebra.ds.webdriver.android.ui.n";
     /**
-     * True only between S() and T(); while set, printer selections from MainActivity are queued
+     * True only between onPause() and onResume(); while set, printer selections from MainActivity are queued
      * rather than handled.
      */
     private boolean active = false;
@@ -68,7 +71,7 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
 	 */
 	protected static List<DiscoveredPrinter> discoveredPrinters = new ArrayList<DiscoveredPrinter>();
 	/**
-	 * Selections held while active; T() handles them oldest first.
+	 * Selections held while active; onResume() handles them oldest first.
 	 */
 	private static List<SelectedPrinterEvent> selectedPrinterEvents = new ArrayList<SelectedPrinterEvent>();
 
@@ -104,20 +107,20 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
 	}
 
 	@Override
-	public void O() {
-		EventBus.getDefault().c(this);
-		super.O();
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
         active = true;
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
         // Each event is removed only after it has been handled, so order is kept.
         while (selectedPrinterEvents.size() > 0) {
@@ -139,7 +142,7 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
 
 		// The adapter gets the static discoveredPrinters list; every change to that list is
 		// followed by notifyDataSetChanged.
-		printerAdapter = new PrinterListAdapter((AppCompatActivity)g(), PrinterStore.getRecentPrinters(), discoveredPrinters);
+		printerAdapter = new PrinterListAdapter((AppCompatActivity)getActivity(), PrinterStore.getRecentPrinters(), discoveredPrinters);
 		printerAdapter.setRefreshListener(this);
 		printerAdapter.notifyDataSetChanged();
 
@@ -153,12 +156,12 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
 	}
 
 	@Override
-	public void c(final Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.i(LOG_TAG, "Registering for EventBus");
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().register(this);
 
-		h(true);
+		setRetainInstance(true);
 	}
 
     @Override
@@ -172,18 +175,18 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
         SettingsManager driverSettings = AppSetup.createDriver();
 
         boolean shouldSearchBluetooth = driverSettings.isSearchBluetooth();
-        boolean haveLocationPermission = a.f.a.a_2.a(g(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean haveLocationPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         // With Bluetooth search on and no coarse location, only the warning shows; neither network
         // nor Bluetooth discovery starts.
         if (shouldSearchBluetooth && !haveLocationPermission) {
-            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(g(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
-            alertBuilder.a(R.drawable.ic_action_warning);
-            alertBuilder.c(R.string.warning_title);
-            alertBuilder.b(R.string.bt_disco_permission_request);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
+            alertBuilder.setIcon(R.drawable.ic_action_warning);
+            alertBuilder.setTitle(R.string.warning_title);
+            alertBuilder.setMessage(R.string.bt_disco_permission_request);
 
-            alertBuilder.a(R.string.ok, new LocationPermissionClickListener(this));
-            alertBuilder.c();
+            alertBuilder.setNegativeButton(R.string.ok, new LocationPermissionClickListener(this));
+            alertBuilder.show();
         } else {
             drawerList.expandGroup(0);
             // A non-empty list only re-expands the group, with no new run.
@@ -193,7 +196,7 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
                 if (printerAdapter.refreshIfIdle()) {
                     // reset these in case we're refreshing after prior disco completes
                     bluetoothFound = networkDiscoveryDone = bluetoothDiscoveryDone = false;
-                    PrinterDiscovery.discoverPrinters(g().getApplicationContext());
+                    PrinterDiscovery.discoverPrinters(getActivity().getApplicationContext());
                 }
             }
         }
@@ -218,12 +221,12 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
                     try {
                         driverSettings.setDefaultDevice(new DeviceInfo(
                                 name, address, "printer", connectionType, DefaultDeviceProvider.class.getName()));
-                        AppSetup.sendSettingsUpdate(g());
+                        AppSetup.sendSettingsUpdate(getActivity());
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
                     SelectedPrinterTask task = new SelectedPrinterTask(
-                            (AppCompatActivity) g(), printer);
+                            (AppCompatActivity) getActivity(), printer);
                     task.execute();
                 }
                 return true;
@@ -260,7 +263,7 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
         // The list refresh waits for both runs, whichever finishes first.
         if (networkDiscoveryDone && bluetoothDiscoveryDone) {
             Log.i(LOG_TAG, "Discovery process completed");
-            (g()).runOnUiThread(new ListRefresher(this));
+            (getActivity()).runOnUiThread(new ListRefresher(this));
         }
 	}
 
@@ -311,7 +314,7 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
 
         // Group 1 opens ManageDevicesActivity instead of expanding.
         case 1:
-			Intent manageDeviceIntent = new Intent(g(), ManageDevicesActivity.class);
+			Intent manageDeviceIntent = new Intent(getActivity(), ManageDevicesActivity.class);
 			startActivity(manageDeviceIntent);
 			return true;
 		}

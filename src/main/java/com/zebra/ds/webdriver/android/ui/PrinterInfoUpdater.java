@@ -19,13 +19,13 @@ class PrinterInfoUpdater implements Runnable {
   }
   
   public void run() {
-    ZebraLogoHelper.loadConfiguredImage((AppCompatActivity)this.fragment.g(), this.fragment.printerImage);
+    ZebraLogoHelper.loadConfiguredImage((AppCompatActivity)this.fragment.getActivity(), this.fragment.printerImage);
     String systemName = PrinterStore.getSystemName();
-    String printerType = PrinterStore.getPrinterType(PrinterStore.loadSelectedPrinter(this.fragment.g().getApplicationContext()));
+    String printerType = PrinterStore.getPrinterType(PrinterStore.loadSelectedPrinter(this.fragment.getActivity().getApplicationContext()));
     this.fragment.friendlyName.setText(systemName);
     // Locale.US keeps the upper-cased label the same on every device locale; the Bluetooth check
     // below still compares the original case.
-    this.fragment.connectionType.setText(this.fragment.x().getString(R.string.connected_via) + " " + printerType.toUpperCase(Locale.US));
+    this.fragment.connectionType.setText(this.fragment.getResources().getString(R.string.connected_via) + " " + printerType.toUpperCase(Locale.US));
     this.fragment.modelName.setText(PrinterStore.getProductName());
     final String serialNumber = PrinterStore.getSerialNumber();
     // When the system name already equals the serial number, the serial row is hidden rather than

@@ -26,9 +26,9 @@ public class PrinterSelectedFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
-        g().setTitle(R.string.app_name);
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(R.string.app_name);
     }
 
     ImageView printerImage;
@@ -70,7 +70,7 @@ public class PrinterSelectedFragment extends androidx.fragment.app.Fragment {
         acceptedHostsButton.setOnClickListener(new FirstOptionClickListener(this));
         blockedHostsButton.setOnClickListener(new SecondOptionClickListener(this));
 
-        f(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -89,10 +89,10 @@ public class PrinterSelectedFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Can be called from a background thread: the update is posted to the UI thread, or runs at
-     * once when already on it. When g() yields null, nothing is updated.
+     * once when already on it. When getActivity() yields null, nothing is updated.
      */
     public void updateDashboard() {
-      final AppCompatActivity activity = (AppCompatActivity) g();  
+      final AppCompatActivity activity = (AppCompatActivity) getActivity();  
       if(activity!=null)
         activity.runOnUiThread(new PrinterInfoUpdater(this));
     }

@@ -11,6 +11,6 @@ class RefreshClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.s().e();
+        fragment.getFragmentManager().popBackStack();
     }
 }

@@ -16,6 +16,6 @@ class SecondOptionClickListener implements View.OnClickListener {
      * The hosting activity must be a MainActivity, or this cast throws.
      */
     public void onClick(View v) {
-        ((MainActivity) this.menuOwner.g()).showBlockedHostsFragment();
+        ((MainActivity) this.menuOwner.getActivity()).showBlockedHostsFragment();
     }
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.github.openjson.JSONException;
 import com.zebra.browserprint.R;
 import com.zebra.ds.webdriver.android.AppSetup;
 import com.zebra.ds.webdriver.android.SelectedPrinterTask;
@@ -40,7 +41,7 @@ class SetDefaultDeviceClickListener implements DialogInterface.OnClickListener {
             Log.e(owner.fragment.TAG, ex.getMessage());
             // Only the error notice reaches the user; the message goes to the log.
             AppUtils.showNoticeDialog(
-                    ((AppCompatActivity)owner.fragment.g()),
+                    ((AppCompatActivity)owner.fragment.getActivity()),
                     R.string.error_title, R.string.set_default_device_message_failed);
         }
     }

@@ -30,11 +30,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      */
     private void applyPreferences() {
         SettingsManager driver = AppSetup.createDriver();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         driver.setSearchBluetooth(prefs.getBoolean("bluetooth_discovery", true));
         driver.setSearchBroadcast(prefs.getBoolean("network_discovery", true));
         driver.setSendUsageData(prefs.getBoolean("error_reporting", true));
-        AppSetup.sendSettingsUpdate(g());
+        AppSetup.sendSettingsUpdate(getActivity());
     }
 
     /**
@@ -43,9 +43,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      */
     @SuppressLint("ApplySharedPref")
     final void saveSettings() {
-        PreferenceManager.getDefaultSharedPreferences(g()).registerOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
         SettingsManager driver = AppSetup.createDriver();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(g());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor e = prefs.edit();
         e.putBoolean("bluetooth_discovery", driver.isSearchBluetooth());
         e.putBoolean("network_discovery", driver.isSearchBroadcast());
@@ -57,7 +57,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // Clearing first drops the old Preference objects so the rebuilt ones read the stored
         // values; the reset listener has to be attached again each time.
         setPreferenceScreen(null);
-        c(R.xml.settings);
+        addPreferencesFromResource(R.xml.settings);
         // findPreference returns null if R.xml.settings has no default_settings entry, and this
         // line would then throw.
         findPreference("default_settings").setOnPreferenceClickListener(this.defaultSettingsListener);
@@ -65,11 +65,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 
     @Override
-    public void S() {
-        super.S();
-        PreferenceManager.getDefaultSharedPreferences(g()).unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
         Log.d("SettingsFragment", "SettingsOnPause");
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(g());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Log.d("SettingsFragment", Boolean.toString(preferences.getBoolean("bluetooth_discovery", false)));
         Log.d("SettingsFragment", Boolean.toString(preferences.getBoolean("network_discovery", false)));
         Log.d("SettingsFragment", Boolean.toString(preferences.getBoolean("error_reporting", false)));
@@ -78,8 +78,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         // Saving before rebuilding makes the screen show the driver's current state.
         saveSettings();
         setupPreferences();
@@ -87,7 +87,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        c(R.xml.settings);
+        addPreferencesFromResource(R.xml.settings);
     }
 
 
@@ -101,8 +101,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

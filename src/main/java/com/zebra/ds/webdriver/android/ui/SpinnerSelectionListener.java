@@ -15,7 +15,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
         // While hasPendingUpdate is false the selection is not applied; it is set afterwards, so
         // later selections apply.
         if (fragment.hasPendingUpdate) {
-            fragment.selectProtocol(itemIndex);
+            fragment.applyConnectionType(itemIndex);
         }
 
         fragment.hasPendingUpdate = true;
@@ -24,6 +24,6 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
         // With nothing selected, protocol 0 applies.
-        fragment.selectProtocol(0);
+        fragment.applyConnectionType(0);
     }
 }

@@ -84,22 +84,22 @@ public class HostAccessNotifier {
         String text = new MessageFormat(context.getResources().getString(R.string.access_request_overlay)).format(new Object[]{host});
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "BROWSER_PRINT_CHANNEL");
-        builder.b(text);
-        builder.c(context.getResources().getString(R.string.access_request_title));
-        builder.c(R.drawable.icon_notification);
+        builder.setContentText(text);
+        builder.setContentTitle(context.getResources().getString(R.string.access_request_title));
+        builder.setSmallIcon(R.drawable.icon_notification);
         // With FLAG_UPDATE_CURRENT, an existing matching PendingIntent gets this host's extras in
         // place of the old ones.
-        builder.a(new NotificationCompat.Action(android.R.drawable.checkbox_off_background, context.getResources().getString(R.string.allow), PendingIntent.getService(context, yesRequestId, yesIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
-        builder.a(new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, context.getResources().getString(R.string.block), PendingIntent.getService(context, noRequestId, noIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
-        builder.b(Notification.PRIORITY_MAX);
+        builder.addAction(new NotificationCompat.Action(android.R.drawable.checkbox_off_background, context.getResources().getString(R.string.allow), PendingIntent.getService(context, yesRequestId, yesIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
+        builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, context.getResources().getString(R.string.block), PendingIntent.getService(context, noRequestId, noIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
+        builder.setPriority(Notification.PRIORITY_MAX);
         builder.setVibrate(new long[]{500, 25, 500, 25, 500});
-        builder.a(2);
+        builder.setDefaults(2);
 
-        NotificationCompat.a_2 style = new NotificationCompat.a_2();
-        style.a(text);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(text);
         builder.setStyle(style);
 
-        Notification alertNotification = builder.a();
+        Notification alertNotification = builder.build();
 
         // Send the notification
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
@@ -124,20 +124,20 @@ public class HostAccessNotifier {
         String text = new MessageFormat(context.getResources().getString(R.string.block_request_overlay)).format(new Object[]{host});
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.b(text);
-        builder.c(context.getResources().getString(R.string.block_request_title));
-        builder.c(R.drawable.ic_launcher);
-        builder.a(new NotificationCompat.Action(android.R.drawable.checkbox_off_background, context.getResources().getString(R.string.yes), PendingIntent.getService(context, yesRequestId, yesIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
-        builder.a(new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, context.getResources().getString(R.string.no), PendingIntent.getService(context, noRequestId, noIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
-        builder.b(Notification.PRIORITY_MAX);
+        builder.setContentText(text);
+        builder.setContentTitle(context.getResources().getString(R.string.block_request_title));
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.addAction(new NotificationCompat.Action(android.R.drawable.checkbox_off_background, context.getResources().getString(R.string.yes), PendingIntent.getService(context, yesRequestId, yesIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
+        builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, context.getResources().getString(R.string.no), PendingIntent.getService(context, noRequestId, noIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
+        builder.setPriority(Notification.PRIORITY_MAX);
         builder.setVibrate(new long[]{500, 25, 500, 25, 500});
-        builder.a(2);
+        builder.setDefaults(2);
 
-        NotificationCompat.a_2 style = new NotificationCompat.a_2();
-        style.a(text);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(text);
         builder.setStyle(style);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // Send the notification
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
