@@ -53,7 +53,7 @@ public abstract class MultichannelConnection implements ConnectionWithWriteLoggi
   }
   
   @Override
-  public void close() {
+  public void close() throws ConnectionException {
     raw.close();
     settings.close();
   }
@@ -61,14 +61,14 @@ public abstract class MultichannelConnection implements ConnectionWithWriteLoggi
   /**
    * <p>Closes the printing channel.</p>
    */
-  public void closePrintingChannel() {
+  public void closePrintingChannel() throws ConnectionException {
     raw.close();
   }
   
   /**
    * <p>Closes the status channel.</p>
    */
-  public void closeStatusChannel() {
+  public void closeStatusChannel() throws ConnectionException {
     settings.close();
   }
   
@@ -161,7 +161,7 @@ public abstract class MultichannelConnection implements ConnectionWithWriteLoggi
   }
   
   @Override
-  public byte[] read() {
+  public byte[] read() throws ConnectionException {
     return raw.read();
   }
   

@@ -1,6 +1,7 @@
 package com.zebra.sdk.comm.internal;
 
 import com.zebra.sdk.comm.Connection;
+import com.zebra.sdk.comm.ConnectionException;
 
 /**
  * Defines the set of behaviors that each connection supports, in addition

@@ -122,7 +122,7 @@ public class ClosingConnection implements Connection {
     }
 
     @Override
-    public byte[] read() {
+    public byte[] read() throws ConnectionException {
         return delegate.read();
     }
 
