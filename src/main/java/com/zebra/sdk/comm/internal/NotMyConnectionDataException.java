@@ -1,0 +1,11 @@
+package com.zebra.sdk.comm.internal;
+
+/**
+ * Connection data that a connection type does not understand.
+ */
+public class NotMyConnectionDataException extends Exception {
+
+  public NotMyConnectionDataException(String message) {
+    super(message);
+  }
+}
