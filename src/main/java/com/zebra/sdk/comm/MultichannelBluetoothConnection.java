@@ -102,7 +102,7 @@ public class MultichannelBluetoothConnection extends MultichannelConnection {
   }
 
   @Override
-  public void close() {
+  public void close() throws ConnectionException {
     // Status is closed before printing, the reverse of the order in open. The base class closes
     // printing first.
     settings.close();
