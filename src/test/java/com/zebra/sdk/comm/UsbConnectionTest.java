@@ -12,7 +12,6 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
-
 import com.zebra.sdk.printer.SGD;
 
 import java.util.Properties;
