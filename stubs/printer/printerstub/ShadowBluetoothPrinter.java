@@ -20,26 +20,27 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  * (secure or insecure, one per call) are served by the printer's logic. A thread per socket takes
  * what the app writes (the socket shadow's output sink), hands it to {@link #printer} and puts the
  * answer into the socket's input feeder, until the socket is closed. The status channel's service
- * answers but prints nothing. The service UUIDs asked for are kept in {@link #services}.
+ * answers but prints nothing. The services asked for are kept in {@link #services}, e.g.
+ * "insecure 00001101-0000-1000-8000-00805f9b34fb".
  */
 @Implements(BluetoothDevice.class)
 public class ShadowBluetoothPrinter extends ShadowBluetoothDevice {
   public static final UUID STATUS_SERVICE = UUID.fromString("AEB33570-0B7B-11E3-8FFD-0800200C9A66");
   public static PrinterLogic printer;
-  public static final List<UUID> services = new CopyOnWriteArrayList<>();
+  public static final List<String> services = new CopyOnWriteArrayList<>();
 
   @Implementation
   protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
-    return serve(uuid);
+    return serve(uuid, "secure ");
   }
 
   @Implementation
   protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) {
-    return serve(uuid);
+    return serve(uuid, "insecure ");
   }
 
-  private static BluetoothSocket serve(UUID uuid) {
-    services.add(uuid);
+  private static BluetoothSocket serve(UUID uuid, String kind) {
+    services.add(kind + uuid);
     BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
     ShadowBluetoothSocket link = Shadow.extract(socket);
     PrinterLogic.Input input = printer.new Input(!uuid.equals(STATUS_SERVICE));

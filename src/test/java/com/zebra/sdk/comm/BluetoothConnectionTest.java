@@ -11,7 +11,6 @@ import com.zebra.sdk.comm.internal.NotMyConnectionDataException;
 import com.zebra.sdk.printer.SGD;
 
 import java.util.Properties;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +56,8 @@ public class BluetoothConnectionTest {
     connection.close();
     assertEquals("Counter printer", connection.getSimpleConnectionName());
     assertEquals("Bluetooth_MULTI:" + MAC + ":Counter printer", connection.toString());
-    assertEquals(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"), ShadowBluetoothPrinter.services.get(0));
-    assertEquals(ShadowBluetoothPrinter.STATUS_SERVICE, ShadowBluetoothPrinter.services.get(1));
+    assertEquals("secure 00001101-0000-1000-8000-00805f9b34fb", ShadowBluetoothPrinter.services.get(0));
+    assertEquals("secure " + ShadowBluetoothPrinter.STATUS_SERVICE, ShadowBluetoothPrinter.services.get(1));
     assertEquals(1, ShadowBluetoothPrinter.printer.printed.size());
   }
 
