@@ -145,7 +145,7 @@ public class DefaultDeviceProvider implements DeviceProviderI {
         DeviceI[] devices = new DeviceI[0];
 
         try {
-            devices = AppSetup.createDriver().getDevices();
+            devices = AppSetup.createDriver().getAddedDevices();
         } catch (JSONException e) {
             e.printStackTrace();
         }
