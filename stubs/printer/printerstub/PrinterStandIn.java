@@ -90,7 +90,8 @@ public class PrinterStandIn implements AutoCloseable {
       }
     }
     PrinterStandIn standIn = new PrinterStandIn(new PrinterLogic(given), printingPort, statusPort);
+    new DiscoveryResponder(standIn.printer, DiscoveryResponder.DEFAULT_PORT);
     System.out.println("Printer stand-in on 127.0.0.1: printing port " + standIn.printingPort() + ", status port "
-        + standIn.statusPort());
+        + standIn.statusPort() + ", discovery port " + DiscoveryResponder.DEFAULT_PORT);
   }
 }
