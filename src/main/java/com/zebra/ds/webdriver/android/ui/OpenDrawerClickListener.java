@@ -21,7 +21,7 @@ class OpenDrawerClickListener implements View.OnClickListener {
     public void onClick(View view) {
         DrawerLayout drawerLayout = (DrawerLayout) fragment.getActivity().findViewById(R.id.drawerLayout);
         if (drawerLayout != null) {
-            drawerLayout.h(Gravity.START | Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.START | Gravity.LEFT);
         }
 
         // Begin discovery upon opening the drawer, if the drawer fragment exists:
