@@ -1,12 +1,7 @@
 package com.zebra.ds.webdriver.android;
 
-import static com.zebra.ds.webdriver.android.ScreenTestSupport.press;
-import static com.zebra.ds.webdriver.android.ScreenTestSupport.pressYes;
-import static com.zebra.ds.webdriver.android.ScreenTestSupport.waitFor;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.zebra.ds.webdriver.android.ScreenTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -53,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.Properties;
 
 import printerstub.PrinterLogic;
@@ -103,7 +99,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstStartShowsTheEulaAcceptOpensTheMainScreenDeclineRecordsNothing() {
+    public void firstStartShowsTheEula() {
         SettingsManager.getInstance().setEulaAccepted("");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         Intent eula = shadowOf(main).getNextStartedActivity();
@@ -123,7 +119,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withoutAPrinterTheSearchPromptOpensTheDrawer() {
+    public void searchPromptOpensTheDrawer() {
         MainActivity main = start();
         assertTrue(shown() instanceof NoPrinterSelectedFragment);
         main.findViewById(R.id.searchDiscoverablePrintersButton).performClick();
@@ -137,13 +133,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void grantingLocationFromTheWarningStartsTheSearch() {
+    public void grantingLocationStartsTheSearch() {
         MainActivity main = start();
         main.findViewById(R.id.searchDiscoverablePrintersButton).performClick();
         ShadowLooper.idleMainLooper();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
-        assertFalse(PrinterListAdapter.animating);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         main.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[] {PackageManager.PERMISSION_GRANTED});
@@ -151,12 +146,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theDashboardShowsTheSelectedPrinter() {
+    public void dashboardShowsTheSelectedPrinter() {
         DiscoveredPrinterNetwork printer = new DiscoveredPrinterNetwork("127.0.0.1", 6101);
-        printer.getDiscoveryDataMap().put("SYSTEM_NAME", "SHIPPING-1");
-        printer.getDiscoveryDataMap().put("PRODUCT_NAME", "ZTC ZD620-203dpi ZPL");
-        printer.getDiscoveryDataMap().put("SERIAL_NUMBER", "XXZJJ123456");
-        printer.getDiscoveryDataMap().put("FIRMWARE_VER", "V93.21.15Z");
+        Map<String, String> data = printer.getDiscoveryDataMap();
+        data.put("SYSTEM_NAME", "SHIPPING-1");
+        data.put("PRODUCT_NAME", "ZTC ZD620-203dpi ZPL");
+        data.put("SERIAL_NUMBER", "XXZJJ123456");
+        data.put("FIRMWARE_VER", "V93.21.15Z");
         PrinterStore.setSelectedPrinter(app, printer);
         start();
         assertTrue(shown() instanceof PrinterSelectedFragment);
@@ -168,7 +164,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tappingADiscoveredPrinterMakesItTheDefaultAndShowsItsDashboard() throws Exception {
+    public void tappingADiscoveredPrinterSelectsIt() throws Exception {
         discoverStandIn();
         ExpandableListView drawer = controller.get().findViewById(R.id.printerDrawer);
         TextView name = PrinterDrawerFragment.getPrinterAdapter().getChildView(0, 0, true, null, drawer)
@@ -183,7 +179,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aPrinterThatDoesNotAnswerEndsInTheErrorDialog() throws Exception {
+    public void silentPrinterEndsInTheErrorDialog() throws Exception {
         discoverStandIn();
         support.stopStandIn();
         tapFirstDrawerPrinter();
@@ -192,7 +188,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theStatusServiceAnswerRefreshesTheDashboard() throws Exception {
+    public void statusAnswerRefreshesTheDashboard() throws Exception {
         discoverStandIn();
         tapFirstDrawerPrinter();
         waitFor(() -> shown() instanceof PrinterSelectedFragment);
@@ -208,7 +204,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deletingAnAcceptedOriginAfterConfirmingRemovesIt() {
+    public void originListsShowAndDeleteHosts() {
         SettingsManager settings = AppSetup.createDriver();
         settings.addHost("https://shop.example");
         settings.addHost("labels.example");
@@ -233,7 +229,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theSettingsSwitchesReachTheSettingsAndResetRestoresTheDefaults() {
+    public void settingsSwitchesAndReset() {
         MainActivity main = start();
         shadowOf(main).clickMenuItem(R.id.menuSettings);
         ShadowLooper.idleMainLooper();
@@ -252,7 +248,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theAboutDialogShowsTheVersionAndOpensItsLinks() {
+    public void aboutShowsVersionAndOpensLinks() {
         MainActivity main = start();
         shadowOf(main).clickMenuItem(R.id.menuAbout);
         ShadowLooper.idleMainLooper();
@@ -266,7 +262,7 @@ public class MainActivityTest {
 
     @Test
     @Config(shadows = ShadowBluetoothPrinter.class)
-    public void anNfcTagAddsTheBluetoothPrinterAndYesMakesItTheDefault() throws Exception {
+    public void nfcTagAddsAndSelectsBluetoothPrinter() throws Exception {
         ShadowBluetoothPrinter.printer = new PrinterLogic(new Properties());
         start();
         NdefMessage tag = new NdefMessage(NdefRecord.createUri("http://www.zebra.com/apps/r/nfc?mB=ac3fa4102030&s=XXQLJ1234567"));

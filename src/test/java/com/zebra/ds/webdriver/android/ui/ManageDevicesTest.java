@@ -1,11 +1,7 @@
 package com.zebra.ds.webdriver.android.ui;
 
-import static com.zebra.ds.webdriver.android.ScreenTestSupport.press;
-import static com.zebra.ds.webdriver.android.ScreenTestSupport.pressYes;
-import static com.zebra.ds.webdriver.android.ScreenTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.zebra.ds.webdriver.android.ScreenTestSupport.*;
+import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
