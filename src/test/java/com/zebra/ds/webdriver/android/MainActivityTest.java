@@ -265,7 +265,7 @@ public class MainActivityTest {
     public void nfcTagAddsAndSelectsBluetoothPrinter() throws Exception {
         ShadowBluetoothPrinter.printer = new PrinterLogic(new Properties());
         start();
-        NdefMessage tag = new NdefMessage(NdefRecord.createUri("http://www.zebra.com/apps/r/nfc?mB=ac3fa4102030&s=XXQLJ1234567"));
+        NdefMessage tag = new NdefMessage(NdefRecord.createUri("http://www.example.com/nfc?mB=ac3fa4102030&s=XXQLJ1234567"));
         controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {tag}));
         ShadowLooper.idleMainLooper();
