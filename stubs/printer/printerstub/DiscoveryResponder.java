@@ -10,7 +10,8 @@ import java.util.Locale;
 /**
  * Stand-in for a network printer's discovery answerer: on UDP 127.0.0.1 (port 4201 unless told
  * otherwise) it answers each "DISCOVER" request with KEY=VALUE lines taken from the
- * {@link PrinterLogic}'s settings at that moment.
+ * {@link PrinterLogic}'s settings at that moment, from the printer's own address, as a printer
+ * answers a broadcast.
  */
 public class DiscoveryResponder implements AutoCloseable {
   public static final int DEFAULT_PORT = 4201;
@@ -21,10 +22,16 @@ public class DiscoveryResponder implements AutoCloseable {
 
   private final PrinterLogic printer;
   private final DatagramSocket socket;
+  private final DatagramSocket answers;
 
   public DiscoveryResponder(PrinterLogic printer, int port) throws IOException {
+    this(printer, port, "127.0.0.1");
+  }
+
+  public DiscoveryResponder(PrinterLogic printer, int port, String host) throws IOException {
     this.printer = printer;
     socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", port));
+    answers = new DatagramSocket(new InetSocketAddress(host, 0));
     Thread answerer = new Thread(this::answer, "DiscoveryResponder");
     answerer.setDaemon(true);
     answerer.start();
@@ -40,7 +47,7 @@ public class DiscoveryResponder implements AutoCloseable {
           continue;
         }
         byte[] reply = describe().getBytes(StandardCharsets.UTF_8);
-        socket.send(new DatagramPacket(reply, reply.length, request.getSocketAddress()));
+        answers.send(new DatagramPacket(reply, reply.length, request.getSocketAddress()));
       }
     } catch (IOException e) {
       // closed
@@ -60,5 +67,6 @@ public class DiscoveryResponder implements AutoCloseable {
   @Override
   public void close() {
     socket.close();
+    answers.close();
   }
 }

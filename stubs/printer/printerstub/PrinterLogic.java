@@ -29,6 +29,7 @@ public class PrinterLogic {
   public enum Flag { PAPER_OUT, PAUSED, BUFFER_FULL, PARTIAL_FORMAT, HEAD_COLD, HEAD_TOO_HOT, HEAD_OPEN, RIBBON_OUT }
 
   private static final Pattern SGD = Pattern.compile("! U1 (getvar|setvar|do) \"([^\"]*)\"(?: \"([^\"]*)\")?\\s*");
+  private static final Pattern DG = Pattern.compile("~DG([^,]+),(\\d+),(\\d+),");
   private static final Pattern CPCL_END = Pattern.compile("\\r?\\nPRINT[ \\t]*\\r?\\n");
 
   public final Map<String, String> settings = new ConcurrentHashMap<>();
@@ -149,6 +150,9 @@ public class PrinterLogic {
         pending.delete(0, 3);
         return hostStatus();
       }
+      if (text.startsWith("~DG")) {
+        return graphic(text);
+      }
       if (text.startsWith("^XA")) {
         int end = text.indexOf("^XZ");
         return end < 0 ? null : format(take(end + 3), printingChannel);
@@ -176,11 +180,30 @@ public class PrinterLogic {
         }
         return "";
       }
-      if (text.isEmpty() || "~HS".startsWith(text) || "^XA".startsWith(text)) {
+      if (text.isEmpty() || "~HS".startsWith(text) || "~DG".startsWith(text) || "^XA".startsWith(text)) {
         return null;
       }
       Matcher start = Pattern.compile("[~^!]").matcher(text);
       take(start.find(1) ? start.start() : text.length());
+      return "";
+    }
+
+    /** ~DGd:name,total,bytesPerRow,hex: kept under its name once all its hex digits are in. */
+    private String graphic(String text) {
+      Matcher dg = DG.matcher(text);
+      if (!dg.lookingAt()) {
+        return null;
+      }
+      int end = dg.end();
+      for (int digits = 2 * Integer.parseInt(dg.group(2)); digits > 0; end++) {
+        if (end == text.length()) {
+          return null;
+        }
+        if (Character.digit(text.charAt(end), 16) >= 0) {
+          digits--;
+        }
+      }
+      formats.put(formatName(dg.group(1)), take(end));
       return "";
     }
 

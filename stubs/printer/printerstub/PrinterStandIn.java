@@ -9,10 +9,11 @@ import java.net.Socket;
 import java.util.Properties;
 
 /**
- * Stand-in for a real network label printer: a {@link PrinterLogic} listening on 127.0.0.1 on a
- * printing port and a status port, one thread per connection.
- * {@code PrinterStandIn [--printing-port N] [--status-port N] [--settings file] [--set name=value]... [--state flag,flag]}
- * (port 0 takes a free port).
+ * Stand-in for a real network label printer: a {@link PrinterLogic} listening on a loopback address
+ * (127.0.0.1 unless told otherwise) on a printing port and a status port, one thread per connection.
+ * {@code PrinterStandIn [--host 127.0.0.x] [--printing-port N] [--status-port N] [--settings file] [--set name=value]... [--state flag,flag]}
+ * (port 0 takes a free port). The app's own server holds 127.0.0.1:9100, so a printer on the usual
+ * printing port 9100 takes another loopback address, such as 127.0.0.2.
  */
 public class PrinterStandIn implements AutoCloseable {
   public final PrinterLogic printer;
@@ -20,8 +21,12 @@ public class PrinterStandIn implements AutoCloseable {
   private final ServerSocket status;
 
   public PrinterStandIn(PrinterLogic printer, int printingPort, int statusPort) throws IOException {
+    this(printer, "127.0.0.1", printingPort, statusPort);
+  }
+
+  public PrinterStandIn(PrinterLogic printer, String host, int printingPort, int statusPort) throws IOException {
     this.printer = printer;
-    InetAddress loopback = InetAddress.getByName("127.0.0.1");
+    InetAddress loopback = InetAddress.getByName(host);
     printing = new ServerSocket(printingPort, 50, loopback);
     status = new ServerSocket(statusPort, 50, loopback);
     printer.settings.put("ip.port", Integer.toString(printing.getLocalPort()));
@@ -76,11 +81,13 @@ public class PrinterStandIn implements AutoCloseable {
 
   public static void main(String[] args) throws IOException {
     Properties given = new Properties();
+    String host = "127.0.0.1";
     int printingPort = 9200;
     int statusPort = 9201;
     for (int i = 0; i + 1 < args.length; i += 2) {
       String value = args[i + 1];
       switch (args[i]) {
+        case "--host": host = value; break;
         case "--printing-port": printingPort = Integer.parseInt(value); break;
         case "--status-port": statusPort = Integer.parseInt(value); break;
         case "--settings": given.putAll(PrinterLogic.load(value)); break;

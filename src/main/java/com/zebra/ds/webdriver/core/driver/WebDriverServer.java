@@ -66,10 +66,10 @@ public class WebDriverServer extends NanoHTTPD {
 
   Map<String, RouteHandler> routes = new ConcurrentHashMap<String, RouteHandler>();
 
-  // constructor, required. 
+  // constructor, required. Listens on 127.0.0.1 only: the server is local to this device.
   public WebDriverServer(int port)
   {
-    super( port );
+    super( "127.0.0.1", port );
   }
 
   public static void initialize(DriverContext app)
