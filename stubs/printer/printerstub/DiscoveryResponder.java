@@ -23,6 +23,7 @@ public class DiscoveryResponder implements AutoCloseable {
   private final PrinterLogic printer;
   private final DatagramSocket socket;
   private final DatagramSocket answers;
+  private final Thread answerer;
 
   public DiscoveryResponder(PrinterLogic printer, int port) throws IOException {
     this(printer, port, "127.0.0.1");
@@ -32,7 +33,7 @@ public class DiscoveryResponder implements AutoCloseable {
     this.printer = printer;
     socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", port));
     answers = new DatagramSocket(new InetSocketAddress(host, 0));
-    Thread answerer = new Thread(this::answer, "DiscoveryResponder");
+    answerer = new Thread(this::answer, "DiscoveryResponder");
     answerer.setDaemon(true);
     answerer.start();
   }
@@ -68,5 +69,11 @@ public class DiscoveryResponder implements AutoCloseable {
   public void close() {
     socket.close();
     answers.close();
+    try {
+      // the port is free only once the thread blocked in receive has left it
+      answerer.join(2000);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 }

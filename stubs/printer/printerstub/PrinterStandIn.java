@@ -96,9 +96,9 @@ public class PrinterStandIn implements AutoCloseable {
         default: throw new IllegalArgumentException("Unknown option " + args[i]);
       }
     }
-    PrinterStandIn standIn = new PrinterStandIn(new PrinterLogic(given), printingPort, statusPort);
-    new DiscoveryResponder(standIn.printer, DiscoveryResponder.DEFAULT_PORT);
-    System.out.println("Printer stand-in on 127.0.0.1: printing port " + standIn.printingPort() + ", status port "
+    PrinterStandIn standIn = new PrinterStandIn(new PrinterLogic(given), host, printingPort, statusPort);
+    new DiscoveryResponder(standIn.printer, DiscoveryResponder.DEFAULT_PORT, host);
+    System.out.println("Printer stand-in on " + host + ": printing port " + standIn.printingPort() + ", status port "
         + standIn.statusPort() + ", discovery port " + DiscoveryResponder.DEFAULT_PORT);
   }
 }

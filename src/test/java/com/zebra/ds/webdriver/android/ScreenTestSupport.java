@@ -13,7 +13,6 @@ import com.zebra.ds.webdriver.android.ui.PrinterDrawerFragment;
 import com.zebra.ds.webdriver.android.ui.PrinterListAdapter;
 import com.zebra.ds.webdriver.core.driver.SettingsManager;
 
-import java.net.BindException;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -49,17 +48,7 @@ public class ScreenTestSupport {
     /** The stand-in on loopback, answering discovery too; location granted so the app searches. */
     public void startStandIn() throws Exception {
         standIn = new PrinterStandIn(new PrinterLogic(new Properties()), 0, 0);
-        // the discovery port is fixed: another test run on this machine may hold it for a while
-        for (int tries = 0; responder == null; tries++) {
-            try {
-                responder = new DiscoveryResponder(standIn.printer, DiscoveryResponder.DEFAULT_PORT);
-            } catch (BindException e) {
-                if (tries == 300) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
+        responder = new DiscoveryResponder(standIn.printer, DiscoveryResponder.DEFAULT_PORT);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
