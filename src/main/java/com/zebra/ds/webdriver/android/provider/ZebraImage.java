@@ -150,9 +150,9 @@ public class ZebraImage implements ZebraImageInternal {
 		return zplLabel(gf.getBytes(StandardCharsets.US_ASCII));
 	}
 
-	/** ~DG: stores the graphic on the printer as drive:name.GRF. */
+	/** ~DG: stores the graphic on the printer as drive:name, with ".GRF" added to a name without a dot. */
 	public byte[] encodeToMonochromeWithZPLForDownload(char drive, String name) throws IOException {
-		String dg = String.format("~DG%c:%s.GRF,%d,%d,\n", drive, name, bytesPerRow() * getHeight(), bytesPerRow()) + hexRows();
+		String dg = String.format("~DG%c:%s,%d,%d,\n", drive, name.contains(".") ? name : name + ".GRF", bytesPerRow() * getHeight(), bytesPerRow()) + hexRows();
 		return dg.getBytes(StandardCharsets.US_ASCII);
 	}
 

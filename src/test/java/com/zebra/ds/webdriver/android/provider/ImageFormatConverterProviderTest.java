@@ -95,6 +95,10 @@ public class ImageFormatConverterProviderTest {
     FormatConversionResultI r = convert("{fromFormat:'png',options:{action:'store',storageName:'e:logo'}}", png(12, PIXELS));
     assertEquals("~DGE:LOGO.GRF,4,2,\nF000\n00F0\n", text(r));
     assertEquals("E:LOGO.GRF", r.getFormatName());
+
+    r = convert("{fromFormat:'png',options:{action:'store',storageName:'E:BOX.GRF'}}", png(12, PIXELS));
+    assertEquals("~DGE:BOX.GRF,4,2,\nF000\n00F0\n", text(r));
+    assertEquals("E:BOX.GRF", r.getFormatName());
   }
 
   @Test
