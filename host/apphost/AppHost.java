@@ -55,7 +55,7 @@ public class AppHost {
   ServiceController<WebDriverService> service;
   Activity screen;
   String shown = "";
-  boolean asking;
+  String asked;
 
   @Test
   public void run() throws Exception {
@@ -111,7 +111,7 @@ public class AppHost {
     }
   }
 
-  /** The access overlay's question, answered with the next line typed. */
+  /** The access overlay's question, printed when its text changes and answered with the next line typed. */
   void answerAccessQuestion() {
     WindowManager wm = (WindowManager) app.getSystemService(WindowManager.class);
     View overlay = null;
@@ -120,15 +120,16 @@ public class AppHost {
         overlay = view;
       }
     }
-    asking &= overlay != null;
     if (overlay == null) {
+      asked = null;
       return;
     }
     TextView allow = overlay.findViewById(R.id.allow_button);
     TextView deny = overlay.findViewById(R.id.deny_button);
-    if (!asking) {
-      asking = true;
-      System.out.println(texts(overlay.findViewById(R.id.domain_text)) + "(" + allow.getText() + "/" + deny.getText() + ")");
+    String question = texts(overlay.findViewById(R.id.domain_text)) + "(" + allow.getText() + "/" + deny.getText() + ")";
+    if (!question.equals(asked)) {
+      asked = question;
+      System.out.println(question);
     }
     String answer = answers.poll();
     if (answer != null) {
