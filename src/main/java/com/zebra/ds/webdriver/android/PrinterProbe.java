@@ -10,7 +10,8 @@ import com.zebra.sdk.printer.discovery.DiscoveredPrinter;
 public class PrinterProbe {
     /**
      * Opens the printer's own connection, asks for its firmware name and closes again; true when
-     * a non-empty answer came back.
+     * a non-empty answer came back, and then the printer's device.unique_id is kept as its
+     * SERIAL_NUMBER.
      */
     public static boolean probePrinter(DiscoveredPrinter printer) {
         Connection connection = null;
@@ -18,7 +19,11 @@ public class PrinterProbe {
             connection = printer.getConnection();
             connection.open();
             String answer = SGD.GET("appl.name", connection);
-            return answer != null && !answer.isEmpty();
+            if (answer == null || answer.isEmpty()) {
+                return false;
+            }
+            printer.getDiscoveryDataMap().put("SERIAL_NUMBER", SGD.GET("device.unique_id", connection));
+            return true;
         } catch (Exception e) {
             Log.e("PRINTER_PROBE", "Printer did not answer", e);
             return false;

@@ -4,7 +4,8 @@ import com.zebra.sdk.comm.BluetoothConnection;
 import com.zebra.sdk.comm.Connection;
 
 /**
- * A Bluetooth printer: its MAC address and the name it announces.
+ * A Bluetooth printer: its MAC address and the name it announces, kept as FRIENDLY_NAME and
+ * SYSTEM_NAME.
  */
 public class DiscoveredPrinterBluetooth extends DiscoveredPrinter {
     public final String friendlyName;
@@ -15,6 +16,7 @@ public class DiscoveredPrinterBluetooth extends DiscoveredPrinter {
         discoveryDataMap.put("ADDRESS", address);
         if (friendlyName != null) {
             discoveryDataMap.put("FRIENDLY_NAME", friendlyName);
+            discoveryDataMap.put("SYSTEM_NAME", friendlyName);
         }
     }
 

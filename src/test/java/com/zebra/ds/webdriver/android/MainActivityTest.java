@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -93,6 +95,13 @@ public class MainActivityTest {
         waitFor(() -> PrinterDrawerFragment.getPrinterAdapter().getChild(0, 0) != null);
     }
 
+    private String firstDrawerPrinterName() {
+        ExpandableListView drawer = controller.get().findViewById(R.id.printerDrawer);
+        TextView name = PrinterDrawerFragment.getPrinterAdapter().getChildView(0, 0, true, null, drawer)
+                .findViewById(R.id.printerListItemFriendlyName);
+        return name.getText().toString();
+    }
+
     private void tapFirstDrawerPrinter() {
         ExpandableListView drawer = controller.get().findViewById(R.id.printerDrawer);
         drawer.performItemClick(PrinterDrawerFragment.getPrinterAdapter().getChildView(0, 0, true, null, drawer), 1, 0);
@@ -166,10 +175,7 @@ public class MainActivityTest {
     @Test
     public void tappingADiscoveredPrinterSelectsIt() throws Exception {
         discoverStandIn();
-        ExpandableListView drawer = controller.get().findViewById(R.id.printerDrawer);
-        TextView name = PrinterDrawerFragment.getPrinterAdapter().getChildView(0, 0, true, null, drawer)
-                .findViewById(R.id.printerListItemFriendlyName);
-        assertEquals("STANDIN", name.getText().toString());
+        assertEquals("STANDIN", firstDrawerPrinterName());
 
         tapFirstDrawerPrinter();
         waitFor(() -> shown() instanceof PrinterSelectedFragment);
@@ -262,13 +268,35 @@ public class MainActivityTest {
 
     @Test
     @Config(shadows = ShadowBluetoothPrinter.class)
-    public void nfcTagAddsAndSelectsBluetoothPrinter() throws Exception {
+    public void drawerAndDashboardNameBluetoothPrinters() throws Exception {
         ShadowBluetoothPrinter.printer = new PrinterLogic(new Properties());
-        start();
-        NdefMessage tag = new NdefMessage(NdefRecord.createUri("http://www.example.com/nfc?mB=ac3fa4102030&s=XXQLJ1234567"));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        start().findViewById(R.id.searchDiscoverablePrintersButton).performClick();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE,
+                PrinterDiscoveryTest.device("AC:3F:A4:55:66:77", "MOBILE-9", 0x040680)));
+        waitFor(() -> PrinterDrawerFragment.getPrinterAdapter().getChild(0, 0) != null);
+        assertEquals("MOBILE-9", firstDrawerPrinterName());
+
+        tapFirstDrawerPrinter();
+        waitFor(() -> shown() instanceof PrinterSelectedFragment);
+        assertEquals("MOBILE-9", text(R.id.dashboardFriendlyName));
+    }
+
+    private void readTag(String query) {
+        NdefMessage tag = new NdefMessage(NdefRecord.createUri("http://www.example.com/nfc?" + query));
         controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {tag}));
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    @Config(shadows = ShadowBluetoothPrinter.class)
+    public void eachNfcTagAddsAndSelectsItsBluetoothPrinter() throws Exception {
+        ShadowBluetoothPrinter.printer = new PrinterLogic(new Properties());
+        start();
+        readTag("mB=ac3fa4102030&s=XXQLJ1234567");
         DeviceI added = AppSetup.createDriver().getAddedDevices()[0];
         assertEquals("bluetooth", added.getConnection());
         assertEquals("ac3fa4102030", added.getId());
@@ -277,5 +305,13 @@ public class MainActivityTest {
         assertEquals("ac3fa4102030", AppSetup.createDriver().getDefaultDevice("printer").getId());
         waitFor(() -> shown() instanceof PrinterSelectedFragment);
         assertEquals("XXQLJ1234567", text(R.id.dashboardFriendlyName));
+
+        // a second tag, answered Yes while the first tag's printer is selected, moves the selection
+        ShadowBluetoothPrinter.printer.settings.put("device.unique_id", "XXQLJ1112223");
+        readTag("mB=ac3fa4889900&s=XXQLJ1112223");
+        pressYes();
+        waitFor(() -> text(R.id.dashboardFriendlyName).equals("XXQLJ1112223")
+                && controller.get().getSupportFragmentManager().findFragmentByTag("connection_status_dialog") == null);
+        assertEquals("ac3fa4889900", PrinterStore.getSelectedAddress());
     }
 }

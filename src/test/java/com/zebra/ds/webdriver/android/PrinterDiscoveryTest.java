@@ -93,7 +93,7 @@ public class PrinterDiscoveryTest {
         assertEquals("STANDIN0001", printers.get(0).getDiscoveryDataMap().get("SERIAL_NUMBER"));
     }
 
-    private static BluetoothDevice device(String address, String name, int deviceClass) {
+    static BluetoothDevice device(String address, String name, int deviceClass) {
         Parcel parcel = Parcel.obtain();
         parcel.writeInt(deviceClass);
         parcel.setDataPosition(0);
