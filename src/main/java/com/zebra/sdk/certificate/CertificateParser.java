@@ -35,8 +35,7 @@ public class CertificateParser {
 
     public static ZebraCertificateInfo parseCertificate(InputStream sourceStream, String fileName, String password) {
         try {
-            byte[] inBytes = new byte[sourceStream.available()];
-            IOUtils.readFully(sourceStream, inBytes);
+            byte[] inBytes = IOUtils.toByteArray(sourceStream);
 
             inBytes = stripPkcs7OpenSSLHeader(inBytes);
             String cert = new String(inBytes);

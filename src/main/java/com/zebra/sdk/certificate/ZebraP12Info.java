@@ -83,7 +83,7 @@ public class ZebraP12Info {
 			String message = "The provided certificate file was invalid.";
 			// Locale.US keeps the lowercasing independent of the default locale, so the "password"
 			// match behaves the same on every device.
-			if (e.getLocalizedMessage().toLowerCase(Locale.US).contains("password")) {
+			if (e.getLocalizedMessage() != null && e.getLocalizedMessage().toLowerCase(Locale.US).contains("password")) {
 				message = "The provided password was incorrect.";
 			}
 			throw new ZebraCertificateException(message, e);

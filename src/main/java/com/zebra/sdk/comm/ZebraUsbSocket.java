@@ -69,6 +69,10 @@ class ZebraUsbSocket implements ZebraSocket {
         }
 
         connection = usbManager.openDevice(device);
+        // Without the user's permission for the device there is no connection to claim with.
+        if (connection == null) {
+            throw new IOException("Failed to open USB device");
+        }
         // With force set to true, any kernel driver bound to the interface is detached so the
         // claim can succeed.
         if (!connection.claimInterface(usbInterface, true)){

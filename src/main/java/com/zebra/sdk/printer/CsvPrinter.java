@@ -71,7 +71,7 @@ public class CsvPrinter {
       
       if (printerAddress != null)
       {
-         sendStuffToPrinter(printerAddress, storedFormat.getBytes());
+         sendStuffToPrinter(printerAddress, storedFormat.getBytes("utf8"));
       }
    }
 
@@ -205,9 +205,10 @@ public class CsvPrinter {
             {
                 for (int i = 0; i < templateInfo.variableFields.length; i++)
                 {
-                	dataToMergeByFieldNumber.put(templateInfo.variableFields[i].fieldNumber, someCsvData[currentFieldNumberToColumnNumberMap[i]]);
+                	// A column named in the header but missing from a shorter row merges as empty.
+                	dataToMergeByFieldNumber.put(templateInfo.variableFields[i].fieldNumber, currentFieldNumberToColumnNumberMap[i] < someCsvData.length ? someCsvData[currentFieldNumberToColumnNumberMap[i]] : "");
                 }
-                doOutput(printerAddress, descriptionOfTemplate, defaultPathOnPrinterIndex[0] >= 0 ? someCsvData[defaultPathOnPrinterIndex[0]] : defaultValue, zplOutputStream, templateInfo, dataToMergeByFieldNumber);
+                doOutput(printerAddress, descriptionOfTemplate, defaultPathOnPrinterIndex[0] >= 0 && defaultPathOnPrinterIndex[0] < someCsvData.length ? someCsvData[defaultPathOnPrinterIndex[0]] : defaultValue, zplOutputStream, templateInfo, dataToMergeByFieldNumber);
                 vPrinter.println("...printed a line of CSV");
             }
          }

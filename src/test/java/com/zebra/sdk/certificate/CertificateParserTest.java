@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -38,6 +40,11 @@ public class CertificateParserTest {
         ZebraCertificateInfo cert = parse(TestCerts.CLIENT.getEncoded(), null);
         assertEquals(TestCerts.CLIENT, read(cert.clientCertificate));
         assertNull(cert.privateKey);
+
+        // a stream that has only part of its content available at first
+        byte[] der = TestCerts.CLIENT.getEncoded();
+        InputStream parts = new SequenceInputStream(new ByteArrayInputStream(der, 0, 10), new ByteArrayInputStream(der, 10, der.length - 10));
+        assertEquals(TestCerts.CLIENT, read(CertificateParser.parseCertificate(parts, null, null).clientCertificate));
 
         ZebraCertificateInfo key = parse(TestCerts.CLIENT_KEYS.getPrivate().getEncoded(), null);
         assertTrue(key.privateKey.contains("-----BEGIN RSA PRIVATE KEY-----"));

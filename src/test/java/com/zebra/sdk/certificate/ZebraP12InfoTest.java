@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -37,6 +38,13 @@ public class ZebraP12InfoTest {
         ZebraCertificateException e = assertThrows(ZebraCertificateException.class,
                 () -> open().getEncryptedPrivateKeyContent(TestCerts.PASSWORD, "wrong"));
         assertEquals("Could not recover the key from the provided certificate keystore.", e.getMessage());
+    }
+
+    @Test
+    public void truncatedKeystoreIsRefusedAsInvalid() throws Exception {
+        ZebraCertificateException e = assertThrows(ZebraCertificateException.class,
+                () -> new ZebraP12Info(new ByteArrayInputStream(Arrays.copyOf(TestCerts.p12(), 100)), TestCerts.PASSWORD));
+        assertEquals("The provided certificate file was invalid.", e.getMessage());
     }
 
     @Test

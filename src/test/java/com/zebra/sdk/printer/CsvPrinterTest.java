@@ -47,9 +47,15 @@ public class CsvPrinterTest {
     @Test
     public void headerRowPlacesFieldsByNameAndShortRowsAreSkipped() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String template = templateFile();
         // the byte-order mark must not spoil the first heading
-        CsvPrinter.print(csv("\uFEFFPrice,Name\n1.50,Tea\n2.00\n3.25,Cake\n"), templateFile(), null, out);
+        CsvPrinter.print(csv("\uFEFFPrice,Name\n1.50,Tea\n2.00\n3.25,Cake\n"), template, null, out);
         assertEquals(merged("Tea", "1.50") + merged("Cake", "3.25"), out.toString("UTF-8"));
+
+        // a row as long as the field count but short of a named column merges that field as empty
+        out.reset();
+        CsvPrinter.print(csv("Note,Price,Name\nfresh,0.80\n"), template, null, out);
+        assertEquals(merged("", "0.80"), out.toString("UTF-8"));
     }
 
     @Test

@@ -72,16 +72,20 @@ public class FTP {
         try {
             client.connect(this.server);
             client.login(this.user, this.password);
+            String startDir = client.printWorkingDirectory();
             for (String dir : directory) {
                 // Adds a trailing slash, e.g. "images" becomes "images/".
                 String changeDir = (dir.endsWith("/")) ? dir : dir + "/";
-                client.changeWorkingDirectory(changeDir);
+                // A directory the server does not have holds nothing to delete.
+                if (!client.changeWorkingDirectory(changeDir)) {
+                    continue;
+                }
                 FTPFile[] files = client.listFiles();
                 for (FTPFile file : files) {
                     deleteFile(file, client);
                 }
-                // Returns to the parent before the next entry is processed.
-                client.changeWorkingDirectory("..");
+                // Returns to the starting directory before the next entry is processed.
+                client.changeWorkingDirectory(startDir);
 
             }
         } catch (IOException e) {
@@ -121,7 +125,9 @@ public class FTP {
                 throw new ConnectionException("Could not connect to printer over FTP, make sure FTP is enabled");
             }
             // The file is written into the caller's stream, which is not closed here.
-            client.retrieveFile(fileName, outputStream);
+            if (!client.retrieveFile(fileName, outputStream)) {
+                throw new ConnectionException("Could not retrieve " + fileName + ": " + client.getReplyString().trim());
+            }
 
         } catch (IOException e) {
             throw new ConnectionException(e.getLocalizedMessage());
@@ -186,7 +192,9 @@ public class FTP {
                 String name = file.fileName.replaceAll(":", "_");
 
                 // The upload streams are not closed here.
-                client.storeFile(file.pathOnServer + name, file.fileStream);
+                if (!client.storeFile(file.pathOnServer + name, file.fileStream)) {
+                    throw new ConnectionException("Could not store " + file.pathOnServer + name + ": " + client.getReplyString().trim());
+                }
             }
         } catch (IOException e) {
             throw new ConnectionException(e.getLocalizedMessage());

@@ -57,8 +57,34 @@ public class FTPTest {
         assertTrue(server.files().listFiles("/templates").isEmpty());
     }
 
+    @Test
+    public void deleteSkipsMissingDirectoriesAndTakesEachEntryFromTheStart() throws Exception {
+        FTP ftp = ftp("secret");
+        ftp.putFile("keep", "K.ZPL", LOGO);
+        ftp.putFile("images", "A.GRF", LOGO);
+        ftp.putFile("images/old", "B.GRF", LOGO);
+        ftp.putFile("templates", "C.ZPL", LOGO);
+
+        ftp.deleteAllFilesAndSubDirectories(Arrays.asList("missing", "images/old", "templates"));
+
+        assertTrue(server.files().exists("/keep/K.ZPL"));
+        assertTrue(server.files().exists("/images/A.GRF"));
+        assertTrue(server.files().listFiles("/images/old").isEmpty());
+        assertTrue(server.files().listFiles("/templates").isEmpty());
+    }
+
     @Test(expected = ConnectionException.class)
     public void wrongPasswordEndsInConnectionException() throws Exception {
         ftp("wrong").getFile(new ByteArrayOutputStream(), "images/E_LOGO.GRF");
+    }
+
+    @Test(expected = ConnectionException.class)
+    public void missingFileEndsInConnectionException() throws Exception {
+        ftp("secret").getFile(new ByteArrayOutputStream(), "images/NONE.GRF");
+    }
+
+    @Test(expected = ConnectionException.class)
+    public void refusedUploadEndsInConnectionException() throws Exception {
+        ftp("wrong").putFile("images", "E:LOGO.GRF", LOGO);
     }
 }
