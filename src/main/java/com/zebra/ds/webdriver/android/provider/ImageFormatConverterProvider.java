@@ -85,7 +85,7 @@ public class ImageFormatConverterProvider implements ConverterI {
 			log.debug("Loading image for conversion...");
 			ZebraImage img = ZebraImage.LoadImage(request.getFormatConversion().getInputFormat(), input);
 			byte[] data;
-			ConversionSettings settings = request.getSettings();
+			ConversionSettings settings = request.getSettings() != null ? request.getSettings() : new ConversionSettings();
 			if(request.getSettings() != null) {
 				
 				// Only one sizing mode is applied. Any other mode keeps the size the image was
@@ -104,7 +104,7 @@ public class ImageFormatConverterProvider implements ConverterI {
 						break;				
 				}
 				img.setAutoGeneratingHeader(settings.isAutoRotate());
-				img.setShouldDither(settings.isPreserveAspect());
+				img.setShouldDither(settings.isDither());
 				img.setShouldInvertColor(settings.isInvert());
 			}
 			

@@ -6,6 +6,8 @@ import com.zebra.ds.webdriver.lib.IOStream;
 import com.github.openjson.JSONException;
 import com.github.openjson.JSONObject;
 
+import java.util.Objects;
+
 /**
  * Holds information regarding provider, name, connection, and type of device.
  */
@@ -75,6 +77,11 @@ public class DeviceInfo implements DeviceI {
             return to.getName().equals(name) && to.getId().equals(id) && to.getType().equals(type) && to.getConnection().equals(connection) && to.getProvider().equals(provider) && to.getManufacturer().equals(manufacturer);
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, id, type, connection, provider, manufacturer);
     }
 
     @Override

@@ -27,6 +27,7 @@ public class DeviceService {
             settings.addDiscoveredDevice(deviceInfo);
             return deviceInfo;
         } catch (JSONException e) {
+            logger.error(e.getMessage(), e);
             return null;
         }
     }

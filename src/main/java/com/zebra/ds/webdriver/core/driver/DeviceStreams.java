@@ -44,9 +44,7 @@ public class DeviceStreams {
         final String uid = deviceInfo.getId();
 
         //get lock for this device
-        if (!readLocks.containsKey(uid)) {
-            readLocks.put(uid, new Object());
-        }
+        readLocks.putIfAbsent(uid, new Object());
 
         //only allow one read operation at a time per device.
         synchronized (readLocks.get(uid)) {
@@ -72,6 +70,9 @@ public class DeviceStreams {
                 try {
                     byte[] buf = new byte[200 * 2048];
                     int bRead = in.read(buf);
+                    if (bRead < 0) {
+                        throw new IOException("End of stream from " + deviceInfo.getName());
+                    }
                     readString.append(new String(buf, 0, bRead));
                     logger.debug("Read: " + readString);
                 } catch (SocketTimeoutException ignore) {
@@ -100,9 +101,7 @@ public class DeviceStreams {
         final String uid = deviceInfo.getId();
 
         //get lock for this device
-        if (!writeLocks.containsKey(uid)) {
-            writeLocks.put(uid, new Object());
-        }
+        writeLocks.putIfAbsent(uid, new Object());
 
         //only allow one write operation at a time per device.
         synchronized (writeLocks.get(uid)) {
@@ -149,14 +148,10 @@ public class DeviceStreams {
         final String uid = deviceInfo.getId();
 
         //get lock for this device
-        if (!readLocks.containsKey(uid)) {
-            readLocks.put(uid, new Object());
-        }
+        readLocks.putIfAbsent(uid, new Object());
 
         //assign write device here to reserve it
-        if (!writeLocks.containsKey(uid)) {
-            writeLocks.put(uid, new Object());
-        }
+        writeLocks.putIfAbsent(uid, new Object());
 
         //grab write lock first since it takes longest
         synchronized (writeLocks.get(uid)) {

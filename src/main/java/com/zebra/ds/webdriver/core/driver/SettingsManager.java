@@ -6,6 +6,7 @@ import com.github.openjson.JSONArray;
 import com.github.openjson.JSONException;
 import com.github.openjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -67,7 +68,7 @@ public class SettingsManager {
 	/**
 	 * The first call creates and loads the instance; later calls return it without reloading.
 	 */
-	public static SettingsManager getInstance() {
+	public static synchronized SettingsManager getInstance() {
 		if (instance == null) {
 			instance = new SettingsManager();
 			instance.load();
@@ -349,7 +350,7 @@ public class SettingsManager {
 		return discoveredDevices.contains(info.toJson().toString());
 	}
 
-	public DeviceI getDefaultDevice(String type) {
+	public synchronized DeviceI getDefaultDevice(String type) {
 		JSONObject entry = defaultDevices.get(type);
 		return entry == null ? null : new DeviceInfo(entry);
 	}
@@ -400,7 +401,7 @@ public class SettingsManager {
 		try {
 			try {
 				inStream = new FileInputStream(ensureSettingsFile());
-				StringBuffer strBuf = new StringBuffer();
+				ByteArrayOutputStream strBuf = new ByteArrayOutputStream();
 				byte[] buf = new byte[512];
 				int bytesRead = 0;
 				while (true) {
@@ -408,7 +409,7 @@ public class SettingsManager {
 					if (bytesRead <= 0) {
 						break;
 					}
-					strBuf.append(new String(buf, 0, bytesRead));
+					strBuf.write(buf, 0, bytesRead);
 				}
 				JSONObject info = new JSONObject(strBuf.toString());
 				parseSettings(info);
@@ -434,7 +435,7 @@ public class SettingsManager {
 	 * logged and the partly built document is still written. Listeners are notified even if the
 	 * write failed.
 	 */
-	public void save() {
+	public synchronized void save() {
 		LOGGER.debug("Saving settings...");
 		JSONObject info = new JSONObject();
 		try {
@@ -482,11 +483,11 @@ public class SettingsManager {
 		try {
 			File settingsFile = ensureSettingsFile();
 			LOGGER.debug("Saving settings to file at " + settingsFile.getAbsolutePath());
-			FileOutputStream outStream = new FileOutputStream(settingsFile);
-			byte[] bytes = info.toString().getBytes();
-			outStream.write(bytes, 0, bytes.length);
-			outStream.flush();
-			outStream.close();
+			try (FileOutputStream outStream = new FileOutputStream(settingsFile)) {
+				byte[] bytes = info.toString().getBytes();
+				outStream.write(bytes, 0, bytes.length);
+				outStream.flush();
+			}
 
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);

@@ -14,6 +14,7 @@ public class ConversionSettings {
     Encoding encoding = ConversionSettings.Encoding.ASCII;
     String storageName = null;
     boolean preserveAspect = true;
+    boolean dither = true;
 
     ScaleMode scaleMode = ConversionSettings.ScaleMode.NONE;
     Integer width = null;
@@ -82,6 +83,10 @@ public class ConversionSettings {
         this.preserveAspect = preserveAspect;
     }
 
+    public void setDither(boolean dither) {
+        this.dither = dither;
+    }
+
     public void setWidth(Integer width) {
         this.width = width;
     }
@@ -120,6 +125,10 @@ public class ConversionSettings {
 
     public boolean isPreserveAspect() {
         return preserveAspect;
+    }
+
+    public boolean isDither() {
+        return dither;
     }
 
 }

@@ -137,7 +137,7 @@ public class FormatConversionRequest implements FormatConversionRequestI {
     }
 
     if ( options.has("dither") ) {
-      conversionOptions.setPreserveAspect( options.getBoolean("dither") );
+      conversionOptions.setDither( options.getBoolean("dither") );
     }
 
     if ( options.has("invert") ) {

@@ -27,11 +27,10 @@ public class HttpResponses {
     public static Response createCorsPreflightResponse() {
         Response response = NanoHTTPD.newFixedLengthResponse(Status.OK, "text/plain", "null");
         response.addHeader("Access-Control-Allow-Origin", "*");
-        response.addHeader("Access-Control-Allow-Headers: X-Requested-With", "");
 
         // allow GET, POST, PUT, HEAD, OPTION, DELETE and main headers
         response.addHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE, PUT, HEAD");
-        response.addHeader("Access-Control-Allow-Headers", "origin, content-type");
+        response.addHeader("Access-Control-Allow-Headers", "origin, content-type, x-requested-with");
         return response;
     }
 
