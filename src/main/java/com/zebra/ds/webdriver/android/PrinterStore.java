@@ -187,7 +187,7 @@ public class PrinterStore
         boolean isSameType = getPrinterType(lhs).equals(getPrinterType(rhs));
 
         // the serial numbers are only compared when the addresses differ
-        return (isSameAddress || sn1.equals(sn2)) && isSameType;
+        return (isSameAddress || (sn1 != null && sn1.equals(sn2))) && isSameType;
     }
 
     /**

@@ -170,6 +170,11 @@ public class MainActivityTest {
         assertEquals("XXZJJ123456", text(R.id.dashboardPrinterSerialNumber));
         assertEquals("127.0.0.1", text(R.id.dashboardIpAddress));
         assertEquals("V93.21.15Z", text(R.id.dashboardFirmwareVersion));
+
+        // a printer whose discovery gave no serial number takes its place
+        DiscoveredPrinterNetwork other = new DiscoveredPrinterNetwork("127.0.0.3", 6101);
+        PrinterStore.setSelectedPrinter(app, other);
+        assertSame(other, PrinterStore.getSelectedPrinter());
     }
 
     @Test

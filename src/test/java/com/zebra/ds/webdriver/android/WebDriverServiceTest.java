@@ -135,12 +135,13 @@ public class WebDriverServiceTest {
     return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0);
   }
 
-  /** Taps the notification action, which the system hands to the service as a start command. */
-  boolean tap(int notificationId, int action) {
-    Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(notificationId);
+  /** Taps the origin's notification action, which the system hands to the service as a start command. */
+  boolean tap(String origin, int notificationId, int action) {
+    Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(origin, notificationId);
     if (n == null) {
       return false;
     }
+    assertEquals("BROWSER_PRINT_CHANNEL", n.getChannelId());
     service.withIntent(shadowOf(n.actions[action].actionIntent).getSavedIntent()).startCommand(0, 1);
     return true;
   }
@@ -162,10 +163,27 @@ public class WebDriverServiceTest {
 
   @Test public void originBlockedFromTheNotificationGets401() throws Exception {
     startService(false);
-    String[] r = call("GET", "/config", null, () -> tap(1, 1) | tap(2, 0));
+    // granted after the start, when no overlay was built: the questions stay notifications
+    ShadowSettings.setCanDrawOverlays(true);
+    String[] r = call("GET", "/config", null, () -> tap(PAGE, 1, 1) | tap(PAGE, 2, 0));
     assertEquals("401", r[0]);
     assertTrue(SettingsManager.getInstance().isBlockedHost(PAGE));
     assertEquals("401", call("GET", "/config", null)[0]);
+  }
+
+  @Test(timeout = 30000) public void twoOriginsAskedAtOnceAreEachAnswered() throws Exception {
+    startService(false);
+    String other = "http://other.example";
+    Future<Integer> asked = Executors.newSingleThreadExecutor().submit(() -> {
+      HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9100/config").openConnection();
+      c.setRequestProperty("Origin", other);
+      return c.getResponseCode();
+    });
+    while (shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(other, 1) == null) {
+      Thread.sleep(10);
+    }
+    assertEquals("200", call("GET", "/config", null, () -> tap(PAGE, 1, 0) && tap(other, 1, 0))[0]);
+    assertEquals(200, (int) asked.get());
   }
 
   /** NanoHTTPD reports every loopback peer as 127.0.0.1, so another peer is given as the session's address. */

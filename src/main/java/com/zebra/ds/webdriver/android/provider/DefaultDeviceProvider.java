@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class DefaultDeviceProvider implements DeviceProviderI {
      * Filled by the DiscoveredPrinterEvent handler and cleared only when a new discovery starts.
      * getAvailablePrinters returns this same list, not a copy.
      */
-    List<DeviceI> deviceList = new ArrayList<>();
+    List<DeviceI> deviceList = Collections.synchronizedList(new ArrayList<DeviceI>());
     Map<String, IOStream> networkIOStreamsMap = new HashMap<>();
     Map<String, IOStream> bluetoothIOStreamsMap = new HashMap<>();
     /**
@@ -186,9 +187,8 @@ public class DefaultDeviceProvider implements DeviceProviderI {
 
             // Only a caller that finds no discovery running clears the list and starts a new one.
             // Later callers share that discovery.
-            if (discoveryStarted.get() == false) {
+            if (discoveryStarted.compareAndSet(false, true)) {
                 deviceList.clear();
-                discoveryStarted.set(true);
 
                 btDiscoverComplete.set(false);
                 ipDiscoverComplete.set(false);

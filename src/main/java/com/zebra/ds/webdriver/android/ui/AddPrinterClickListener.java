@@ -34,12 +34,6 @@ class AddPrinterClickListener implements View.OnClickListener {
 
             SettingsManager mgr = AppSetup.createDriver();
 
-            // The edited device is removed first, so saving replaces the entry instead of adding a
-            // second one.
-            if (fragment.device != null) {
-                mgr.removeAddedDevice(fragment.device);
-            }
-
             String id = fragment.addressInput.getText().toString();
             // The port is parsed for both connection types. An empty or non-numeric port throws
             // here and ends in the failure notice.
@@ -70,6 +64,11 @@ class AddPrinterClickListener implements View.OnClickListener {
             Log.wtf(fragment.TAG, "Adding device:");
             Log.wtf(fragment.TAG, info.toJson().toString());
 
+            // The edited device is removed only once the new entry is built, so saving replaces
+            // it instead of adding a second one, and a failure above keeps it.
+            if (fragment.device != null) {
+                mgr.removeAddedDevice(fragment.device);
+            }
             mgr.addAddedDevice(info);
 
             AppSetup.sendSettingsUpdate(fragment.getActivity());

@@ -40,6 +40,8 @@ public class ManageDevicesFragment extends Fragment {
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            devices = new DeviceI[0];
+            deviceLabels = new String[0];
         }
 
         // Rows follow deviceLabels order, which matches devices; item clicks rely on that.

@@ -119,6 +119,7 @@ public class PrinterListAdapter extends BaseExpandableListAdapter {
                     printerListItemModelOrSerialNumber.setText((String) p.getDiscoveryDataMap().get("PRODUCT_NAME"));
                 } else {
                     convertView.findViewById(R.id.printerListItemSeparator).setVisibility(View.GONE);
+                    printerListItemModelOrSerialNumber.setVisibility(View.GONE);
                 }
 
             } else {
@@ -290,12 +291,16 @@ public class PrinterListAdapter extends BaseExpandableListAdapter {
             switch (groupPosition) {
                 case 0:
                     convertView = inflater.inflate(R.layout.drawer_header_discovered_printers, parent, false);
-                    setChevronImage(convertView, R.id.discoveredPrintersChevron, isExpanded);
                     break;
                 case 1:
                     convertView = inflater.inflate(R.layout.drawer_header_add_printer, parent, false);
                     break;
             }
+        }
+
+        // A recycled header gets the chevron of the group's current state too.
+        if (groupPosition == 0) {
+            setChevronImage(convertView, R.id.discoveredPrintersChevron, isExpanded);
         }
 
         // The refresh button is captured once, from the first group-0 header. If a spin was

@@ -10,6 +10,9 @@ import com.zebra.ds.webdriver.core.driver.request.BaseRequest;
 import com.zebra.ds.webdriver.core.driver.request.FormatConversionRequest;
 import com.zebra.ds.webdriver.lib.conversion.ConversionException;
 import com.zebra.ds.webdriver.lib.conversion.ConversionFailureException;
+import com.zebra.ds.webdriver.lib.conversion.ConversionSettings;
+import com.zebra.ds.webdriver.lib.conversion.FormatConversion;
+import com.zebra.ds.webdriver.lib.conversion.FormatConversionRequestI;
 import com.zebra.ds.webdriver.lib.conversion.FormatConversionResultI;
 import com.zebra.ds.webdriver.lib.conversion.FormatConversionResultI.ResultAction;
 
@@ -105,6 +108,13 @@ public class ImageFormatConverterProviderTest {
   public void cpclGivesExpandedGraphic() throws Exception {
     FormatConversionResultI r = convert("{fromFormat:'png',toFormat:'cpcl'}", png(12, PIXELS));
     assertEquals("EG 2 2 0 0 F00000F0\r\n", text(r));
+
+    // a request that carries no settings converts with the defaults
+    FormatConversionRequestI bare = new FormatConversionRequestI() {
+      public FormatConversion getFormatConversion() { return new FormatConversion("png", "cpcl"); }
+      public ConversionSettings getSettings() { return null; }
+    };
+    assertEquals("EG 2 2 0 0 F00000F0\r\n", text(provider.convert(bare, png(12, PIXELS))));
   }
 
   @Test

@@ -15,6 +15,8 @@ import com.zebra.ds.webdriver.android.PrinterStore;
 import com.zebra.ds.webdriver.android.ScreenTestSupport;
 import com.zebra.ds.webdriver.lib.DeviceI;
 
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +107,25 @@ public class ManageDevicesTest {
         add("127.0.0.5", "", "Dock");
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("notice_dialog"));
         assertEquals(0, AppSetup.createDriver().getAddedDevices().length);
+
+        // an edit that fails keeps the printer it edits
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        add("127.0.0.5", "6101", "Dock");
+        press(DialogInterface.BUTTON_NEGATIVE);
+        clickDevice(0);
+        pressYes();
+        fill("127.0.0.6", "", "Dock 2");
+        assertEquals("127.0.0.5:6101", AppSetup.createDriver().getAddedDevices()[0].getId());
+    }
+
+    @Test
+    public void anUnreadableSavedDeviceLeavesTheListEmpty() throws Exception {
+        Files.write(MainActivity.getSettingsFile(activity).toPath(), "{\"added_devices\":[\"not a device\"]}".getBytes());
+        AppSetup.createDriver().load();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(ManageDevicesActivity.class).setup();
+        activity = controller.get();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.addedDevicesListview)).getCount());
     }
 
     @Test

@@ -17,18 +17,18 @@ import java.io.OutputStream;
  */
 public class ClosingConnection implements Connection {
     Connection delegate = null;
-    boolean closeRequested = false;
+    volatile boolean closeRequested = false;
     /**
      * Time of the latest close() in ms. The closer thread measures its 10 s window from here, so
      * each close() extends the window.
      */
-    long closedAt = -1;
-    private boolean closingInProgress = false;
+    volatile long closedAt = -1;
+    private volatile boolean closingInProgress = false;
     
     /**
      * Non-null while a closer thread runs; close() starts a new one only when this is null.
      */
-    Thread closerThread = null;
+    volatile Thread closerThread = null;
 
     public ClosingConnection(Connection delegate) {
         this.delegate = delegate;

@@ -59,10 +59,10 @@ public class AcceptHostCallbackImpl implements AcceptHostCallback {
 
     /**
      * This is evaluated again on every request rather than cached, so the route follows the
-     * current permission state.
+     * current permission state. An overlay that was not built at construction is never used.
      */
     private boolean isOverlayEnabled(){
-        boolean canShow = canShowOverlay();
+        boolean canShow = canShowOverlay() && overlay != null;
         return canShow;
     }
 

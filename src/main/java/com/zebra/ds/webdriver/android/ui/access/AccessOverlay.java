@@ -32,7 +32,8 @@ public class AccessOverlay {
     Context context;
     // Handler for running tasks on the UI thread
     Handler handler;
-    // Used to show when the allow/deny overlay has gotten a response
+    // Used to show when the allow/deny overlay has gotten a response. Both flags are read and
+    // written under the AccessOverlay.class lock, as the boxed values change.
     static Boolean responded = false;
     // Used to detect whether an action has been blocked or allowed by the overlay
     static Boolean allowed = false;
@@ -160,7 +161,7 @@ public class AccessOverlay {
         // responded and allowed are static, so an answer from any overlay instance ends this wait.
         // The method polls every 50 ms, and interrupts are printed and ignored.
         while (true) {
-            synchronized (AccessOverlay.responded) {
+            synchronized (AccessOverlay.class) {
                 if (AccessOverlay.responded) {
                     // User responded
                     boolean allow = AccessOverlay.allowed;
@@ -197,7 +198,7 @@ public class AccessOverlay {
         this.setOverlayVisible(true);
 
         while (true) {
-            synchronized (AccessOverlay.responded) {
+            synchronized (AccessOverlay.class) {
                 if (AccessOverlay.responded) {
                     // User responded
                     boolean allow = AccessOverlay.allowed;

@@ -18,7 +18,7 @@ class AllowClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Toast.makeText(view.getContext(), "Allowed access to Acme Printer", Toast.LENGTH_LONG).show();
         this.overlay.setOverlayVisible(false);
-        synchronized (AccessOverlay.responded) {
+        synchronized (AccessOverlay.class) {
             AccessOverlay.allowed = true;
             AccessOverlay.responded = true;
         }

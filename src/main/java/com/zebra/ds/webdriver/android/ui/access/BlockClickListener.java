@@ -18,7 +18,7 @@ class BlockClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Toast.makeText(view.getContext(), "Blocked access to Acme Printer", Toast.LENGTH_LONG).show();
         overlay.setOverlayVisible(false);
-        synchronized (AccessOverlay.responded) {
+        synchronized (AccessOverlay.class) {
             AccessOverlay.allowed = true;
             AccessOverlay.responded = true;
         }

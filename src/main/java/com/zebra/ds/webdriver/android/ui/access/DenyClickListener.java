@@ -18,7 +18,7 @@ class DenyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Toast.makeText(view.getContext(), "Denied access to Acme Printer", Toast.LENGTH_LONG).show();
         overlay.setOverlayVisible(false);
-        synchronized (AccessOverlay.responded) {
+        synchronized (AccessOverlay.class) {
             AccessOverlay.responded = true;
             AccessOverlay.allowed = false;
         }

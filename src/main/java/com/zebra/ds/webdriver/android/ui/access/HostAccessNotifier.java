@@ -39,8 +39,8 @@ public class HostAccessNotifier {
     }
 
     /**
-     * Posted under the fixed id 1, so a newer accept request replaces any accept notification
-     * already showing.
+     * Posted under the fixed id 1 with the host as its tag, so each host's accept question stays
+     * until it is answered.
      */
     private void showAcceptNotification(String host) {
         // Notification channels exist only from Android O on. The existing channel is looked up
@@ -104,7 +104,7 @@ public class HostAccessNotifier {
         // Send the notification
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // Id 1 is the one handleNotificationAction cancels after an accept answer.
-        notificationManager.notify(1, alertNotification);
+        notificationManager.notify(host, 1, alertNotification);
     }
 
     /**
@@ -123,7 +123,7 @@ public class HostAccessNotifier {
 
         String text = new MessageFormat(context.getResources().getString(R.string.block_request_overlay)).format(new Object[]{host});
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "BROWSER_PRINT_CHANNEL");
         builder.setContentText(text);
         builder.setContentTitle(context.getResources().getString(R.string.block_request_title));
         builder.setSmallIcon(R.drawable.ic_launcher);
@@ -141,7 +141,7 @@ public class HostAccessNotifier {
 
         // Send the notification
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        notificationManager.notify(2, notification);
+        notificationManager.notify(host, 2, notification);
     }
 
     /**
@@ -171,7 +171,7 @@ public class HostAccessNotifier {
         switch (action) {
             case "com.zebra.ds.webdriver.android.ACCEPT_HOST_YES":
                 Log.d(tag, "Accepted Host: " + host);
-                notificationManager.cancel(1);
+                notificationManager.cancel(host, 1);
                 // No entry means every waiter has already read the decision and left. The tap is
                 // still reported as recognized.
                 PendingDecision waiter = this.acceptWaiters.get(host);
@@ -183,7 +183,7 @@ public class HostAccessNotifier {
                 return true;
             case "com.zebra.ds.webdriver.android.BLOCK_HOST_YES":
                 Log.d(tag, "Blocked Host: " + host);
-                notificationManager.cancel(2);
+                notificationManager.cancel(host, 2);
                 waiter = this.blockWaiters.get(host);
                 if (waiter == null) {
                     // This waiter was already fulfilled
@@ -193,7 +193,7 @@ public class HostAccessNotifier {
                 return true;
             case "com.zebra.ds.webdriver.android.ACCEPT_HOST_NO":
                 Log.d(tag, "Did Not Accept Host: " + host);
-                notificationManager.cancel(1);
+                notificationManager.cancel(host, 1);
                 waiter = this.acceptWaiters.get(host);
                 if (waiter == null) {
                     // This waiter was already fulfilled
@@ -203,7 +203,7 @@ public class HostAccessNotifier {
                 return true;
             case "com.zebra.ds.webdriver.android.BLOCK_HOST_NO":
                 Log.d(tag, "Did Not Block Host: " + host);
-                notificationManager.cancel(2);
+                notificationManager.cancel(host, 2);
                 waiter = this.blockWaiters.get(host);
                 if (waiter == null) {
                     // This waiter was already fulfilled
@@ -221,21 +221,20 @@ public class HostAccessNotifier {
      * printed and the wait goes on.
      */
     public boolean waitForBlockResponse(String host) {
-        // The check and the put happen under the map's lock, so two first callers for a host show
-        // only one notification.
+        // The check, the put and this thread's count happen under the map's lock, so two first
+        // callers for a host show only one notification and an entry is not removed while a new
+        // waiter takes it. The entry stays in the map until the count returns to 0.
+        PendingDecision decision;
         synchronized (this.blockWaiters) {
             if (!this.blockWaiters.containsKey(host)) {
                 // This action has not been requested yet
                 this.showBlockNotification(host);
-                PendingDecision decision = new PendingDecision();
-
-                this.blockWaiters.put(host, decision);
+                this.blockWaiters.put(host, new PendingDecision());
             }
+            decision = this.blockWaiters.get(host);
+            decision.acquire();
         }
 
-        // Counts this thread as a waiter. The entry stays in the map until the count returns to 0.
-        PendingDecision decision = this.blockWaiters.get(host);
-        decision.acquire();
         Log.d(tag, "Waiting for notification action");
 
         while (!decision.isDecided()) {
@@ -252,9 +251,11 @@ public class HostAccessNotifier {
         // Example: two threads wait, so the count goes 1 then 2. The first release returns 1 and
         // keeps the entry. The second returns 0 and removes it, so the next request shows a fresh
         // notification.
-        if (0 == decision.release()) {
-            // No more threads are waiting on this host
-            this.blockWaiters.remove(host);
+        synchronized (this.blockWaiters) {
+            if (0 == decision.release()) {
+                // No more threads are waiting on this host
+                this.blockWaiters.remove(host);
+            }
         }
 
         return decValue;
@@ -264,18 +265,17 @@ public class HostAccessNotifier {
      * Same scheme as waitForBlockResponse, but for the accept question and its own map.
      */
     public boolean waitForAcceptResponse(String host) {
+        PendingDecision decision;
         synchronized (this.acceptWaiters) {
             if (!this.acceptWaiters.containsKey(host)) {
                 // This action has not been requested yet
                 this.showAcceptNotification(host);
-                PendingDecision decision = new PendingDecision();
-
-                this.acceptWaiters.put(host, decision);
+                this.acceptWaiters.put(host, new PendingDecision());
             }
+            decision = this.acceptWaiters.get(host);
+            decision.acquire();
         }
 
-        PendingDecision decision = this.acceptWaiters.get(host);
-        decision.acquire();
         Log.d(tag, "Waiting for notification action");
 
         while (!decision.isDecided()) {
@@ -288,9 +288,11 @@ public class HostAccessNotifier {
         }
         Log.d(tag, "Done waiting for allow response");
         boolean decValue = decision.getDecision();
-        if (0 == decision.release()) {
-            // No more threads are waiting on this host
-            this.acceptWaiters.remove(host);
+        synchronized (this.acceptWaiters) {
+            if (0 == decision.release()) {
+                // No more threads are waiting on this host
+                this.acceptWaiters.remove(host);
+            }
         }
 
         return decValue;

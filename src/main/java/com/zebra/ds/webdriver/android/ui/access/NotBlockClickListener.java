@@ -18,10 +18,10 @@ class NotBlockClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Toast.makeText(view.getContext(), "Did not block access to Acme Printer", Toast.LENGTH_LONG).show();
         overlay.setOverlayVisible(false);
-        synchronized (AccessOverlay.responded) {
+        synchronized (AccessOverlay.class) {
             AccessOverlay.responded = true;
         }
-        synchronized (AccessOverlay.allowed) {
+        synchronized (AccessOverlay.class) {
             AccessOverlay.allowed = false;
         }
     }
