@@ -32,10 +32,9 @@ public class NetworkUtils {
 	}
 
 	public static byte[] readFileBytes(File f) throws IOException {
-		FileInputStream fs = new FileInputStream(f);
-		byte[] b = readStreamBytes(fs);
-		fs.close();
-		return b;
+		try (FileInputStream fs = new FileInputStream(f)) {
+			return readStreamBytes(fs);
+		}
 	}
 
 	public static byte[] readStreamBytes(InputStream is) throws IOException {
@@ -50,18 +49,18 @@ public class NetworkUtils {
 	}
 
 	public static String readFileText(File f) throws IOException {
-		FileInputStream fs = new FileInputStream(f);
-		String s = readStreamText(fs);
-		fs.close();
-		return s;
+		try (FileInputStream fs = new FileInputStream(f)) {
+			return readStreamText(fs);
+		}
 	}
 
 	public static String readStreamText(InputStream is) throws IOException {
 		int read = 0;
-		StringBuffer os = new StringBuffer();
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		byte buffer[] = new byte[512];
+		// Decoded once at the end, so a character split between two reads stays whole.
 		while ((read = is.read(buffer)) > 0) {
-			os.append(new String(buffer, 0, read));
+			os.write(buffer, 0, read);
 		}
 		return os.toString();
 	}

@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -219,6 +220,12 @@ public class WebDriverServiceTest {
 
     assertEquals("200", call("POST", "/write", "{\"device\":" + device(PRINTER) + ",\"data\":\"^XA^FDhello^FS^XZ\"}")[0]);
     assertEquals("^XA^FDhello^FS^XZ", printer.printer.printed.get(0));
+    // an uploaded label file, its UTF-8 "\u00e9" split between the reads of 512 bytes
+    byte[] label = ("^XA^FD" + "x".repeat(505) + "\u00e9^FS^XZ").getBytes(StandardCharsets.UTF_8);
+    call("POST", "/write", "--b0undary\r\nContent-Disposition: form-data; name=\"json\"\r\n\r\n{\"device\":" + device(PRINTER)
+        + "}\r\n--b0undary\r\nContent-Disposition: form-data; name=\"blob\"; filename=\"label.zpl\"\r\nContent-Type: text/plain\r\n\r\n"
+        + new String(label, StandardCharsets.ISO_8859_1) + "\r\n--b0undary--\r\n");
+    assertEquals(new String(new String(label, Charset.defaultCharset()).getBytes(), StandardCharsets.ISO_8859_1), printer.printer.printed.get(1));
     String[] refused = call("POST", "/write", "{\"device\":" + device("127.0.0.4") + ",\"data\":\"^XA^XZ\"}");
     assertEquals("500", refused[0]);
     assertTrue(refused[1].contains("Unauthorized device"));
