@@ -50,26 +50,19 @@ public class FTPTest {
         ftp.putFile("images", "A.GRF", LOGO);
         ftp.putFile("images/old", "B.GRF", LOGO);
         ftp.putFile("templates", "C.ZPL", LOGO);
-
-        ftp.deleteAllFilesAndSubDirectories(Arrays.asList("images", "templates/"));
-
-        assertTrue(server.files().listFiles("/images").isEmpty());
-        assertTrue(server.files().listFiles("/templates").isEmpty());
-    }
-
-    @Test
-    public void deleteSkipsMissingDirectoriesAndTakesEachEntryFromTheStart() throws Exception {
-        FTP ftp = ftp("secret");
         ftp.putFile("keep", "K.ZPL", LOGO);
-        ftp.putFile("images", "A.GRF", LOGO);
-        ftp.putFile("images/old", "B.GRF", LOGO);
-        ftp.putFile("templates", "C.ZPL", LOGO);
 
+        // a missing directory is skipped, and each entry is taken from the start directory
         ftp.deleteAllFilesAndSubDirectories(Arrays.asList("missing", "images/old", "templates"));
-
         assertTrue(server.files().exists("/keep/K.ZPL"));
         assertTrue(server.files().exists("/images/A.GRF"));
         assertTrue(server.files().listFiles("/images/old").isEmpty());
+        assertTrue(server.files().listFiles("/templates").isEmpty());
+
+        ftp.putFile("images/old", "B.GRF", LOGO);
+        ftp.deleteAllFilesAndSubDirectories(Arrays.asList("images", "templates/"));
+
+        assertTrue(server.files().listFiles("/images").isEmpty());
         assertTrue(server.files().listFiles("/templates").isEmpty());
     }
 
