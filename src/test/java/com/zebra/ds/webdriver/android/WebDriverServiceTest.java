@@ -136,9 +136,13 @@ public class WebDriverServiceTest {
     return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0);
   }
 
+  Notification notification(String origin, int notificationId) {
+    return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(origin, notificationId);
+  }
+
   /** Taps the origin's notification action, which the system hands to the service as a start command. */
   boolean tap(String origin, int notificationId, int action) {
-    Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(origin, notificationId);
+    Notification n = notification(origin, notificationId);
     if (n == null) {
       return false;
     }
@@ -180,7 +184,7 @@ public class WebDriverServiceTest {
       c.setRequestProperty("Origin", other);
       return c.getResponseCode();
     });
-    while (shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(other, 1) == null) {
+    while (notification(other, 1) == null) {
       Thread.sleep(10);
     }
     assertEquals("200", call("GET", "/config", null, () -> tap(PAGE, 1, 0) && tap(other, 1, 0))[0]);
