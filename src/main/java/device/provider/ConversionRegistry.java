@@ -37,9 +37,9 @@ public class ConversionRegistry {
 	}
 
 	public static ConverterI[] getConverters() {
-		ConverterI a[] = new ConverterI[converters.size()];
-		converters.toArray(a);
-		return a;
+		ConverterI result[] = new ConverterI[converters.size()];
+		converters.toArray(result);
+		return result;
 	}
 
 	/**
@@ -79,8 +79,8 @@ public class ConversionRegistry {
 
 	public static boolean isConversionSupported(FormatConversion conversion) {
 		// Iterates a fresh array from getConverters rather than the live list.
-		ConverterI conversions[] = getConverters();
-		for (ConverterI c : conversions) {
+		ConverterI registered[] = getConverters();
+		for (ConverterI c : registered) {
 			if (c.isFormatConversionSupported(conversion)) {
 				return true;
 			}

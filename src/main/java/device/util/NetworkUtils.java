@@ -1,5 +1,7 @@
 package device.util;
 
+import com.zebra.sdk.comm.TcpConnection;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,7 +75,7 @@ public class NetworkUtils {
 	public static int extractPort(String hostport) {
 		// Falls back to 9100 when there is no colon, nothing follows it ("host:" splits to one
 		// part), or the port is not a number.
-		int port = 9100;
+		int port = TcpConnection.DEFAULT_ZPL_TCP_PORT;
 		if (hostport.contains(":")) {
 			String[] parts = hostport.split(":");
 			try {
