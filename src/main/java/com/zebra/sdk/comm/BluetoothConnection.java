@@ -10,7 +10,7 @@ import com.zebra.sdk.comm.internal.ZebraConnector;
 /**
  * A connection to a printer's Bluetooth serial port (secure RFCOMM).
  */
-public class BluetoothConnection extends ConnectionA {
+public class BluetoothConnection extends AbstractConnection {
   private final String macAddress;
   private String friendlyName = "";
 

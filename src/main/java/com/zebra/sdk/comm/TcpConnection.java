@@ -9,7 +9,7 @@ import java.util.concurrent.TimeoutException;
 /**
  * A connection to a network printer's raw TCP port.
  */
-public class TcpConnection extends ConnectionA {
+public class TcpConnection extends AbstractConnection {
   public static final int DEFAULT_ZPL_TCP_PORT = 9100;
 
   public TcpConnection(String address, int port) {

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Implementation of the {@link Connection} interface for USB connection.
  */
-public class UsbConnection extends ConnectionA implements ConnectionI {
+public class UsbConnection extends AbstractConnection implements ConnectionI {
 
     /**
      * Maximum amount of data written at once to card printers over USB.

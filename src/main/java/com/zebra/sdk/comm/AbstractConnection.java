@@ -16,7 +16,7 @@ import java.util.Arrays;
  * most maxDataToWrite; reads wait up to maxTimeoutForRead for the first byte and
  * timeToWaitForMoreData for each further one.
  */
-public abstract class ConnectionA implements ConnectionI, ConnectionWithWriteLogging {
+public abstract class AbstractConnection implements ConnectionI, ConnectionWithWriteLogging {
   /** Poll step while waiting for data, in ms. */
   private static final int POLL_INTERVAL = 10;
 
@@ -28,7 +28,7 @@ public abstract class ConnectionA implements ConnectionI, ConnectionWithWriteLog
   protected int maxDataToWrite = 1024;
   protected OutputStream writeLogStream;
 
-  protected ConnectionA() {
+  protected AbstractConnection() {
   }
 
   @Override
