@@ -199,17 +199,17 @@ public abstract class MultichannelConnection implements ConnectionWithWriteLoggi
   }
   
   @Override
-  public void setMaxTimeoutForRead(int l) {
+  public void setMaxTimeoutForRead(int maxTimeoutForRead) {
     // Setters apply to both channels, but getMaxTimeoutForRead and getTimeToWaitForMoreData report
     // only the printing channel's value.
-    raw.setMaxTimeoutForRead(l);
-    settings.setMaxTimeoutForRead(l);
+    raw.setMaxTimeoutForRead(maxTimeoutForRead);
+    settings.setMaxTimeoutForRead(maxTimeoutForRead);
   }
   
   @Override
-  public void setTimeToWaitForMoreData(int l) {
-    raw.setTimeToWaitForMoreData(l);
-    settings.setTimeToWaitForMoreData(l);
+  public void setTimeToWaitForMoreData(int timeToWaitForMoreData) {
+    raw.setTimeToWaitForMoreData(timeToWaitForMoreData);
+    settings.setTimeToWaitForMoreData(timeToWaitForMoreData);
   }
   
   @Override
