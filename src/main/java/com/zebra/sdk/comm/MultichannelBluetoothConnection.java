@@ -115,8 +115,7 @@ public class MultichannelBluetoothConnection extends MultichannelConnection {
 
   @Override
   public String getSimpleConnectionName() {
-    // The cast holds because init always assigns a BluetoothConnection to raw.
-    return ((BluetoothConnection)raw).getSimpleConnectionName();
+    return raw.getSimpleConnectionName();
   }
 
   @Override
