@@ -99,9 +99,9 @@ public class UsbConnection extends AbstractConnection implements ConnectionI {
                 // getvar query for the unique id, terminated by CR LF.
                 String command = "! U1 getvar \"device.unique_id\"\r\n";
                 write(command.getBytes());
-                String temp = new String(read());
-                if (temp.isEmpty() == false){
-                    serialNumber = StringUtilities.stripQuotes(temp);
+                String response = new String(read());
+                if (response.isEmpty() == false){
+                    serialNumber = StringUtilities.stripQuotes(response);
                 }
             } catch (ConnectionException error) {
                 //Ignored; an empty serial number is returned if it couldn't be retrieved
@@ -123,12 +123,12 @@ public class UsbConnection extends AbstractConnection implements ConnectionI {
      * @throws ConnectionException
      *             if communication failure occurs.
      */
-    private Map<String, String> loadDeviceIdMap(String sn) throws ConnectionException {
+    private Map<String, String> loadDeviceIdMap(String symbolicName) throws ConnectionException {
         // LinkedHashMap keeps insertion order: symbolic name attributes first, then pid and vid,
         // then the device ID attributes.
         Map<String, String> map = new LinkedHashMap<String, String>();
 
-        UsbUtils.addSymbolicNameAttributesToMap(sn, map);
+        UsbUtils.addSymbolicNameAttributesToMap(symbolicName, map);
         // IDs are stored as decimal strings, e.g. product id 0x0100 becomes "256".
         map.put("pid", Integer.toString(this.device.getProductId()));
         map.put("vid", Integer.toString(this.device.getVendorId()));
@@ -300,7 +300,7 @@ public class UsbConnection extends AbstractConnection implements ConnectionI {
             readBuffer = new byte[maxRead];
 
             try {
-                ((ZebraUsbSocket) this.commLink).getInputStream().read(readBuffer);
+                this.commLink.getInputStream().read(readBuffer);
             } catch (IOException e) {
                 // The original IOException is kept as the cause.
                 throw new ConnectionException(e.getLocalizedMessage(), e);
