@@ -120,8 +120,7 @@ class ZebraUsbSocket implements ZebraSocket {
     @Override
     public void setReadTimeout(int readTimeout) {
         // The cast relies on connect() always creating a UsbInputStream.
-        UsbInputStream uis = (UsbInputStream) this.inputStream;
-        uis.setReadTimeout(readTimeout);
+        ((UsbInputStream) this.inputStream).setReadTimeout(readTimeout);
     }
 
 }
