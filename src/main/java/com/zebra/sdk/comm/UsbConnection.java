@@ -139,7 +139,7 @@ public class UsbConnection extends AbstractConnection implements ConnectionI {
             open();
             // The cast holds because this connection's connector only creates ZebraUsbSocket
             // instances.
-            UsbUtils.addDeviceIdArtributesToMap(map, ((ZebraUsbSocket) this.commLink).getDeviceIdString());
+            UsbUtils.addDeviceIdAttributesToMap(map, ((ZebraUsbSocket) this.commLink).getDeviceIdString());
             // For ZMotif printers, the SERIAL_NUMBER from the device ID is replaced in place by
             // its decoded form.
             if ( UsbUtils.isZMotifPrinter(map) ) {

@@ -34,7 +34,7 @@ public class UsbUtils {
    * Each "KEY:value;" pair of the device ID; the long and short forms of the standard keys go
    * under one name: MFG, MODEL, CMD, CLASS, DESCRIPTION, SERIAL_NUMBER.
    */
-  public static void addDeviceIdArtributesToMap(Map<String, String> map, String deviceId) {
+  public static void addDeviceIdAttributesToMap(Map<String, String> map, String deviceId) {
     for (String pair : deviceId.split(";")) {
       int colon = pair.indexOf(':');
       if (colon > 0) {
