@@ -15,11 +15,11 @@ public class SnmpGet extends SnmpV1 implements Observer {
   /**
    * A public constructor.
    * 
-   * @param r
+   * @param ipAddress
    *          An IP address.
    */
-  public SnmpGet(String r, SnmpPreferences preferences) throws IOException {
-    super(r, preferences.getCommunityNameGet(), preferences.getMaxRetries());
+  public SnmpGet(String ipAddress, SnmpPreferences preferences) throws IOException {
+    super(ipAddress, preferences.getCommunityNameGet(), preferences.getMaxRetries());
     this.timeout = preferences.getTimeoutGet();
   }
 

@@ -14,15 +14,15 @@ public class SnmpGetNext extends SnmpV1 implements Observer {
   /**
    * A public constructor.
    * 
-   * @param r
+   * @param ipAddress
    *          An IP address.
    * @param snmpPreferences
    *          A SNMP preferences.
    * @see SnmpPreferences
    */
-  public SnmpGetNext(String r, SnmpPreferences snmpPreferences) throws IOException {
+  public SnmpGetNext(String ipAddress, SnmpPreferences snmpPreferences) throws IOException {
     // GET-NEXT is a read, so it uses the get community and get timeout rather than the set ones.
-    super(r, snmpPreferences.getCommunityNameGet(), snmpPreferences.getMaxRetries());
+    super(ipAddress, snmpPreferences.getCommunityNameGet(), snmpPreferences.getMaxRetries());
     this.timeout = snmpPreferences.getTimeoutGet();
   }
 

@@ -13,25 +13,25 @@ public class SnmpSet extends SnmpV1 implements Observer {
   /**
    * A public constructor.
    * 
-   * @param r
+   * @param ipAddress
    *          The IP address of the device.
    */
-  public SnmpSet(String r) throws IOException {
+  public SnmpSet(String ipAddress) throws IOException {
     // Uses the SnmpV1 defaults: community "public" and 5 retries. timeout stays 0, so formTimeOut
     // falls back to the default intervals.
-    super(r);
+    super(ipAddress);
   }
 
   /**
    * A public constructor.
    * 
-   * @param r
+   * @param ipAddress
    *          The IP address of the device.
    * @param snmpPreferences
    *          SnmpPreferences
    */
-  public SnmpSet(String r, SnmpPreferences snmpPreferences) throws IOException {
-    super(r, snmpPreferences.getCommunityNameSet(), snmpPreferences.getMaxRetries());
+  public SnmpSet(String ipAddress, SnmpPreferences snmpPreferences) throws IOException {
+    super(ipAddress, snmpPreferences.getCommunityNameSet(), snmpPreferences.getMaxRetries());
     this.timeout = snmpPreferences.getTimeoutSet();
   }
 

@@ -32,23 +32,23 @@ public abstract class SnmpV1 implements Observer {
   private varbind var;
   protected int maxRetries;
 
-  public SnmpV1(String r) throws IOException {
+  public SnmpV1(String ipAddress) throws IOException {
     // Defaults: community "public" and 5 retries.
-    this(r, "public", 5);
+    this(ipAddress, "public", 5);
   }
 
   /**
    * A public constructor.
    * 
-   * @param r
+   * @param ipAddress
    *          The IP address of the device.
    * @param readWriteCommunity
    *          SNMP community string - it may be called read/write or read/only.
    * @param maxRetries
    *          The maximum number of retries allowed.
    */
-  public SnmpV1(String r, String readWriteCommunity, int maxRetries) throws IOException {
-    this.host = r;
+  public SnmpV1(String ipAddress, String readWriteCommunity, int maxRetries) throws IOException {
+    this.host = ipAddress;
     this.maxRetries = maxRetries;
     // Opening the context here means any constructor can throw IOException.
     setupSnmpContext(readWriteCommunity);
@@ -184,21 +184,21 @@ public abstract class SnmpV1 implements Observer {
   /**
    * Set the context for a SNMP session.
    * 
-   * @param ctxt
+   * @param context
    *          A context value.
    */
-  public void setContext(SnmpContext ctxt) {
-    this.context = ctxt;
+  public void setContext(SnmpContext context) {
+    this.context = context;
   }
 
   /**
    * Sets the protocol data unit (PDU) for either a SNMP GET or SET.
    * 
-   * @param ope
+   * @param pdu
    *          A PDU.
    */
-  public void setPdu(Pdu ope) {
-    this.pdu = ope;
+  public void setPdu(Pdu pdu) {
+    this.pdu = pdu;
   }
 
   /**
@@ -226,15 +226,15 @@ public abstract class SnmpV1 implements Observer {
    * This method is part of the Java Observer interface. It gets the result status of the GET from the object that the SNMP GET was tried
    * against.
    * 
-   * @param o
+   * @param observable
    *          An object.
    * @param arg
    *          An argument.
    */
   @Override
-  public void update(Observable o, Object arg) {
+  public void update(Observable observable, Object arg) {
     // The status of the error will be 0, if everything was OK.
-    if (((Pdu) o).getErrorStatus() == 0) {
+    if (((Pdu) observable).getErrorStatus() == 0) {
       // arg is the reply varbind. A nonzero error status clears it, so getReturnValue and
       // getReturnOid throw OidNotFoundException.
       this.var = (varbind) arg;
