@@ -6,7 +6,6 @@ import com.zebra.sdk.settings.internal.SettingType;
 import java.io.IOException;
 
 import uk.co.westhawk.snmp.stack.AsnInteger;
-import uk.co.westhawk.snmp.stack.AsnObject;
 import uk.co.westhawk.snmp.stack.AsnOctets;
 import uk.co.westhawk.snmp.stack.Pdu;
 
@@ -67,8 +66,7 @@ public class Snmp {
 
       // getReturnValue throws OidNotFoundException when the device answered with a nonzero error
       // status, because update then leaves the varbind null.
-      AsnObject returnValue = (AsnObject) snmpGet.getReturnValue();
-      value = returnValue.toString();
+      value = snmpGet.getReturnValue().toString();
     } catch (IOException ex) {
         // An IOException from opening the session is reported as OidNotFoundException.
         throw new OidNotFoundException(ex.getLocalizedMessage());
