@@ -17,11 +17,11 @@ public class ConnectionBuilderInternal {
   }
 
   public static Connection build(String description) throws ConnectionException {
-    Matcher m = description == null ? null : TCP.matcher(description);
-    if (m == null || !m.matches()) {
+    Matcher matcher = description == null ? null : TCP.matcher(description);
+    if (matcher == null || !matcher.matches()) {
       throw new ConnectionException("Cannot build a connection from " + description);
     }
-    int port = m.group(2) == null ? TcpConnection.DEFAULT_ZPL_TCP_PORT : Integer.parseInt(m.group(2));
-    return new TcpConnection(m.group(1), port);
+    int port = matcher.group(2) == null ? TcpConnection.DEFAULT_ZPL_TCP_PORT : Integer.parseInt(matcher.group(2));
+    return new TcpConnection(matcher.group(1), port);
   }
 }

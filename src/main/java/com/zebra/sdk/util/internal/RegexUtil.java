@@ -18,10 +18,10 @@ public class RegexUtil {
    */
   public static List<String> getMatches(String regex, String text) {
     List<String> matches = new ArrayList<>();
-    Matcher m = Pattern.compile(regex).matcher(text);
-    if (m.find()) {
-      for (int i = 0; i <= m.groupCount(); i++) {
-        matches.add(m.group(i));
+    Matcher matcher = Pattern.compile(regex).matcher(text);
+    if (matcher.find()) {
+      for (int i = 0; i <= matcher.groupCount(); i++) {
+        matches.add(matcher.group(i));
       }
     }
     return matches;
