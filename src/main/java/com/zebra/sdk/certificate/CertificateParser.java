@@ -58,12 +58,12 @@ public class CertificateParser {
 
     // rethrows checked exceptions without declaring them
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-        throw (T) t;
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
-    private static Matcher getMatcher(final String regex, final String s) {
-        return Pattern.compile(regex, Pattern.DOTALL | Pattern.MULTILINE).matcher(s);
+    private static Matcher getMatcher(final String regex, final String text) {
+        return Pattern.compile(regex, Pattern.DOTALL | Pattern.MULTILINE).matcher(text);
     }
 
     private static String getPrivateKeyFromPem(String cert) {
