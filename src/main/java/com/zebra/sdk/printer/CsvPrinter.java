@@ -40,11 +40,11 @@ public class CsvPrinter {
       
       for (String fieldNameFromRow : dataByFieldName.keySet())
       {
-         for (FieldDescriptionData fd : templateInfo.variableFields)
+         for (FieldDescriptionData field : templateInfo.variableFields)
          {
-            if (fieldNameFromRow.equals(fd.fieldName))
+            if (fieldNameFromRow.equals(field.fieldName))
             {
-               dataByFieldNumber.put(fd.fieldNumber, dataByFieldName.get(fieldNameFromRow));
+               dataByFieldNumber.put(field.fieldNumber, dataByFieldName.get(fieldNameFromRow));
             }
          }
       }
