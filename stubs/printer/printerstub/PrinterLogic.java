@@ -72,14 +72,14 @@ public class PrinterLogic {
 
   /** ~HS: three STX..ETX lines; the flags sit where the ZPL manual puts them. */
   public String hostStatus() {
-    return "\u0002030," + f(Flag.PAPER_OUT) + "," + f(Flag.PAUSED) + ",1218,000," + f(Flag.BUFFER_FULL) + ",0,"
-        + f(Flag.PARTIAL_FORMAT) + ",000,0," + f(Flag.HEAD_COLD) + "," + f(Flag.HEAD_TOO_HOT) + "\u0003\r\n"
-        + "\u0002001,0," + f(Flag.HEAD_OPEN) + "," + f(Flag.RIBBON_OUT) + ",0,2,4,0,00000000,1,"
+    return "\u0002030," + bit(Flag.PAPER_OUT) + "," + bit(Flag.PAUSED) + ",1218,000," + bit(Flag.BUFFER_FULL) + ",0,"
+        + bit(Flag.PARTIAL_FORMAT) + ",000,0," + bit(Flag.HEAD_COLD) + "," + bit(Flag.HEAD_TOO_HOT) + "\u0003\r\n"
+        + "\u0002001,0," + bit(Flag.HEAD_OPEN) + "," + bit(Flag.RIBBON_OUT) + ",0,2,4,0,00000000,1,"
         + String.format(Locale.US, "%03d", formats.size()) + "\u0003\r\n"
         + "\u00021234,0\u0003\r\n";
   }
 
-  private String f(Flag flag) {
+  private String bit(Flag flag) {
     return state.contains(flag) ? "1" : "0";
   }
 
