@@ -17,29 +17,29 @@ public class UnicodeReader extends Reader {
    {
       PushbackInputStream pushback = new PushbackInputStream(in, 3);
       byte[] head = new byte[3];
-      int n = 0;
-      for (int r; n < head.length && (r = pushback.read(head, n, head.length - n)) != -1;)
+      int headLength = 0;
+      for (int count; headLength < head.length && (count = pushback.read(head, headLength, head.length - headLength)) != -1;)
       {
-         n += r;
+         headLength += count;
       }
       String encoding = defaultEncoding;
       int markLength = 0;
-      if (n == 3 && (head[0] & 0xFF) == 0xEF && (head[1] & 0xFF) == 0xBB && (head[2] & 0xFF) == 0xBF)
+      if (headLength == 3 && (head[0] & 0xFF) == 0xEF && (head[1] & 0xFF) == 0xBB && (head[2] & 0xFF) == 0xBF)
       {
          encoding = "UTF-8";
          markLength = 3;
       }
-      else if (n >= 2 && (head[0] & 0xFF) == 0xFE && (head[1] & 0xFF) == 0xFF)
+      else if (headLength >= 2 && (head[0] & 0xFF) == 0xFE && (head[1] & 0xFF) == 0xFF)
       {
          encoding = "UTF-16BE";
          markLength = 2;
       }
-      else if (n >= 2 && (head[0] & 0xFF) == 0xFF && (head[1] & 0xFF) == 0xFE)
+      else if (headLength >= 2 && (head[0] & 0xFF) == 0xFF && (head[1] & 0xFF) == 0xFE)
       {
          encoding = "UTF-16LE";
          markLength = 2;
       }
-      pushback.unread(head, markLength, n - markLength);
+      pushback.unread(head, markLength, headLength - markLength);
       reader = new InputStreamReader(pushback, encoding);
    }
 
