@@ -54,9 +54,8 @@ public class DitheredImageProvider {
 				// A set bit marks a light pixel (gray 128 or above); dark pixels leave the bit
 				// clear.
 				int pixel = (thisRow[x] < 128 ? 0x00 : 0xff);
-				int currpixel = (pixel & 0xff);
 				// Floyd-Steinberg error: gray value minus the chosen black/white level
-				int diff = thisRow[x] - currpixel;
+				int diff = thisRow[x] - pixel;
 				if (x < (width - 1)) {
 					thisRow[x + 1] += (7 * diff / 16);
 				}
