@@ -54,8 +54,8 @@ public class FTP {
         if (file.isDirectory()) {
             client.changeWorkingDirectory(file.getName());
             FTPFile[] files = client.listFiles();
-            for (FTPFile f : files) {
-                deleteFile(f, client);
+            for (FTPFile child : files) {
+                deleteFile(child, client);
             }
             client.changeWorkingDirectory(".."); //change back to the previous directory
             client.removeDirectory(file.getName());
