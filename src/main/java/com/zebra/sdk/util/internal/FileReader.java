@@ -19,9 +19,9 @@ public class FileReader {
       {
          ByteArrayOutputStream out = new ByteArrayOutputStream();
          byte[] buffer = new byte[8192];
-         for (int n; (n = in.read(buffer)) != -1;)
+         for (int count; (count = in.read(buffer)) != -1;)
          {
-            out.write(buffer, 0, n);
+            out.write(buffer, 0, count);
          }
          return out.toByteArray();
       }
