@@ -12,7 +12,7 @@ public interface ServerI {
         return new RouteI[0];
     }
     default  DeviceProviderI getDeviceProvider() {
-         return new DefaultDeviceProvider2(this);
+         return new EmptyDeviceProvider(this);
     }
 
     String getName();

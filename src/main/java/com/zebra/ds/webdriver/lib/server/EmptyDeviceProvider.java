@@ -4,11 +4,11 @@ import com.zebra.ds.webdriver.lib.DeviceI;
 import com.zebra.ds.webdriver.lib.DeviceProviderI;
 import com.zebra.ds.webdriver.lib.IOStream;
 
-class DefaultDeviceProvider2 implements DeviceProviderI {
+class EmptyDeviceProvider implements DeviceProviderI {
 
     final ServerI owner;
 
-    DefaultDeviceProvider2(ServerI owner) {
+    EmptyDeviceProvider(ServerI owner) {
         this.owner = owner;
 
     }
