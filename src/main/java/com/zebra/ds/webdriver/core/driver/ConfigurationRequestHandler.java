@@ -14,7 +14,7 @@ final class ConfigurationRequestHandler implements WebDriverServer.RouteHandler 
 
   @Override
   public Response handle(IHTTPSession session) {
-    String origin = (String) session.getHeaders().get("origin");
+    String origin = session.getHeaders().get("origin");
     // A missing configuration is answered before any request is built.
     if (WebDriverServer.configuration == null) {
       return HttpResponses.createInternalErrorResponse("No Configuration received from application", origin);

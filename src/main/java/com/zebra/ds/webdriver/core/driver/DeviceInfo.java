@@ -58,14 +58,14 @@ public class DeviceInfo implements DeviceI {
 
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("name", (Object) name);
-        json.put("uid", (Object) id);
-        json.put("deviceType", (Object) type);
-        json.put("connection", (Object) connection);
+        json.put("name", name);
+        json.put("uid", id);
+        json.put("deviceType", type);
+        json.put("connection", connection);
         json.put("version", version);
 
-        json.put("provider", (Object) provider);
-        json.put("manufacturer", (Object) manufacturer);
+        json.put("provider", provider);
+        json.put("manufacturer", manufacturer);
 
         return json;
     }

@@ -13,7 +13,7 @@ import fi.iki.elonen.NanoHTTPD.Response;
 final class DeviceRequestHandler implements WebDriverServer.RouteHandler {
   @Override public Response handle(IHTTPSession session) {
     // The origin is read before the try so the error response can carry it.
-    String origin = (String) session.getHeaders().get("origin");
+    String origin = session.getHeaders().get("origin");
     try {
       return RequestHandlers.handleRead(new DeviceRequest(session));
     } catch (Exception e) {

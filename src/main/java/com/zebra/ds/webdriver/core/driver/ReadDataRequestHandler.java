@@ -12,7 +12,7 @@ import fi.iki.elonen.NanoHTTPD.Response;
 final class ReadDataRequestHandler implements WebDriverServer.RouteHandler {
   @Override public Response handle(IHTTPSession session) {
     // The session is passed on as is, without building a request object here.
-    String origin = (String) session.getHeaders().get("origin");
+    String origin = session.getHeaders().get("origin");
     try {
       return RequestHandlers.handleDeviceInfo(session);
     } catch (Exception e) {

@@ -13,7 +13,7 @@ import fi.iki.elonen.NanoHTTPD.Response;
 final class RequestDataHandler implements WebDriverServer.RouteHandler {
   @Override public Response handle(IHTTPSession session) {
     // The origin is read outside the try so the catch can use it.
-    String origin = (String) session.getHeaders().get("origin");
+    String origin = session.getHeaders().get("origin");
     try {
       return RequestHandlers.handleConvert(new BaseRequest(session));
     } catch (Exception e) {

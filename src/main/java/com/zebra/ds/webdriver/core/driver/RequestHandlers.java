@@ -140,7 +140,7 @@ public class RequestHandlers {
 
     public static Response handleDeviceInfo(IHTTPSession req) {
         //get type
-        String type = (String) req.getParms().get("type");
+        String type = req.getParms().get("type");
         String responseString;
         try {
             if (type != null) {

@@ -41,6 +41,6 @@ final class SessionRequestHandler implements WebDriverServer.RouteHandler {
     }
     // Reached only after an IOException or ResponseException is logged. The origin comes from the "origin" entry
     // of session.getHeaders().
-    return HttpResponses.createInternalErrorResponse("Failed to create RequestData from session", (String) session.getHeaders().get("origin"));
+    return HttpResponses.createInternalErrorResponse("Failed to create RequestData from session", session.getHeaders().get("origin"));
   }
 }

@@ -203,9 +203,9 @@ public class SettingsManager {
 		if (info.has("defaults")) {
 			try {
 				JSONObject defaults = info.getJSONObject("defaults");
-				Iterator i = defaults.keys();
-				while (i.hasNext()) {
-					String key = (String) i.next();
+				Iterator<String> keys = defaults.keys();
+				while (keys.hasNext()) {
+					String key = keys.next();
 					defaultDevices.put(key, defaults.getJSONObject(key));
 				}
 			} catch (JSONException e) {
@@ -443,7 +443,7 @@ public class SettingsManager {
 			info.put("search_drivers", searchDrivers);
 			info.put("search_bluetooth", searchBluetooth);
 			info.put("send_usage_data", sendUsageData);
-			info.put("eula_accepted", (Object) eulaAccepted);
+			info.put("eula_accepted", eulaAccepted);
 
 			JSONArray hs = new JSONArray();
 			for (String host : hosts) {

@@ -12,7 +12,7 @@ import fi.iki.elonen.NanoHTTPD.Response;
  */
 final class WriteBatchRequestHandler implements WebDriverServer.RouteHandler {
   @Override public Response handle(IHTTPSession session) {
-    String origin = (String) session.getHeaders().get("origin");
+    String origin = session.getHeaders().get("origin");
     try {
       // The write and the read happen in one call; a failure in either reaches this catch.
       return RequestHandlers.handleWriteThenRead(new WriteRequest(session));

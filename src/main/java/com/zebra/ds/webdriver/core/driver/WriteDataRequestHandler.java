@@ -13,7 +13,7 @@ import fi.iki.elonen.NanoHTTPD.Response;
 final class WriteDataRequestHandler implements WebDriverServer.RouteHandler {
   @Override public Response handle(IHTTPSession session) {
     // The origin is read first so a failed write can still answer that origin.
-    String origin = (String) session.getHeaders().get("origin");
+    String origin = session.getHeaders().get("origin");
     try {
       return RequestHandlers.handleWrite(new WriteRequest(session));
     } catch (Exception e) {
