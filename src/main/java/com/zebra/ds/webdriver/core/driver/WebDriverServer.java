@@ -54,15 +54,15 @@ public class WebDriverServer extends NanoHTTPD {
     public NanoHTTPD.Response handle( NanoHTTPD.IHTTPSession session );
   }
   
-  static RouteHandler availableHandler        = new DelegatingRequestHandler();
+  static RouteHandler availableHandler        = new DeviceListRequestHandler();
   static RouteHandler readHandler             = new DeviceRequestHandler();
   static RouteHandler writeHandler            = new WriteDataRequestHandler();
-  static RouteHandler writeAndReadHandler     = new WriteBatchRequestHandler();
-  static RouteHandler defaultHandler          = new ReadDataRequestHandler();
+  static RouteHandler writeAndReadHandler     = new WriteAndReadRequestHandler();
+  static RouteHandler defaultHandler          = new DefaultDeviceRequestHandler();
   static RouteHandler sslSupportHandler       = new SslAcceptedRequestHandler();
   static RouteHandler pingHandler             = new SslPromptRequestHandler();
   static RouteHandler configHandler           = new ConfigurationRequestHandler();
-  static RouteHandler convertHandler          = new RequestDataHandler();
+  static RouteHandler convertHandler          = new ConvertRequestHandler();
 
   Map<String, RouteHandler> routes = new ConcurrentHashMap<String, RouteHandler>();
 
@@ -231,7 +231,7 @@ public class WebDriverServer extends NanoHTTPD {
     for (ServerI plugin: plugins) {
       if (plugin.getRoutes() != null) {
         for (RouteI route : plugin.getRoutes()) {
-          addRoute("/plugin/" + plugin.getName() + "/" + route.getPath(), new SessionRequestHandler(route));
+          addRoute("/plugin/" + plugin.getName() + "/" + route.getPath(), new PluginRequestHandler(route));
         }
       }
     }

@@ -1,24 +1,23 @@
 package com.zebra.ds.webdriver.core.driver;
 
 import fi.iki.elonen.NanoHTTPD;
-import com.zebra.ds.webdriver.core.driver.request.BaseRequest;
 import com.zebra.ds.webdriver.core.driver.responses.HttpResponses;
 
 import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 import fi.iki.elonen.NanoHTTPD.Response;
 
 /**
- * Handles a conversion request built from the session.
+ * Handles a request for the default device of a type.
  */
-final class RequestDataHandler implements WebDriverServer.RouteHandler {
+final class DefaultDeviceRequestHandler implements WebDriverServer.RouteHandler {
   @Override public Response handle(IHTTPSession session) {
-    // The origin is read outside the try so the catch can use it.
+    // The session is passed on as is, without building a request object here.
     String origin = session.getHeaders().get("origin");
     try {
-      return RequestHandlers.handleConvert(new BaseRequest(session));
+      return RequestHandlers.handleDeviceInfo(session);
     } catch (Exception e) {
       WebDriverServer.log.error(e.getMessage(), e);
-      // Any exception becomes an internal error response with its message.
+      // Any exception becomes an internal error response for the origin.
       return HttpResponses.createInternalErrorResponse(e.getMessage(), origin);
     }
   }

@@ -7,7 +7,7 @@ import fi.iki.elonen.NanoHTTPD.Response;
 /**
  * Delegates the request to {@link RequestHandlers}.
  */
-final class DelegatingRequestHandler implements WebDriverServer.RouteHandler {
+final class DeviceListRequestHandler implements WebDriverServer.RouteHandler {
   /**
    * Nothing is caught here; failures are left to RequestHandlers.handleDeviceList.
    */

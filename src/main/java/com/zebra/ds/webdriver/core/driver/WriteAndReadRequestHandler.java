@@ -10,7 +10,7 @@ import fi.iki.elonen.NanoHTTPD.Response;
 /**
  * Handles a request that writes data to a device and then reads from it.
  */
-final class WriteBatchRequestHandler implements WebDriverServer.RouteHandler {
+final class WriteAndReadRequestHandler implements WebDriverServer.RouteHandler {
   @Override public Response handle(IHTTPSession session) {
     String origin = session.getHeaders().get("origin");
     try {

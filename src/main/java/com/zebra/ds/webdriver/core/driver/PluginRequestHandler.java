@@ -17,14 +17,14 @@ import java.io.IOException;
  * Passes the session's request to the {@link RequestHandlerI} of a {@link RouteI}
  * and wraps its result in a response.
  */
-final class SessionRequestHandler implements WebDriverServer.RouteHandler {
+final class PluginRequestHandler implements WebDriverServer.RouteHandler {
   /**
    * The handler is taken once, at construction, so a later change on the route is not seen.
    */
   final RouteI device;
   RequestHandlerI deviceHandler;
 
-  SessionRequestHandler(final RouteI deviceRoute) {
+  PluginRequestHandler(final RouteI deviceRoute) {
     this.device = deviceRoute;
     this.deviceHandler = device.getHandler();
   }
