@@ -21,20 +21,19 @@ final class PluginRequestHandler implements WebDriverServer.RouteHandler {
   /**
    * The handler is taken once, at construction, so a later change on the route is not seen.
    */
-  final RouteI device;
-  RequestHandlerI deviceHandler;
+  final RouteI route;
+  RequestHandlerI handler;
 
-  PluginRequestHandler(final RouteI deviceRoute) {
-    this.device = deviceRoute;
-    this.deviceHandler = device.getHandler();
+  PluginRequestHandler(final RouteI route) {
+    this.route = route;
+    this.handler = route.getHandler();
   }
 
   @Override
   public Response handle(IHTTPSession session) {
     // The request passed on is built from the session.
     try {
-      BaseRequest base = new BaseRequest(session);
-      return HttpResponses.createResultResponse(session, deviceHandler.handle(new EmptyPlugin(), base));
+      return HttpResponses.createResultResponse(session, handler.handle(new EmptyPlugin(), new BaseRequest(session)));
     }
     catch (IOException | ResponseException e) {
       WebDriverServer.log.error(e.getMessage(), e);
