@@ -9,7 +9,6 @@ import com.zebra.ds.webdriver.core.driver.responses.ApplicationConfigurationResp
 import com.zebra.ds.webdriver.core.driver.responses.FormatConversionResponse;
 import com.zebra.ds.webdriver.core.driver.responses.HttpResponses;
 import com.zebra.ds.webdriver.core.driver.responses.JsonResponse;
-import com.zebra.ds.webdriver.lib.DeviceI;
 import com.zebra.ds.webdriver.lib.conversion.ConversionException;
 import com.zebra.ds.webdriver.lib.conversion.ConversionFailureException;
 import com.zebra.ds.webdriver.lib.conversion.FormatConversionResultI;
@@ -66,11 +65,10 @@ public class RequestHandlers {
         //set for device writing.
         if (result.getAction() == FormatConversionResultI.ResultAction.SEND_TO_DEVICE) {
             //Build up request json so we can pull out the device information
-            String jsonString = req.getBody();
-            JSONObject j = new JSONObject(jsonString);
+            JSONObject requestJson = new JSONObject(req.getBody());
 
             // Get device from json and write to it
-            DeviceInfo deviceInfo = new DeviceInfo(j.getJSONObject("device"));
+            DeviceInfo deviceInfo = new DeviceInfo(requestJson.getJSONObject("device"));
 
             DeviceStreams.write(deviceInfo, result.getData());
         }
@@ -89,11 +87,11 @@ public class RequestHandlers {
      */
     public static Response handleApplicationConfig(BaseRequest req, ApplicationConfigurationI applicationConfig) throws JSONException, com.fasterxml.jackson.core.JsonProcessingException {
         ApplicationConfigurationResponse resp = new ApplicationConfigurationResponse(applicationConfig);
-        JSONObject j = new JSONObject();
-        j.put("application", new JSONObject(resp.toJson()));
-        logger.info("Application config={}", j.toString());
+        JSONObject json = new JSONObject();
+        json.put("application", new JSONObject(resp.toJson()));
+        logger.info("Application config={}", json.toString());
 
-        return HttpResponses.createResponse(req.getRequest(), j.toString(), "text/plain");
+        return HttpResponses.createResponse(req.getRequest(), json.toString(), "text/plain");
     }
 
     /**
@@ -145,9 +143,7 @@ public class RequestHandlers {
         try {
             if (type != null) {
                 //get device of this type
-                DeviceI deviceInfo = DeviceService.getDevice(type);
-                DeviceInfo deviceInfo1 = new DeviceInfo(deviceInfo);
-                responseString = deviceInfo1.toJson().toString();
+                responseString = new DeviceInfo(DeviceService.getDevice(type)).toJson().toString();
             } else {
                 //no type given, use the default printer
                 responseString = DeviceService.getDevice("printer").toString();
