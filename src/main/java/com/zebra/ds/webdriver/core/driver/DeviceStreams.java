@@ -58,11 +58,11 @@ public class DeviceStreams {
 
             //get input stream
             logger.debug("Read getting IOStream for " + deviceInfo);
-            IOStream serialPort = prov.getIOStream(deviceInfo);
-            if (serialPort == null) {
+            IOStream ioStream = prov.getIOStream(deviceInfo);
+            if (ioStream == null) {
                 throw new IOException("Unable to establish connection to " + deviceInfo.getName());
             }
-            InputStream in = serialPort.getInputStream();
+            InputStream in = ioStream.getInputStream();
             //Read response
             if (in != null) {
                 logger.debug("Attempting to read...");
@@ -79,7 +79,7 @@ public class DeviceStreams {
                     return "";
                 } catch (IOException e) {
                     logger.error(e.getMessage(), e);
-                    serialPort.close();
+                    ioStream.close();
                     throw e;
                 }
                 //return data read
@@ -115,19 +115,19 @@ public class DeviceStreams {
 
             //get output stream
             logger.debug("Write getting IOStream for device " + deviceInfo);
-            IOStream serialPort = prov.getIOStream(deviceInfo);
-            if (serialPort == null) {
+            IOStream ioStream = prov.getIOStream(deviceInfo);
+            if (ioStream == null) {
                 throw new IOException("Unable to establish connection to " + deviceInfo.getName());
             }
             try {
-                OutputStream out = serialPort.getOutputStream();
+                OutputStream out = ioStream.getOutputStream();
                 if (out != null) {
                     out.write(data);
                     out.flush();
                 }
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
-                serialPort.close();
+                ioStream.close();
                 throw e;
             }
         }
