@@ -29,60 +29,60 @@ public class HostListManager {
 
     /**
      * Add callback for unknown hosts
-     * @param c
+     * @param callback
      */
-    public void setCallback(AcceptHostCallback c) {
-        callback = c;
+    public void setCallback(AcceptHostCallback callback) {
+        this.callback = callback;
     }
 
     /**
      * Ask the callback whether to add the host to the accept list
-     * @param accept
+     * @param host
      * @return true if the host was accepted
      */
-    public boolean acceptHost(String accept) {
-        pendingHosts.add(accept);
+    public boolean acceptHost(String host) {
+        pendingHosts.add(host);
 
         if (callback == null) {
-            pendingHosts.remove(accept);
+            pendingHosts.remove(host);
             return false;
         }
 
-        boolean result = callback.acceptHost(accept);
+        boolean result = callback.acceptHost(host);
         if (result) {
-            logger.info("Added " + accept + " to accepted hosts list");
+            logger.info("Added " + host + " to accepted hosts list");
             // Cache the result in settings
-            SettingsManager.getInstance().addHost(accept);
+            SettingsManager.getInstance().addHost(host);
         }
         else {
-            logger.info("Host " + accept + " not added");
+            logger.info("Host " + host + " not added");
         }
 
-        pendingHosts.remove(accept);
+        pendingHosts.remove(host);
 
         return result;
     }
 
     /**
      * Ask the callback whether to add the host to the blocked list
-     * @param block
+     * @param host
      * @return true if the host was blocked
      */
-    public boolean blockHost(String block) {
-        pendingHosts.add(block);
+    public boolean blockHost(String host) {
+        pendingHosts.add(host);
 
         if (callback == null) {
-            pendingHosts.remove(block);
+            pendingHosts.remove(host);
             return false;
         }
 
-        boolean result = callback.blockHost(block);
+        boolean result = callback.blockHost(host);
         if (result) {
-            logger.info("Added host " + block + " to blocked hosts list");
+            logger.info("Added host " + host + " to blocked hosts list");
             // Cache the result in settings
-            SettingsManager.getInstance().addBlockedHost(block);
+            SettingsManager.getInstance().addBlockedHost(host);
         }
-        pendingHosts.remove(block);
+        pendingHosts.remove(host);
 
         return result;
 
