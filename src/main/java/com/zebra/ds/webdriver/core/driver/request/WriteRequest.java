@@ -10,7 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class WriteRequest extends DeviceRequest {
-  private final static Logger log2 = LoggerFactory.getLogger(WriteRequest.class);
+  private final static Logger log = LoggerFactory.getLogger(WriteRequest.class);
   String writeLabel = null;
   String url = null;
 
@@ -26,13 +26,13 @@ public class WriteRequest extends DeviceRequest {
   private void parseFields() {
     JSONObject json = super.getJson();
     device = super.getDevice();
-    log2.debug("Parsed json into");
-    log2.debug(device.toString());
+    log.debug("Parsed json into");
+    log.debug(device.toString());
 
     if ( json.has("data") ) {
       writeLabel = json.getString("data");
-      log2.debug("Parsed write label into");
-      log2.debug( writeLabel );
+      log.debug("Parsed write label into");
+      log.debug( writeLabel );
     }
     else if ( json.has("url") ) {
       url = json.getString("url");
@@ -41,7 +41,7 @@ public class WriteRequest extends DeviceRequest {
       try {
         writeLabel = NetworkUtils.readFileText( this.blob );
       } catch (IOException e) {
-        log2.error(e.getMessage(), e);
+        log.error(e.getMessage(), e);
       }
     }
   }
