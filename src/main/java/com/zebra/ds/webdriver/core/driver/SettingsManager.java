@@ -261,10 +261,10 @@ public class SettingsManager {
 	// ADD
 	public synchronized void addAddedDevice(DeviceI device) throws JSONException {
 		DeviceInfo info = new DeviceInfo(device);
-		String o = info.toJson().toString();
+		String entry = info.toJson().toString();
 		// The file is saved only when the list actually changes.
-		if (!addedDevices.contains(o)) {
-			addedDevices.add(o);
+		if (!addedDevices.contains(entry)) {
+			addedDevices.add(entry);
 			save();
 		}
 	}
@@ -458,14 +458,14 @@ public class SettingsManager {
 			info.put("blocke_hosts", bhs);
 
 			JSONArray devs = new JSONArray();
-			for (String d : addedDevices) {
-				devs.put(d);
+			for (String entry : addedDevices) {
+				devs.put(entry);
 			}
 			info.put("added_devices", devs);
 
 			devs = new JSONArray();
-			for (String d : discoveredDevices) {
-				devs.put(d);
+			for (String entry : discoveredDevices) {
+				devs.put(entry);
 			}
 			info.put("discoverd_devices", devs);
 
