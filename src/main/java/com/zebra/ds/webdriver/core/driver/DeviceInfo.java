@@ -73,8 +73,8 @@ public class DeviceInfo implements DeviceI {
     @Override
     public boolean equals(Object o) {
         if (o instanceof DeviceInfo) {
-            DeviceInfo to = (DeviceInfo) o;
-            return to.getName().equals(name) && to.getId().equals(id) && to.getType().equals(type) && to.getConnection().equals(connection) && to.getProvider().equals(provider) && to.getManufacturer().equals(manufacturer);
+            DeviceInfo other = (DeviceInfo) o;
+            return other.getName().equals(name) && other.getId().equals(id) && other.getType().equals(type) && other.getConnection().equals(connection) && other.getProvider().equals(provider) && other.getManufacturer().equals(manufacturer);
         }
         return super.equals(o);
     }
