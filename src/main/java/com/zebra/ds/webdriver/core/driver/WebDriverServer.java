@@ -77,9 +77,9 @@ public class WebDriverServer extends NanoHTTPD {
     application = app;
 
     ProviderRegistry.setDefaultProvider( application.getDefaultDeviceProvider() );
-    for ( DeviceProviderI device : app.getDeviceProviders() )
+    for ( DeviceProviderI provider : app.getDeviceProviders() )
     {
-      ProviderRegistry.registerProvider( device );
+      ProviderRegistry.registerProvider( provider );
     }
 
     for ( ConverterI converter: app.getFormatConverters() )
