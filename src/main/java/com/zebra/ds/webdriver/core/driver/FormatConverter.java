@@ -114,8 +114,7 @@ public class FormatConverter {
             logger.warn("Page attempted to print a url with http protocol from an https request and was blocked.");
             throw new ConversionException("Page attempted to print a url with http protocol from an https request and was blocked.");
         }
-        URL u = new URL(url);
-        URLConnection connection = u.openConnection();
+        URLConnection connection = new URL(url).openConnection();
         connection.connect();
         in = connection.getInputStream();
         ByteArrayOutputStream urlOut = new ByteArrayOutputStream();
@@ -132,8 +131,7 @@ public class FormatConverter {
 
         //Close the connection
         if (connection instanceof HttpURLConnection) {
-            HttpURLConnection closeConnection = (HttpURLConnection) connection;
-            closeConnection.disconnect();
+            ((HttpURLConnection) connection).disconnect();
         }
 
         //set data from url
