@@ -42,11 +42,10 @@ public class DeviceService {
     public static DeviceInfo[] getAllDevices() {
         SettingsManager settings = SettingsManager.getInstance();
         List<DeviceInfo> deviceInfoList = new ArrayList<DeviceInfo>();
-        DeviceProviderI[] deviceProviderIs = ProviderRegistry.getAllProviders();
 
         //For each provider get the available devices
-        for (DeviceProviderI deviceProviderI : deviceProviderIs) {
-            DeviceI[] devices = deviceProviderI.getAvailableDevices();
+        for (DeviceProviderI provider : ProviderRegistry.getAllProviders()) {
+            DeviceI[] devices = provider.getAvailableDevices();
 
             for (DeviceI device : devices) {
                 try {
