@@ -121,17 +121,17 @@ public class DriverCoreTest {
   }
 
   static String[] call(String method, String path, String body) throws IOException {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9100" + path).openConnection();
-    c.setRequestMethod(method);
-    c.setRequestProperty("Origin", ORIGIN);
+    HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:9100" + path).openConnection();
+    connection.setRequestMethod(method);
+    connection.setRequestProperty("Origin", ORIGIN);
     if (body != null) {
-      c.setDoOutput(true);
-      c.setRequestProperty("Content-Type", "text/plain");
-      c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+      connection.setDoOutput(true);
+      connection.setRequestProperty("Content-Type", "text/plain");
+      connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
     }
-    InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+    InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
     byte[] data = in == null ? new byte[0] : in.readAllBytes();
-    return new String[] {String.valueOf(c.getResponseCode()), new String(data, StandardCharsets.UTF_8), c.getContentType()};
+    return new String[] {String.valueOf(connection.getResponseCode()), new String(data, StandardCharsets.UTF_8), connection.getContentType()};
   }
 
   @Test public void convertReturnsSameFormatDataAndRefusesMissingFromFormat() throws Exception {
@@ -164,10 +164,10 @@ public class DriverCoreTest {
   }
 
   @Test public void pluginRouteAnswersWithItsHandlersResult() throws Exception {
-    String[] r = call("GET", "/plugin/demo/hello", null);
-    assertEquals("202", r[0]);
-    assertEquals("plugin says hi", r[1]);
-    assertTrue(r[2].startsWith("text/x-plugin"));
+    String[] response = call("GET", "/plugin/demo/hello", null);
+    assertEquals("202", response[0]);
+    assertEquals("plugin says hi", response[1]);
+    assertTrue(response[2].startsWith("text/x-plugin"));
   }
 
   @Test public void blockedOriginIsRefused() throws Exception {
@@ -190,13 +190,13 @@ public class DriverCoreTest {
   }
 
   @Test public void hostsAreNormalisedKeptInTheFileAndRemovable() throws Exception {
-    SettingsManager s = SettingsManager.getInstance();
-    s.addHost("https://a.example");
-    s.addBlockedHost("http://b.example");
-    s.addAddedDevice(EchoProvider.device());
-    s.setDefaultDevice(EchoProvider.device());
-    s.setSearchBluetooth(false);
-    s.setEulaAccepted("ACCEPTED");
+    SettingsManager manager = SettingsManager.getInstance();
+    manager.addHost("https://a.example");
+    manager.addBlockedHost("http://b.example");
+    manager.addAddedDevice(EchoProvider.device());
+    manager.setDefaultDevice(EchoProvider.device());
+    manager.setSearchBluetooth(false);
+    manager.setEulaAccepted("ACCEPTED");
 
     SettingsManager.instance = null;
     SettingsManager loaded = SettingsManager.getInstance();
