@@ -52,9 +52,9 @@ public class HttpResponses {
         return createResponse(request, jsonString, "application/json");
     }
 
-    public static Response createResponse(IHTTPSession request, String jsonString,
+    public static Response createResponse(IHTTPSession request, String body,
                                           String contentType) {
-        Response response = createTextResponse(request, jsonString);
+        Response response = createTextResponse(request, body);
         response.addHeader("Content-Type", contentType);
         return response;
     }
