@@ -109,7 +109,7 @@ public class AddPrinterFragment extends Fragment {
         addressInput.addTextChangedListener(new TextChangeWatcher(this));
         addressInput.setOnKeyListener(new EnterKeyListener(this));
 
-        view.findViewById(R.id.addPrinterCancel).setOnClickListener(new RefreshClickListener2(this));
+        view.findViewById(R.id.addPrinterCancel).setOnClickListener(new CancelClickListener(this));
         selectButton.setOnClickListener(new AddPrinterClickListener(this));
 
     }

@@ -2,10 +2,10 @@ package com.zebra.ds.webdriver.android.ui;
 
 import android.view.View;
 
-class RefreshClickListener2 implements View.OnClickListener {
+class CancelClickListener implements View.OnClickListener {
     final AddPrinterFragment fragment;
 
-    RefreshClickListener2(AddPrinterFragment parent) {
+    CancelClickListener(AddPrinterFragment parent) {
         fragment = parent;
     }
 
