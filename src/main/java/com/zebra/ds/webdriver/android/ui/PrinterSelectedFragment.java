@@ -67,8 +67,8 @@ public class PrinterSelectedFragment extends androidx.fragment.app.Fragment {
         firmwareVersion = view.findViewById(R.id.dashboardFirmwareVersion);
         acceptedHostsButton = view.findViewById(R.id.accepted_hosts_button);
         blockedHostsButton = view.findViewById(R.id.blocked_hosts_button);
-        acceptedHostsButton.setOnClickListener(new FirstOptionClickListener(this));
-        blockedHostsButton.setOnClickListener(new SecondOptionClickListener(this));
+        acceptedHostsButton.setOnClickListener(new AcceptedHostsClickListener(this));
+        blockedHostsButton.setOnClickListener(new BlockedHostsClickListener(this));
 
         setHasOptionsMenu(true);
 

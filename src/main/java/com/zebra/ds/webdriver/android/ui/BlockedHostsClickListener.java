@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.zebra.ds.webdriver.android.MainActivity;
 
-class SecondOptionClickListener implements View.OnClickListener {
+class BlockedHostsClickListener implements View.OnClickListener {
 
     final PrinterSelectedFragment menuOwner;
 
-    SecondOptionClickListener(PrinterSelectedFragment menuOwner) {
+    BlockedHostsClickListener(PrinterSelectedFragment menuOwner) {
         this.menuOwner = menuOwner;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.zebra.ds.webdriver.android.MainActivity;
 
-class FirstOptionClickListener implements View.OnClickListener {
+class AcceptedHostsClickListener implements View.OnClickListener {
 
     final PrinterSelectedFragment menuOwner;
 
-    FirstOptionClickListener(PrinterSelectedFragment menuOwner) {
+    AcceptedHostsClickListener(PrinterSelectedFragment menuOwner) {
         this.menuOwner = menuOwner;
     }
 
