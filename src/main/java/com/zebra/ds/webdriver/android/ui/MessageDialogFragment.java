@@ -37,7 +37,7 @@ public class MessageDialogFragment extends DialogFragment {
         builder.setIcon(R.drawable.icon_error_stop_gray);
         builder.setTitle(titleId);
         builder.setMessage(messageId);
-        builder.setNegativeButton(R.string.dismiss, new ErrorDialogClickListener(this));
+        builder.setNegativeButton(R.string.dismiss, new MessageDialogDismissListener(this));
         return builder.create();
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Forwards every button press to the owning dialog's dismiss().
  */
-class ErrorDialogClickListener implements DialogInterface.OnClickListener {
+class MessageDialogDismissListener implements DialogInterface.OnClickListener {
     final MessageDialogFragment dialog;
 
-    ErrorDialogClickListener(MessageDialogFragment parent) {
+    MessageDialogDismissListener(MessageDialogFragment parent) {
         this.dialog = parent;
     }
 
