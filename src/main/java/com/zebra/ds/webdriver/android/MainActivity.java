@@ -36,7 +36,7 @@ import java.io.File;
  * The launcher screen: the selected printer's dashboard (or the search prompt) with the printer
  * drawer beside it.
  */
-public class MainActivity extends AppCompatActivity implements MainActivityMarker {
+public class MainActivity extends AppCompatActivity implements PrinterSelectionScreen {
     /**
      * Set when a printer was selected from another activity; the next onResume closes the drawer.
      */

@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zebra.browserprint.R;
-import com.zebra.ds.webdriver.android.MainActivityMarker;
 import com.zebra.ds.webdriver.android.NfcHelper;
+import com.zebra.ds.webdriver.android.PrinterSelectionScreen;
 import com.zebra.ds.webdriver.android.PrinterUiHelper;
 
 /**
@@ -23,7 +23,7 @@ import com.zebra.ds.webdriver.android.PrinterUiHelper;
  * provides the user with a dedicated listing of saved devices which they can manage this list.
  *
  */
-public class ManageDevicesActivity extends AppCompatActivity implements MainActivityMarker, OnDismissListener {
+public class ManageDevicesActivity extends AppCompatActivity implements PrinterSelectionScreen, OnDismissListener {
 	/**
 	 * Holds the last instance to reach onResume.
 	 */

@@ -3,5 +3,5 @@ package com.zebra.ds.webdriver.android;
 /**
  * Marks the activities a printer can be selected from (the main screen and manage devices).
  */
-public interface MainActivityMarker {
+public interface PrinterSelectionScreen {
 }
