@@ -57,7 +57,7 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
      * True only between onPause() and onResume(); while set, printer selections from MainActivity are queued
      * rather than handled.
      */
-    private boolean active = false;
+    private boolean paused = false;
 
     /**
      * Static, and replaced on every onViewCreated, so getPrinterAdapter() returns the adapter of
@@ -71,7 +71,7 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
 	 */
 	protected static List<DiscoveredPrinter> discoveredPrinters = new ArrayList<DiscoveredPrinter>();
 	/**
-	 * Selections held while active; onResume() handles them oldest first.
+	 * Selections held while paused; onResume() handles them oldest first.
 	 */
 	private static List<SelectedPrinterEvent> selectedPrinterEvents = new ArrayList<SelectedPrinterEvent>();
 
@@ -115,7 +115,7 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
     @Override
     public void onPause() {
         super.onPause();
-        active = true;
+        paused = true;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
             selectedPrinterEvents.remove(0);
         }
 
-        active = false;
+        paused = false;
     }
 
 	@Override
@@ -271,8 +271,8 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
 	public void onEventMainThread(final SelectedPrinterEvent event) {
 		AppCompatActivity eventActivity = event.getActivity();
 
-		// Selections from MainActivity are queued while active; all others are handled at once.
-		if (active && eventActivity instanceof MainActivity) {
+		// Selections from MainActivity are queued while paused; all others are handled at once.
+		if (paused && eventActivity instanceof MainActivity) {
 			selectedPrinterEvents.add(event);
 		} else {
 			PrinterUiHelper.onPrinterSelected(event);
@@ -282,9 +282,9 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
 	@Subscribe
 	public void onEventMainThread(final ShowConnectionDialogEvent event) {
 		AppCompatActivity eventActivity = event.getActivity();
-        // Same rule as selections: the status dialog shows only when not active or the event is
+        // Same rule as selections: the status dialog shows only when not paused or the event is
         // from another activity.
-        if (!active || !(eventActivity instanceof MainActivity)) {
+        if (!paused || !(eventActivity instanceof MainActivity)) {
 			PrinterUiHelper.showConnectionStatus(eventActivity, event.isBluetoothPrinter());
 		}
 	}
