@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements PrinterSelectionS
 
     // Read and written by MainDrawerToggle to follow the drawer's direction.
     float drawerOffset = 0;
-    boolean hasDrawer = false;
+    boolean drawerOpening = false;
 
     private DrawerLayout drawerLayout;
     private MainDrawerToggle drawerToggle;

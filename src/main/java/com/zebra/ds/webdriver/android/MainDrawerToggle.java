@@ -32,7 +32,7 @@ class MainDrawerToggle extends ActionBarDrawerToggle
         // only when that direction flips, so it is set once per open or close, not on every slide
         // event.
         boolean opening = mainActivity.drawerOffset < slideOffset;
-        boolean changed = opening != mainActivity.hasDrawer;
+        boolean changed = opening != mainActivity.drawerOpening;
 
         if(opening && changed) {
             mainActivity.setTitle(R.string.select_printer);
@@ -42,7 +42,7 @@ class MainDrawerToggle extends ActionBarDrawerToggle
         }
         // Kept on the activity so the next slide event compares against this one.
         mainActivity.drawerOffset = slideOffset;
-        mainActivity.hasDrawer = opening;
+        mainActivity.drawerOpening = opening;
 
         super.onDrawerSlide(drawerView, slideOffset);
     }
