@@ -36,13 +36,13 @@ public class GetPrinterStatusService extends IntentService {
      * The connection must already be open. The friendly and firmware names are stored under
      * SYSTEM_NAME and FIRMWARE_VER, replacing any earlier values.
      */
-    private void loadPrinterInfo(Connection connection, DiscoveredPrinter _printer) throws ConnectionException {
+    private void loadPrinterInfo(Connection connection, DiscoveredPrinter printer) throws ConnectionException {
 
         String friendlyName = SGD.GET("device.friendly_name", connection);
-        _printer.getDiscoveryDataMap().put("SYSTEM_NAME", friendlyName);
+        printer.getDiscoveryDataMap().put("SYSTEM_NAME", friendlyName);
 
         String firmwareVer = SGD.GET("appl.name", connection);
-        _printer.getDiscoveryDataMap().put("FIRMWARE_VER", firmwareVer);
+        printer.getDiscoveryDataMap().put("FIRMWARE_VER", firmwareVer);
 
     }
 
@@ -50,7 +50,7 @@ public class GetPrinterStatusService extends IntentService {
      * Sends a PrintServiceResult code to rec, with either PrinterStatusMap or ERROR_MESSAGE in the
      * bundle. Without a receiver nothing is done, not even connecting.
      */
-    public void getPrinterStatus2(Context activityContext, ResultReceiver rec) {
+    public void getPrinterStatus(Context activityContext, ResultReceiver rec) {
 
         Log.i("printer_satus_service", "getPrinterStatus()");
         if (null == rec) {
@@ -59,11 +59,11 @@ public class GetPrinterStatusService extends IntentService {
 
         Bundle bundle = new Bundle();
         // With no selected printer the result is PRINTER_ERROR and no connection is attempted.
-        final DiscoveredPrinter _printer = PrinterStore.loadSelectedPrinter(activityContext);
+        final DiscoveredPrinter printer = PrinterStore.loadSelectedPrinter(activityContext);
         Connection connection = null;
         PrintServiceResult printServiceResult;
 
-        if (_printer != null) {
+        if (printer != null) {
             try {
                 // Get a printer connection from the Printer Store
                 connection = PrinterStore.getConnection();
@@ -80,11 +80,11 @@ public class GetPrinterStatusService extends IntentService {
 
                     // This must run after open and before the map is built, which reads
                     // SYSTEM_NAME back from the discovery data.
-                    loadPrinterInfo(connection, _printer);
+                    loadPrinterInfo(connection, printer);
 
                     // Gather data
                     LinkedHashMap<String, String> printerStatusMap = new LinkedHashMap<>();
-                    printerStatusMap.put("friendlyName", _printer.getDiscoveryDataMap().get("SYSTEM_NAME"));
+                    printerStatusMap.put("friendlyName", printer.getDiscoveryDataMap().get("SYSTEM_NAME"));
                     printerStatusMap.put("isHeadCold", Boolean.toString(currentStatus.isHeadCold));
                     printerStatusMap.put("isHeadOpen", Boolean.toString(currentStatus.isHeadOpen));
                     printerStatusMap.put("isHeadTooHot", Boolean.toString(currentStatus.isHeadTooHot));
@@ -146,7 +146,7 @@ public class GetPrinterStatusService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Intents without extras are dropped and no result is sent.
         if (intent.getExtras() != null) {
-            getPrinterStatus2(GetPrinterStatusService.this, (ResultReceiver) intent.getParcelableExtra("com.zebra.ds.webdriver.android.print.RESULT_RECEIVER"));
+            getPrinterStatus(GetPrinterStatusService.this, intent.getParcelableExtra("com.zebra.ds.webdriver.android.print.RESULT_RECEIVER"));
         }
     }
 }
