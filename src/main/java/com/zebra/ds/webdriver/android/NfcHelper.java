@@ -105,7 +105,7 @@ public class NfcHelper
     private static PendingIntent createForegroundPendingIntent(final AppCompatActivity activity)
     {
         Intent detailIntent = new Intent(activity, activity.getClass());
-        detailIntent.addFlags(536870912);
+        detailIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return PendingIntent.getActivity(activity, 0, detailIntent, 0);
     }
 

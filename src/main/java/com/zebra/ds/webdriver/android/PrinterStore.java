@@ -269,7 +269,7 @@ public class PrinterStore
             str = "Unknown";
         }
 
-        Matcher matcher = Pattern.compile("\\s*ztc\\s+(.+?)[\\-|\\s].+", 2).matcher(str);
+        Matcher matcher = Pattern.compile("\\s*ztc\\s+(.+?)[\\-|\\s].+", Pattern.CASE_INSENSITIVE).matcher(str);
         if (matcher.find()) {
             return "Zebra " + matcher.group(1).trim();
         }

@@ -1,5 +1,7 @@
 package com.zebra.ds.webdriver.android.ui;
 
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zebra.browserprint.R;
@@ -31,18 +33,18 @@ class PrinterInfoUpdater implements Runnable {
     // When the system name already equals the serial number, the serial row is hidden rather than
     // showing the same value twice. systemName must not be null.
     if (systemName.equals(serialNumber)) {
-      this.fragment.serialNumberRow.setVisibility(8);
+      this.fragment.serialNumberRow.setVisibility(View.GONE);
     }
     else {
-      this.fragment.serialNumberRow.setVisibility(0);
+      this.fragment.serialNumberRow.setVisibility(View.VISIBLE);
       this.fragment.serialNumber.setText(serialNumber); 
     }
     // The match is case-sensitive; only exactly "Bluetooth" hides the IP row.
     if (printerType.equals("Bluetooth")) {
-      this.fragment.ipAddressRow.setVisibility(8);
+      this.fragment.ipAddressRow.setVisibility(View.GONE);
     }
     else {
-      this.fragment.ipAddressRow.setVisibility(0);
+      this.fragment.ipAddressRow.setVisibility(View.VISIBLE);
       this.fragment.ipAddress.setText(PrinterStore.getSelectedAddress());
     }
     this.fragment.macAddress.setText(PrinterStore.getHardwareAddress());

@@ -93,7 +93,7 @@ public class HostAccessNotifier {
         builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, context.getResources().getString(R.string.block), PendingIntent.getService(context, noRequestId, noIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
         builder.setPriority(Notification.PRIORITY_MAX);
         builder.setVibrate(new long[]{500, 25, 500, 25, 500});
-        builder.setDefaults(2);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(text);
@@ -131,7 +131,7 @@ public class HostAccessNotifier {
         builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, context.getResources().getString(R.string.no), PendingIntent.getService(context, noRequestId, noIntent, PendingIntent.FLAG_UPDATE_CURRENT)));
         builder.setPriority(Notification.PRIORITY_MAX);
         builder.setVibrate(new long[]{500, 25, 500, 25, 500});
-        builder.setDefaults(2);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(text);
