@@ -85,7 +85,7 @@ public class PrinterStore
     public static String getFirmwareVersion()
     {
         if (hasDiscoveryValue("FIRMWARE_VER")) {
-            return (String) selectedPrinter.getDiscoveryDataMap().get("FIRMWARE_VER");
+            return selectedPrinter.getDiscoveryDataMap().get("FIRMWARE_VER");
         }
         return "Unknown";
     }
@@ -149,23 +149,23 @@ public class PrinterStore
             DiscoveredPrinterNetwork current = (DiscoveredPrinterNetwork)printer;
             String address = current.address + ':' + current.getDiscoveryDataMap().get("PORT_NUMBER");
             editor.putString("PrinterAddress" + key, address);
-            editor.putString("PrinterName" + key, (String) current.getDiscoveryDataMap().get("DNS_NAME"));
+            editor.putString("PrinterName" + key, current.getDiscoveryDataMap().get("DNS_NAME"));
             editor.putString("PrinterType" + key, "Network");
-            editor.putString("PrinterFirmware" + key, (String) current.getDiscoveryDataMap().get("FIRMWARE_VER"));
-            editor.putString("PrinterHardware" + key, (String) current.getDiscoveryDataMap().get("HARDWARE_ADDRESS"));
-            editor.putString("PrinterFriendlyName" + key, (String) current.getDiscoveryDataMap().get("SYSTEM_NAME"));
-            editor.putString("PrinterModel" + key, (String) current.getDiscoveryDataMap().get("PRODUCT_NAME"));
-            editor.putString("PrinterSerialNumber" + key, (String) current.getDiscoveryDataMap().get("SERIAL_NUMBER"));
+            editor.putString("PrinterFirmware" + key, current.getDiscoveryDataMap().get("FIRMWARE_VER"));
+            editor.putString("PrinterHardware" + key, current.getDiscoveryDataMap().get("HARDWARE_ADDRESS"));
+            editor.putString("PrinterFriendlyName" + key, current.getDiscoveryDataMap().get("SYSTEM_NAME"));
+            editor.putString("PrinterModel" + key, current.getDiscoveryDataMap().get("PRODUCT_NAME"));
+            editor.putString("PrinterSerialNumber" + key, current.getDiscoveryDataMap().get("SERIAL_NUMBER"));
         }
         else if(printer instanceof DiscoveredPrinterBluetooth) {
-            DiscoveredPrinterBluetooth t = (DiscoveredPrinterBluetooth) printer;
-            editor.putString("PrinterAddress" + key, t.address);
-            editor.putString("PrinterName" + key, (String) t.getDiscoveryDataMap().get("SYSTEM_NAME"));
+            DiscoveredPrinterBluetooth bluetoothPrinter = (DiscoveredPrinterBluetooth) printer;
+            editor.putString("PrinterAddress" + key, bluetoothPrinter.address);
+            editor.putString("PrinterName" + key, bluetoothPrinter.getDiscoveryDataMap().get("SYSTEM_NAME"));
             editor.putString("PrinterType" + key, "Bluetooth");
-            editor.putString("PrinterFirmware" + key, (String) t.getDiscoveryDataMap().get("FIRMWARE_VER"));
-            editor.putString("PrinterHardware" + key, (String) t.getDiscoveryDataMap().get("HARDWARE_ADDRESS"));
-            editor.putString("PrinterModel" + key, (String) t.getDiscoveryDataMap().get("PRODUCT_NAME"));
-            editor.putString("PrinterSerialNumber" + key, (String) t.getDiscoveryDataMap().get("SERIAL_NUMBER"));
+            editor.putString("PrinterFirmware" + key, bluetoothPrinter.getDiscoveryDataMap().get("FIRMWARE_VER"));
+            editor.putString("PrinterHardware" + key, bluetoothPrinter.getDiscoveryDataMap().get("HARDWARE_ADDRESS"));
+            editor.putString("PrinterModel" + key, bluetoothPrinter.getDiscoveryDataMap().get("PRODUCT_NAME"));
+            editor.putString("PrinterSerialNumber" + key, bluetoothPrinter.getDiscoveryDataMap().get("SERIAL_NUMBER"));
         }
     }
 
@@ -182,8 +182,8 @@ public class PrinterStore
         boolean isSameAddress = false;
         if(rhs instanceof DiscoveredPrinterBluetooth)
             isSameAddress = lhs.address.equals(rhs.address);
-        String sn1 = (String) lhs.getDiscoveryDataMap().get("SERIAL_NUMBER");
-        String sn2 = (String) rhs.getDiscoveryDataMap().get("SERIAL_NUMBER");
+        String sn1 = lhs.getDiscoveryDataMap().get("SERIAL_NUMBER");
+        String sn2 = rhs.getDiscoveryDataMap().get("SERIAL_NUMBER");
         boolean isSameType = getPrinterType(lhs).equals(getPrinterType(rhs));
 
         // the serial numbers are only compared when the addresses differ
@@ -203,7 +203,7 @@ public class PrinterStore
     public static String getSystemName()
     {
         if(hasDiscoveryValue("SYSTEM_NAME")) {
-            return (String)selectedPrinter.getDiscoveryDataMap().get("SYSTEM_NAME");
+            return selectedPrinter.getDiscoveryDataMap().get("SYSTEM_NAME");
         }
         return "Unknown";
     }
@@ -328,12 +328,12 @@ public class PrinterStore
 
     public static String getHardwareAddress()
     {
-        return hasDiscoveryValue("HARDWARE_ADDRESS") ? (String)selectedPrinter.getDiscoveryDataMap().get("HARDWARE_ADDRESS") : "Unknown";
+        return hasDiscoveryValue("HARDWARE_ADDRESS") ? selectedPrinter.getDiscoveryDataMap().get("HARDWARE_ADDRESS") : "Unknown";
     }
 
     public static String getProductName()
     {
-        return selectedPrinter != null ? formatProductName((String) selectedPrinter.getDiscoveryDataMap().get("PRODUCT_NAME")) : "Unknown";
+        return selectedPrinter != null ? formatProductName(selectedPrinter.getDiscoveryDataMap().get("PRODUCT_NAME")) : "Unknown";
     }
 
     /**
@@ -363,6 +363,6 @@ public class PrinterStore
 
     public static String getSerialNumber()
     {
-        return hasDiscoveryValue("SERIAL_NUMBER") ? (String)selectedPrinter.getDiscoveryDataMap().get("SERIAL_NUMBER") : "Unknown";
+        return hasDiscoveryValue("SERIAL_NUMBER") ? selectedPrinter.getDiscoveryDataMap().get("SERIAL_NUMBER") : "Unknown";
     }
 }

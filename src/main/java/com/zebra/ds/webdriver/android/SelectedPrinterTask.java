@@ -86,10 +86,10 @@ public class SelectedPrinterTask extends AsyncTask<Void, Boolean, Void> {
     }
 
     /**
-     * The argument's SERIAL_NUMBER entry is cast and dereferenced, so it must be present.
+     * The argument's SERIAL_NUMBER entry is dereferenced, so it must be present.
      */
     final boolean hasSameSerial(DiscoveredPrinter printer) {
-        return ((String)printer.getDiscoveryDataMap().get("SERIAL_NUMBER"))
+        return printer.getDiscoveryDataMap().get("SERIAL_NUMBER")
                 .equals(this.printer.getDiscoveryDataMap().get("SERIAL_NUMBER"));
     }
 
@@ -143,7 +143,7 @@ public class SelectedPrinterTask extends AsyncTask<Void, Boolean, Void> {
                 try {
                     List<String> addresses = new ArrayList<>();
                     addresses.add(printer.address);
-                    addresses.add((String) printer.getDiscoveryDataMap().get("DNS_NAME"));
+                    addresses.add(printer.getDiscoveryDataMap().get("DNS_NAME"));
 
                     NetworkDiscoverer.findPrinters(new PrinterDiscoveryListener(this), addresses);
                 } catch (DiscoveryException de) {

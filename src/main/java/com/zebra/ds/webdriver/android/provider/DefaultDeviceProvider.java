@@ -224,10 +224,10 @@ public class DefaultDeviceProvider implements DeviceProviderI {
 
         if ("bluetooth".equals(connection)) {
 
-            String modelName = (String) printer.getDiscoveryDataMap().get("PRODUCT_NAME");
+            String modelName = printer.getDiscoveryDataMap().get("PRODUCT_NAME");
 
             if (modelName == null) {
-                modelName = (String) printer.getDiscoveryDataMap().get("FRIENDLY_NAME");
+                modelName = printer.getDiscoveryDataMap().get("FRIENDLY_NAME");
             }
             if (modelName == null) {
                 modelName = printer.address;
@@ -237,7 +237,7 @@ public class DefaultDeviceProvider implements DeviceProviderI {
 
         } else if ("network".equals(connection)) {
 
-            String modelName = (String) printer.getDiscoveryDataMap().get("PRODUCT_NAME");
+            String modelName = printer.getDiscoveryDataMap().get("PRODUCT_NAME");
             deviceI = new DeviceInfo(modelName, printer.address, "printer", "network", DefaultDeviceProvider.class.getName());
         }
 

@@ -100,7 +100,7 @@ public class PrinterListAdapter extends BaseExpandableListAdapter {
 
         if (p instanceof DiscoveredPrinterNetwork) {
             printerListItemSeparator.setVisibility(View.VISIBLE);
-            String systemName = (String) p.getDiscoveryDataMap().get("SYSTEM_NAME");
+            String systemName = p.getDiscoveryDataMap().get("SYSTEM_NAME");
             // A printer without SYSTEM_NAME is named by its address.
             systemName = systemName == null ? p.address : systemName;
 
@@ -109,14 +109,14 @@ public class PrinterListAdapter extends BaseExpandableListAdapter {
 
             printerListItemModelOrSerialNumber.setVisibility(View.VISIBLE);
 
-            String serialNumber = (String) p.getDiscoveryDataMap().get("SERIAL_NUMBER");
+            String serialNumber = p.getDiscoveryDataMap().get("SERIAL_NUMBER");
             // The serial is shown only when present and different from the name. Otherwise the
             // product name is shown, or the separator is hidden when there is none.
             if (systemName.equals(serialNumber) || serialNumber == null) {
                 printerListItemSerialNumberHeader.setVisibility(View.GONE);
 
                 if (p.getDiscoveryDataMap().containsKey("PRODUCT_NAME")) {
-                    printerListItemModelOrSerialNumber.setText((String) p.getDiscoveryDataMap().get("PRODUCT_NAME"));
+                    printerListItemModelOrSerialNumber.setText(p.getDiscoveryDataMap().get("PRODUCT_NAME"));
                 } else {
                     convertView.findViewById(R.id.printerListItemSeparator).setVisibility(View.GONE);
                     printerListItemModelOrSerialNumber.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class PrinterListAdapter extends BaseExpandableListAdapter {
             printerListItemModelOrSerialNumber.setVisibility(View.GONE);
 
             TextView printerListItemFriendlyName = (TextView) convertView.findViewById(R.id.printerListItemFriendlyName);
-            printerListItemFriendlyName.setText((String) p.getDiscoveryDataMap().get("SYSTEM_NAME"));
+            printerListItemFriendlyName.setText(p.getDiscoveryDataMap().get("SYSTEM_NAME"));
         }
     }
 
