@@ -14,9 +14,9 @@ class AboutDialogDismissListener implements DialogInterface.OnClickListener {
   }
   
   /**
-   * The button index n is ignored; any button wired to this listener takes the same path.
+   * The button index, which, is ignored; any button wired to this listener takes the same path.
    */
-  public void onClick(final DialogInterface dialogInterface, final int n) {
+  public void onClick(final DialogInterface dialogInterface, final int which) {
     this.dialog.dismiss();
   }
 }

@@ -21,7 +21,7 @@ class AcceptedDomainDeleteListener implements DialogInterface.OnClickListener {
    * The driver is updated before the adapter and before sendSettingsUpdate, so the update carries
    * the removal. ArrayAdapter.remove drops only the first equal entry.
    */
-  public void onClick(final DialogInterface dialogInterface, final int n) {
+  public void onClick(final DialogInterface dialogInterface, final int which) {
     owner.fragment.driver.removeHost(domain);
     owner.fragment.adapter.remove(domain);
     AppSetup.sendSettingsUpdate(owner.fragment.getActivity());

@@ -23,7 +23,7 @@ class AcceptedDomainItemClickListener implements AdapterView.OnItemClickListener
     this.fragment = fragment;
   }
   
-  public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+  public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
     // driver is set only by loadDomains, so clicks before the list is loaded are ignored.
     if (this.fragment.driver != null) {
       // Rows come from simple_list_item_1, whose view is a TextView, so its text is the domain.

@@ -22,7 +22,7 @@ class BlockedDomainDeleteListener implements DialogInterface.OnClickListener {
    * Removes from the driver first, then from the list, then sends the settings update; only the
    * first equal entry leaves the adapter.
    */
-  public void onClick(final DialogInterface dialogInterface, final int n) {
+  public void onClick(final DialogInterface dialogInterface, final int which) {
     this.owner.owner.driver.removeBlockedHost(this.domain);
     this.owner.owner.adapter.remove(this.domain);
     AppSetup.sendSettingsUpdate(this.owner.owner.getActivity());

@@ -22,7 +22,7 @@ class BlockedDomainItemClickListener implements AdapterView.OnItemClickListener 
     this.owner = owner;
   }
   
-  public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+  public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
     // Clicks are ignored until loadBlockedDomains has set driver.
     if (this.owner.driver != null) {
       // Rows use simple_list_item_1, a TextView, so its text is the domain to delete.

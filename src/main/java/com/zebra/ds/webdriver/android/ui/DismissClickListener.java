@@ -13,7 +13,7 @@ class DismissClickListener implements DialogInterface.OnClickListener {
     /**
      * Left empty because the dialog button closes the dialog by itself.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
 
     }
 }

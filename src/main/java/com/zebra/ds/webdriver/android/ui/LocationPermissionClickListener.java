@@ -11,7 +11,7 @@ class LocationPermissionClickListener implements DialogInterface.OnClickListener
     this.fragment = fragment;
   }
   
-  public void onClick(final DialogInterface dialogInterface, final int n) {
+  public void onClick(final DialogInterface dialogInterface, final int which) {
     dialogInterface.dismiss();
     // Request code 1 is what the permission result callback receives; its handler must check that
     // same value.

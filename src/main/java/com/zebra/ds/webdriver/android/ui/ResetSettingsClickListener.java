@@ -7,11 +7,11 @@ import com.zebra.ds.webdriver.android.AppSetup;
 class ResetSettingsClickListener implements DialogInterface.OnClickListener {
   final DefaultSettingsClickListener owner;
   
-  ResetSettingsClickListener(final DefaultSettingsClickListener ownder) {
-    this.owner = ownder;
+  ResetSettingsClickListener(final DefaultSettingsClickListener owner) {
+    this.owner = owner;
   }
   
-  public void onClick(final DialogInterface dialogInterface, final int n) {
+  public void onClick(final DialogInterface dialogInterface, final int which) {
     // Order matters: reset the driver, copy its values into shared preferences, then rebuild the
     // screen so it shows them.
     AppSetup.createDriver().resetAndSave();
