@@ -48,12 +48,12 @@ public class NfcHelper
                     // into a string with the platform default charset and parsed as URL variables.
                     NdefMessage message = (NdefMessage) messages[0];
                     String url = new String(message.getRecords()[0].getPayload());
-                    com.zebra.ds.webdriver.android.NfcHelper.NfcPrinterData printer = new com.zebra.ds.webdriver.android.NfcHelper.NfcPrinterData(url);
+                    NfcPrinterData printer = new NfcPrinterData(url);
 
                     SettingsManager settingsManager = SettingsManager.getInstance();
                     DeviceInfo device = new DeviceInfo(
-                            ((NfcPrinterData) printer).serialNumber,
-                            ((NfcPrinterData) printer).bluetoothMac,
+                            printer.serialNumber,
+                            printer.bluetoothMac,
                             "printer",
                             "bluetooth",
                             DefaultDeviceProvider.class.getName());

@@ -41,7 +41,7 @@ class PrinterDiscoveryListener implements DiscoveryHandler
             task.connectedPrinter = printer;
 
             if (task.printer.getDiscoveryDataMap().containsKey("SYSTEM_NAME")) {
-                ((DiscoveredPrinter) task.connectedPrinter).getDiscoveryDataMap().put("SYSTEM_NAME", task.printer.getDiscoveryDataMap().get("SYSTEM_NAME"));
+                task.connectedPrinter.getDiscoveryDataMap().put("SYSTEM_NAME", task.printer.getDiscoveryDataMap().get("SYSTEM_NAME"));
             }
             task.finished = true;
         }
