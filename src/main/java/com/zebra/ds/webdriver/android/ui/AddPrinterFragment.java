@@ -67,12 +67,12 @@ public class AddPrinterFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        addressInput = (EditText) view.findViewById(R.id.deviceIPInput);
-        portInput = (EditText) view.findViewById(R.id.devicePortInput);
-        nameInput = (EditText) view.findViewById(R.id.deviceNameInput);
-        selectButton = (Button) view.findViewById(R.id.addPrinterSelect);
+        addressInput = view.findViewById(R.id.deviceIPInput);
+        portInput = view.findViewById(R.id.devicePortInput);
+        nameInput = view.findViewById(R.id.deviceNameInput);
+        selectButton = view.findViewById(R.id.addPrinterSelect);
 
-        connectionSpinner = (Spinner) view.findViewById(R.id.connectionSpinner);
+        connectionSpinner = view.findViewById(R.id.connectionSpinner);
 
         // Only an edited device prefills the form. A new printer keeps the layout defaults.
         if (device != null) {

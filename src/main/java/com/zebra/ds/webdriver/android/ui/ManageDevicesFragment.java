@@ -45,8 +45,8 @@ public class ManageDevicesFragment extends Fragment {
         }
 
         // Rows follow deviceLabels order, which matches devices; item clicks rely on that.
-        ArrayAdapter ad = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, deviceLabels);
-        devicesList.setAdapter(ad);
+        ArrayAdapter adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, deviceLabels);
+        devicesList.setAdapter(adapter);
     }
 
     @Override
@@ -65,10 +65,10 @@ public class ManageDevicesFragment extends Fragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        addDeviceButton = (FloatingActionButton)view.findViewById(R.id.addDeviceActionButton);
+        addDeviceButton = view.findViewById(R.id.addDeviceActionButton);
         addDeviceButton.setOnClickListener(new AddDeviceClickListener(this));
 
-        devicesList = (ListView)view.findViewById(R.id.addedDevicesListview);
+        devicesList = view.findViewById(R.id.addedDevicesListview);
         devicesList.setOnItemClickListener(new DeviceItemClickListener(this));
     }
 }

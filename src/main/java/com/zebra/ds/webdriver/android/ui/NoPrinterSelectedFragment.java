@@ -23,11 +23,11 @@ public class NoPrinterSelectedFragment extends Fragment {
         View v = inflater.inflate(R.layout.no_printer_selected_fragment, container, false);
 
         // The layout must contain both views, or the listener calls throw.
-        LinearLayout searchButton = (LinearLayout) v.findViewById(R.id.searchDiscoverablePrintersButton);
+        LinearLayout searchButton = v.findViewById(R.id.searchDiscoverablePrintersButton);
         searchButton.setOnClickListener(new OpenDrawerClickListener(this));
 
-        TextView lm = (TextView) v.findViewById(R.id.learnMore);
-        lm.setOnClickListener(new LearnMoreClickListener(this));
+        TextView learnMore = v.findViewById(R.id.learnMore);
+        learnMore.setOnClickListener(new LearnMoreClickListener(this));
         return v;
     }
 }

@@ -19,19 +19,19 @@ class OpenDrawerClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        DrawerLayout drawerLayout = (DrawerLayout) fragment.getActivity().findViewById(R.id.drawerLayout);
+        DrawerLayout drawerLayout = fragment.getActivity().findViewById(R.id.drawerLayout);
         if (drawerLayout != null) {
             drawerLayout.openDrawer(Gravity.START | Gravity.LEFT);
         }
 
         // Begin discovery upon opening the drawer, if the drawer fragment exists:
-        PrinterDrawerFragment pdf2 = (PrinterDrawerFragment) fragment.getFragmentManager()
+        PrinterDrawerFragment drawerFragment = (PrinterDrawerFragment) fragment.getFragmentManager()
                 .findFragmentByTag("drawer_fragment");
 
         // Discovery runs only when a fragment tagged "drawer_fragment" is found. Otherwise only
         // the drawer opens.
-        if (pdf2 != null) {
-            pdf2.startDiscovery();
+        if (drawerFragment != null) {
+            drawerFragment.startDiscovery();
         }
     }
 

@@ -99,7 +99,7 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
 		default:
 			break;
 		}
-		return (ImageView)drawerList.findViewById(resId);
+		return drawerList.findViewById(resId);
 	}
 
 	public static PrinterListAdapter getPrinterAdapter() {
@@ -147,7 +147,7 @@ public class PrinterDrawerFragment extends Fragment implements ExpandableListVie
 		printerAdapter.notifyDataSetChanged();
 
 		// drawerList is set only here, and startDiscovery and the click handlers use it.
-		drawerList = (ExpandableListView)view.findViewById(R.id.printerDrawer);
+		drawerList = view.findViewById(R.id.printerDrawer);
 		drawerList.setAdapter(printerAdapter);
 		drawerList.setOnGroupClickListener(this);
 		drawerList.setOnChildClickListener(this);

@@ -49,7 +49,7 @@ public class PrinterListAdapter extends BaseExpandableListAdapter {
     }
 
     private void setChevronImage(View item, int chevronResID, boolean isExpanded) {
-        ImageView chevron = (ImageView) item.findViewById(chevronResID);
+        ImageView chevron = item.findViewById(chevronResID);
         int chevronResource;
 
         // Expanded shows the down chevron and collapsed shows the up chevron.
@@ -84,18 +84,18 @@ public class PrinterListAdapter extends BaseExpandableListAdapter {
         }
 
         // Setting connection type tag/image
-        ImageView connectionTypeIcon = (ImageView) convertView.findViewById(R.id.printerListItemConnectionTypeIcon);
+        ImageView connectionTypeIcon = convertView.findViewById(R.id.printerListItemConnectionTypeIcon);
         // The tag holds the icon's resource id.
         connectionTypeIcon.setTag(printerIcon);
         connectionTypeIcon.setImageResource(printerIcon);
         connectionTypeIcon.setContentDescription(contentDescription);
 
         // Setting the printer's address (IP address or MAC address)
-        TextView printerListItemAddress = (TextView) convertView.findViewById(R.id.printerListItemAddress);
+        TextView printerListItemAddress = convertView.findViewById(R.id.printerListItemAddress);
         printerListItemAddress.setText(p.address);
-        TextView printerListItemSeparator = (TextView) convertView.findViewById(R.id.printerListItemSeparator);
-        TextView printerListItemSerialNumberHeader = (TextView) convertView.findViewById(R.id.printerListItemSerialNumberHeader);
-        TextView printerListItemModelOrSerialNumber = (TextView) convertView.findViewById(R.id.printerListItemModelOrSerialNumber);
+        TextView printerListItemSeparator = convertView.findViewById(R.id.printerListItemSeparator);
+        TextView printerListItemSerialNumberHeader = convertView.findViewById(R.id.printerListItemSerialNumberHeader);
+        TextView printerListItemModelOrSerialNumber = convertView.findViewById(R.id.printerListItemModelOrSerialNumber);
 
 
         if (p instanceof DiscoveredPrinterNetwork) {
@@ -104,7 +104,7 @@ public class PrinterListAdapter extends BaseExpandableListAdapter {
             // A printer without SYSTEM_NAME is named by its address.
             systemName = systemName == null ? p.address : systemName;
 
-            TextView printerListItemFriendlyName = (TextView) convertView.findViewById(R.id.printerListItemFriendlyName);
+            TextView printerListItemFriendlyName = convertView.findViewById(R.id.printerListItemFriendlyName);
             printerListItemFriendlyName.setText(systemName);
 
             printerListItemModelOrSerialNumber.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class PrinterListAdapter extends BaseExpandableListAdapter {
             printerListItemSerialNumberHeader.setVisibility(View.GONE);
             printerListItemModelOrSerialNumber.setVisibility(View.GONE);
 
-            TextView printerListItemFriendlyName = (TextView) convertView.findViewById(R.id.printerListItemFriendlyName);
+            TextView printerListItemFriendlyName = convertView.findViewById(R.id.printerListItemFriendlyName);
             printerListItemFriendlyName.setText(p.getDiscoveryDataMap().get("SYSTEM_NAME"));
         }
     }
@@ -206,8 +206,8 @@ public class PrinterListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.drawer_item_printer, parent, false);
         }
 
-        TextView discoveredPrintersDescription = (TextView) convertView.findViewById(R.id.printerDrawerEmptyText);
-        LinearLayout drawerPrinterItem = (LinearLayout) convertView.findViewById(R.id.drawerPrinterItem);
+        TextView discoveredPrintersDescription = convertView.findViewById(R.id.printerDrawerEmptyText);
+        LinearLayout drawerPrinterItem = convertView.findViewById(R.id.drawerPrinterItem);
 
         // An empty list shows one placeholder row. Its text depends on whether discovery is still
         // running.
@@ -306,7 +306,7 @@ public class PrinterListAdapter extends BaseExpandableListAdapter {
         // The refresh button is captured once, from the first group-0 header. If a spin was
         // already running, for example when the adapter was rebuilt, it restarts on this view.
         if (groupPosition == 0 && refreshButton == null) {
-            refreshButton = (ImageView) convertView.findViewById(R.id.refreshButton);
+            refreshButton = convertView.findViewById(R.id.refreshButton);
 
             if (refreshButton != null) {
                 refreshButton.setOnClickListener(new RefreshClickListener(this));
@@ -315,7 +315,7 @@ public class PrinterListAdapter extends BaseExpandableListAdapter {
                 if (animating) {
 
                     // Update chevron image
-                    ImageView discoveredPrintersChevron = (ImageView) convertView.findViewById(R.id.discoveredPrintersChevron);
+                    ImageView discoveredPrintersChevron = convertView.findViewById(R.id.discoveredPrintersChevron);
                     if (discoveredPrintersChevron != null) {
                         discoveredPrintersChevron.setImageResource(isExpanded
                                 ? R.drawable.icon_chevron_down : R.drawable.icon_chevron_up);
