@@ -70,9 +70,9 @@ public class ConnectionIOStream implements IOStream {
 
     class ConnectionOutputStream extends OutputStream {
         @Override
-        public void write(int arg0) throws IOException {
+        public void write(int oneByte) throws IOException {
             try {
-                connection.write(new byte[] { (byte)arg0 });
+                connection.write(new byte[] { (byte)oneByte });
             } catch (ConnectionException e) {
                 throw new IOException(e);
             }
