@@ -23,8 +23,8 @@ class EulaAcceptListener implements View.OnClickListener
         // The acceptance is stored before MainActivity starts, and finishing removes the EULA
         // screen so Back does not return to it.
         SettingsManager.getInstance().setEulaAccepted("ACCEPTED");
-        Intent i = new Intent(this.activity, MainActivity.class);
-        this.activity.startActivity(i);
+        Intent intent = new Intent(this.activity, MainActivity.class);
+        this.activity.startActivity(intent);
         this.activity.finish();
     }
 }

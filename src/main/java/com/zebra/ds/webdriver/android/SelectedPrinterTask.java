@@ -191,16 +191,16 @@ public class SelectedPrinterTask extends AsyncTask<Void, Boolean, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-        boolean notify = true;
+        boolean supported = true;
         boolean success = connectedPrinter != null;
         // On failure the event still names the originally selected printer.
         DiscoveredPrinter printer = connectedPrinter != null ? connectedPrinter : this.printer;
-        EventBus.getDefault().post(new SelectedPrinterEvent(activity, printer, success, notify));
+        EventBus.getDefault().post(new SelectedPrinterEvent(activity, printer, success, supported));
         
         if (connectedPrinter != null) {
 	        // Sent only after a successful connection.
-	        Intent i = new Intent("com.zebra.ds.webdriver.android.PRINTER_STATUS_CHANGED");
-	        activity.getApplicationContext().sendBroadcast(i);
+	        Intent intent = new Intent("com.zebra.ds.webdriver.android.PRINTER_STATUS_CHANGED");
+	        activity.getApplicationContext().sendBroadcast(intent);
 	        Log.i("SELECTED_PNTR_TASK", "Printer status request sent");
 		}
 	}
