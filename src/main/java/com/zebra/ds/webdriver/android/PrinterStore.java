@@ -52,9 +52,9 @@ public class PrinterStore
         if(sharedPreferences.getString("PrinterType" + key, "Bluetooth").equals("Network"))
         {
             String address = sharedPreferences.getString("PrinterAddress" + key, "");
-            String[] addy = address.split(":");
+            String[] hostAndPort = address.split(":");
 
-            DiscoveredPrinter returnPrinter = new DiscoveredPrinterNetwork(addy[0], Integer.parseInt(addy[1]));
+            DiscoveredPrinter returnPrinter = new DiscoveredPrinterNetwork(hostAndPort[0], Integer.parseInt(hostAndPort[1]));
             returnPrinter.getDiscoveryDataMap().put("DNS_NAME", sharedPreferences.getString("PrinterName" + key, ""));
             returnPrinter.getDiscoveryDataMap().put("FIRMWARE_VER", sharedPreferences.getString("PrinterFirmware" + key, ""));
             returnPrinter.getDiscoveryDataMap().put("HARDWARE_ADDRESS", sharedPreferences.getString("PrinterHardware" + key, ""));

@@ -119,8 +119,8 @@ public class PrinterUiHelper
         }
         else {
             // On failure the error is shown, yet the printer is still stored as the selected one.
-            boolean isBL = selected instanceof DiscoveredPrinterBluetooth;
-            PrinterConnectionResult printerConnectionResult = new PrinterConnectionResult(isBL, e.getConnectionResult(), e.isPrinterSupported());
+            boolean isBluetooth = selected instanceof DiscoveredPrinterBluetooth;
+            PrinterConnectionResult printerConnectionResult = new PrinterConnectionResult(isBluetooth, e.getConnectionResult(), e.isPrinterSupported());
             PrinterUiHelper.showErrorDialog(activity, printerConnectionResult);
             PrinterUiHelper.saveAndRefreshPrinters(activity.getApplicationContext(), selected);
         }
@@ -132,8 +132,8 @@ public class PrinterUiHelper
 
     public static void refreshMainActivity(final AppCompatActivity activity) {
         // Caller must pass a MainActivity; any other activity fails the cast.
-        MainActivity ma = (MainActivity)activity;
-        ma.showSelectedPrinterFragment();
-        ma.closeDrawer();
+        MainActivity mainActivity = (MainActivity)activity;
+        mainActivity.showSelectedPrinterFragment();
+        mainActivity.closeDrawer();
     }
 }
