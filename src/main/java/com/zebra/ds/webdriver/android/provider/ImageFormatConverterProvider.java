@@ -52,8 +52,7 @@ public class ImageFormatConverterProvider implements ConverterI {
 	 * Otherwise 'R' is used. Example: "e:ab" gives 'E', but "e:a" gives 'R'.
 	 */
 	static char parseStorageDirectory(String storageName) {
-	    char c = storageName.length() > 3 && storageName.charAt(1) == ':' ? Character.toUpperCase(storageName.charAt(0)) : 'R';
-        return c;
+	    return storageName.length() > 3 && storageName.charAt(1) == ':' ? Character.toUpperCase(storageName.charAt(0)) : 'R';
     }
 	
 	/**

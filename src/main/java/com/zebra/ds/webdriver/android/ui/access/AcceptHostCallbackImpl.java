@@ -62,8 +62,7 @@ public class AcceptHostCallbackImpl implements AcceptHostCallback {
      * current permission state. An overlay that was not built at construction is never used.
      */
     private boolean isOverlayEnabled(){
-        boolean canShow = canShowOverlay() && overlay != null;
-        return canShow;
+        return canShowOverlay() && overlay != null;
     }
 
 
