@@ -46,11 +46,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
         SettingsManager driver = AppSetup.createDriver();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        SharedPreferences.Editor e = prefs.edit();
-        e.putBoolean("bluetooth_discovery", driver.isSearchBluetooth());
-        e.putBoolean("network_discovery", driver.isSearchBroadcast());
-        e.putBoolean("error_reporting", driver.isSendUsageData());
-        e.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("bluetooth_discovery", driver.isSearchBluetooth());
+        editor.putBoolean("network_discovery", driver.isSearchBroadcast());
+        editor.putBoolean("error_reporting", driver.isSendUsageData());
+        editor.commit();
     }
 
     final void setupPreferences() {
