@@ -20,6 +20,7 @@ import com.zebra.ds.webdriver.lib.DeviceProviderI;
 import com.zebra.ds.webdriver.lib.IOStream;
 import com.zebra.sdk.comm.BluetoothConnection;
 import com.zebra.sdk.comm.BluetoothConnectionInsecure;
+import com.zebra.sdk.comm.TcpConnection;
 import com.zebra.sdk.printer.discovery.DiscoveredPrinter;
 import com.zebra.sdk.printer.discovery.DiscoveredPrinterBluetooth;
 import com.zebra.sdk.printer.discovery.DiscoveredPrinterNetwork;
@@ -82,7 +83,7 @@ public class DefaultDeviceProvider implements DeviceProviderI {
             discoveredPrinter = new DiscoveredPrinterBluetooth(printer.getId(), printer.getName());
         } else if ("network".equals(printer.getConnection())) {
             String id = printer.getId();
-            int port = 9100;
+            int port = TcpConnection.DEFAULT_ZPL_TCP_PORT;
             // an id of the form host:port overrides the default port
             if (id.contains(":")) {
                 String[] parts = id.split(":");
